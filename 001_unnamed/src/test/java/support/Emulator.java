@@ -1,0 +1,102 @@
+package support;
+
+import java.awt.image.BufferedImage;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Test helper: starts one of the suite's MIDlets in MicroEmulator's headless host, in the test's
+ * JVM, presses its keys and reads its screen.
+ */
+public final class Emulator {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+    private Emulator() {
+    }
+
+    /** Starts the MIDlet as the host does, with the suite's JAD, and waits for its first screen. */
+    public static MIDlet start(String midletClass) {
+        Headless.main(new String[] {"--propertiesjad", "suite.jad", "--appclassloader", "system", midletClass});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && display().getCurrent() != null, 10000);
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a key (a game key code above, or a character such as '5'), then lets frames run. */
+    public static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        sleep(120);
+        display().keyReleased(keyCode);
+        sleep(120);
+    }
+
+    public static void press(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            press(keyCode);
+        }
+    }
+
+    /** The phone's screen as the device shows it. */
+    public static BufferedImage screen() {
+        display().repaint();
+        display().serviceRepaints();
+        java.awt.Image img = ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        BufferedImage copy = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        copy.getGraphics().drawImage(img, 0, 0, null);
+        return copy;
+    }
+
+    /** Number of distinct colours in a rectangle of the screen: 1 means nothing is drawn there. */
+    public static int colours(int x, int y, int w, int h) {
+        BufferedImage img = screen();
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int j = y; j < y + h && j < img.getHeight(); j++) {
+            for (int i = x; i < x + w && i < img.getWidth(); i++) {
+                seen.add(img.getRGB(i, j));
+            }
+        }
+        return seen.size();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds; false if it doesn't within the time. */
+    public static boolean waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            sleep(50);
+        }
+        return false;
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
