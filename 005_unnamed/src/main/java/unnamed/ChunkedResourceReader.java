@@ -24,9 +24,9 @@ public class ChunkedResourceReader {
         this.chunkSize = bufferSize;
         this.chunkIndex = 0;
         this.resourceBaseName = fileName;
-        // The first chunk has suffix 0, so "/data" opens "/data0". The lookup uses String's class,
-        // so a name without a leading "/" resolves relative to java.lang.
-        this.stream = fileName.getClass().getResourceAsStream(this.resourceBaseName + this.chunkIndex);
+        // The first chunk has suffix 0, so "/data" opens "/data0". The lookup uses this class,
+        // so a name without a leading "/" resolves relative to package unnamed.
+        this.stream = getClass().getResourceAsStream(this.resourceBaseName + this.chunkIndex);
         // When no stream is found, reads fall back to buffer, and return 0 if buffer is null too.
         if (this.stream == null) {
             String errorMessage = "Failed trying to load stream for the file '" + this.resourceBaseName + "'";
@@ -36,7 +36,7 @@ public class ChunkedResourceReader {
     }
 
     public ChunkedResourceReader(String fileName) {
-        this.stream = fileName.getClass().getResourceAsStream(fileName);
+        this.stream = getClass().getResourceAsStream(fileName);
         if (this.stream == null) {
             String errorMessage = "Failed trying to load stream for the file '" + fileName + "'";
         }
@@ -64,7 +64,7 @@ public class ChunkedResourceReader {
 				}
 				++chunkIndex;
 				String fileName = resourceBaseName + chunkIndex;
-				stream = fileName.getClass().getResourceAsStream(fileName);
+				stream = getClass().getResourceAsStream(fileName);
 				if (stream == null) {
 					String errorMessage = "Failed trying to load stream for the file '" + resourceBaseName + "'";
 				}
@@ -84,7 +84,7 @@ public class ChunkedResourceReader {
 				}
 				++chunkIndex;
 				String fileName = resourceBaseName + chunkIndex;
-				stream = fileName.getClass().getResourceAsStream(fileName);
+				stream = getClass().getResourceAsStream(fileName);
 				buffer = null;
 				position = 0;
 			}
