@@ -1,0 +1,85 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import norsarix.GameState;
+import norsarix.RoomView;
+import util.ImageLoader;
+
+/**
+ * GloftMDP2's game view: runs the room and the battle of norsarix.RoomView. GloftMDP2 starts its
+ * thread once; a() pauses the frame loop, b() resumes it and h() stops it.
+ */
+public final class h extends Canvas implements Runnable {
+
+    /** Milliseconds per frame; RoomView moves its animations on by one step per paint. */
+    private static final int FRAME_TIME = 50;
+
+    /** The right soft key: back, and in the room itself, exit. */
+    private static final int KEY_BACK = -7;
+
+    /** True while paused; startApp then resumes. */
+    static boolean iq;
+
+    private static boolean stopped;
+
+    final GameState state = new GameState();
+
+    final RoomView view = new RoomView(state);
+
+    public h() {
+        iq = false;
+        stopped = false;
+        setFullScreenMode(true);
+        view.loadImages();
+        view.loadRoomImages();
+        view.loadSelectedImages();
+    }
+
+    static void a() {
+        iq = true;
+    }
+
+    static void b() {
+        iq = false;
+    }
+
+    static void h() {
+        stopped = true;
+    }
+
+    public void run() {
+        while (!stopped) {
+            if (!iq) {
+                synchronized (state) {
+                    state.tick();
+                }
+                repaint();
+                serviceRepaints();
+            }
+            try {
+                Thread.sleep(FRAME_TIME);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        ImageLoader.screenWidth = getWidth();
+        ImageLoader.screenHeight = getHeight();
+        synchronized (state) {
+            view.paint(g);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        boolean exit = false;
+        synchronized (state) {
+            if (keyCode == KEY_BACK)
+                exit = !state.back();
+            else
+                state.keyPressed(getGameAction(keyCode));
+        }
+        if (exit)
+            GloftMDP2.instance.destroyApp(true);
+    }
+}
