@@ -95,6 +95,10 @@ public final class RoomView {
 							}
 						}
 					} else {
+						// The last step leaves its count (down to -50) here; the idle count starts at 0.
+						if (this.state.walkCounter < 0) {
+							this.state.walkCounter = 0;
+						}
 						if (this.state.scrollX < 0) {
 							this.state.scrollX += 5;
 						} else {
