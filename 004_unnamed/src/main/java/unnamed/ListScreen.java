@@ -231,7 +231,7 @@ public final class ListScreen {
                     ResourceCache.fonts[2].drawTextBox(g, GameCanvas.names[i].toCharArray(), textX, textY, 110, 20 + 2, Graphics.LEFT | Graphics.TOP);
                 } else {
                     // Locked entries show texts[57] instead of their name.
-                    ResourceCache.fonts[3].drawTextBox(g, ResourceCache.texts[57].toCharArray(), textX + 2, textY + 2, 20, 150);
+                    ResourceCache.fonts[3].drawTextBox(g, ResourceCache.texts[57].toCharArray(), textX + 2, textY + 2, 150, 20);
                 } // Text labels
 
                 // The marker appears only for purchased, unclaimed entries. Frame 1 is used for
