@@ -1,0 +1,56 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import support.Emulator;
+
+public class StarsLevelTest {
+
+    @Test
+    public void levelCardStartsALevelWhoseClockGivesTheStars() {
+        Emulator.start("unnamed.StarsMidlet");
+        assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_SPLASH, 10000));
+        Emulator.press(Emulator.FIRE, 4);
+        assertEquals(GameCanvas.STATE_LEVEL_CARD, GameCanvas.state);
+
+        // level 2 needs stars first: fire leaves its card
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(1, GameCanvas.currentLevel);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(GameCanvas.STATE_LEVEL_CARD, GameCanvas.state);
+        Emulator.press(Emulator.LEFT);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(GameCanvas.STATE_LEVEL_INTRO, GameCanvas.state);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
+        assertTrue("the background wiped", Emulator.waitFor(() -> !GameCanvas.sliding && GameCanvas.currentImage == 6, 4000));
+        assertTrue("HUD", Emulator.colours(120, 0, 56, 40) > 3);
+
+        Emulator.press(Emulator.FIRE);
+        assertEquals(GameCanvas.STATE_LEVEL_COMPLETE, GameCanvas.state);
+        assertEquals(5, GameCanvas.bonusStars);
+        assertEquals(5, GameCanvas.bestStars[0]);
+        assertEquals(5, GameCanvas.stars);
+        assertEquals(1, GameCanvas.attempts[0]);
+        long best = GameCanvas.bestTimes[0];
+        assertTrue(best >= 1000 && best < 10000);
+
+        // again, 60 s late: 3 stars, the best stars and time stay
+        Emulator.press(Emulator.SOFT1);
+        Emulator.press(Emulator.FIRE, 2);
+        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
+        Clock.startTime -= 60000;
+        Emulator.press(Emulator.FIRE);
+        assertEquals(3, GameCanvas.bonusStars);
+        assertEquals(5, GameCanvas.bestStars[0]);
+        assertEquals(best, GameCanvas.bestTimes[0]);
+        assertEquals(2, GameCanvas.attempts[0]);
+
+        // on to level 2, which the stars opened
+        Emulator.press(Emulator.FIRE);
+        assertEquals(GameCanvas.STATE_NEXT_LEVEL, GameCanvas.state);
+        assertEquals(1, GameCanvas.currentLevel);
+    }
+}
