@@ -42,14 +42,14 @@ public final class SpriteFont {
         if ((anchor & Graphics.VCENTER) != 0) {
             y -= count * lineHeight / 2;
         } else if ((anchor & Graphics.BOTTOM) != 0) {
-            y -= lineHeight;
+            y -= count * lineHeight;
         } else if ((anchor & Graphics.BASELINE) != 0) {
             y -= font.getBaselinePosition();
         }
         int start = 0;
         for (int i = 0; i <= text.length; i++) {
             if (i == text.length || text[i] == '\n') {
-                drawLine(g, text, start, i, x, y, anchor, 0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                drawLine(g, text, start, i, x, y, 0, anchor, y, y + lineHeight);
                 y += lineHeight;
                 start = i + 1;
             }
@@ -73,7 +73,7 @@ public final class SpriteFont {
     public void drawTextBox(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
         int count = wrap(text, w);
         for (int i = 0; i < count; i++) {
-            drawLine(g, text, lines[2 * i], lines[2 * i + 1], x, y + i * lineHeight, anchor, x, y, w, h);
+            drawLine(g, text, lines[2 * i], lines[2 * i + 1], x, y + i * lineHeight, w, anchor, y, y + h);
         }
     }
 
@@ -88,8 +88,8 @@ public final class SpriteFont {
         int maxScroll = Math.max(0, count * lineHeight - h);
         scroll = Math.max(0, Math.min(scroll, maxScroll));
         for (int i = 0; i < count; i++) {
-            drawLine(g, text, lines[2 * i], lines[2 * i + 1], x, y - scroll + i * lineHeight, anchor,
-                    x, y, w - barWidth, h);
+            drawLine(g, text, lines[2 * i], lines[2 * i + 1], x, y - scroll + i * lineHeight,
+                    w - barWidth, anchor, y, y + h);
         }
         if (maxScroll > 0) {
             int thumb = Math.max(4, h * h / (count * lineHeight));
@@ -101,17 +101,18 @@ public final class SpriteFont {
         return scroll;
     }
 
-    // Draws text[start..end) on one line placed at x (by the anchor) and top y, cut to the box.
-    private void drawLine(Graphics g, char[] text, int start, int end, int x, int y, int anchor,
-            int boxX, int boxY, int boxW, int boxH) {
+    // Draws text[start..end) as one line of top y, placed by the anchor at x (w 0) or in the box
+    // from x of width w, and cut to the rows from top to bottom.
+    private void drawLine(Graphics g, char[] text, int start, int end, int x, int y, int w, int anchor,
+            int top, int bottom) {
         int width = font.charsWidth(text, start, end - start);
         if ((anchor & Graphics.HCENTER) != 0) {
-            x += (boxW == Integer.MAX_VALUE ? 0 : boxW / 2) - width / 2;
+            x += w / 2 - width / 2;
         } else if ((anchor & Graphics.RIGHT) != 0) {
-            x += (boxW == Integer.MAX_VALUE ? 0 : boxW) - width;
+            x += w - width;
         }
-        int top = Math.max(y, boxY);
-        int bottom = (int) Math.min((long) y + lineHeight, (long) boxY + boxH);
+        top = Math.max(y, top);
+        bottom = Math.min(y + lineHeight, bottom);
         if (bottom <= top || width == 0) {
             return;
         }
