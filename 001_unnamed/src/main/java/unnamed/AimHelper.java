@@ -38,6 +38,10 @@ public final class AimHelper {
      * Columns 0-1 are the x/y step, with row 0 pointing up (negative y). Column 3 is used as an
      * object id in paint.
      */
+    // The stage's start position: LevelManager.setOffset writes it, GameScreen starts the scene there
+    public static int offsetX;
+    public static int offsetY;
+
     public static int[][] directions = {
             {0,         -unitY,   0, 8,  22},
             {unitX,     -unitX,   1, 9,  23},
@@ -148,15 +152,15 @@ public final class AimHelper {
         int result;
         // Alternate scoring only tests column 3. Normal scoring gives 0, 5 or 1 from columns 0 and
         // 2.
-        if (GameProgress.altScoring) {
-            if (score >= GameProgress.stageThresholds[LevelManager.stageIndex][3]) {
+        if (GameProgress.bonusRound) {
+            if (score >= GameProgress.scoreThresholds[LevelManager.stageIndex][3]) {
                 result = 0;
             } else {
                 result = 1;
             }
-        } else if (score >= GameProgress.stageThresholds[LevelManager.stageIndex][0]) {
+        } else if (score >= GameProgress.scoreThresholds[LevelManager.stageIndex][0]) {
             result = 0;
-        } else if (score >= GameProgress.stageThresholds[LevelManager.stageIndex][2]) {
+        } else if (score >= GameProgress.scoreThresholds[LevelManager.stageIndex][2]) {
             result = 5;
         } else {
             result = 1;
@@ -191,18 +195,18 @@ public final class AimHelper {
             mirror = 0;
         }
         // The base is always drawn, centred 1 px above the point.
-        renderer.addObject(GameScreen.aimBaseObject, 0, 0, x, y - 1, renderer.objectSprites[GameScreen.aimBaseObject].getWidth() >> 1,
-                renderer.objectSprites[GameScreen.aimBaseObject].getHeight() >> 1);
+        renderer.addObject(GameScreen.playerShadowId, 0, 0, x, y - 1, renderer.objectSprites[GameScreen.playerShadowId].getWidth() >> 1,
+                renderer.objectSprites[GameScreen.playerShadowId].getHeight() >> 1);
         if (frame == 512) {
             renderer.addObjectAuto(directions[4][3], 0, 0, x, y);
         } else {
             // Kinds other than 0 and 1 draw only the base unless the frame is 512.
             switch (kind) {
                 case 0:
-                    renderer.addObjectRotated(GameScreen.aimPrimaryObject, frame, 0, x, y, mirror);
+                    renderer.addObjectRotated(GameScreen.winId, frame, 0, x, y, mirror);
                     break;
                 case 1:
-                    renderer.addObjectRotated(GameScreen.aimSecondaryObject, frame, 0, x, y, mirror);
+                    renderer.addObjectRotated(GameScreen.loseId, frame, 0, x, y, mirror);
                     break;
             }
         }

@@ -21,7 +21,7 @@ public final class CardView {
     private int rowHeight = 31;
 
     // Number of menu rows
-    public static int count = 0;
+    public static int cardCount = 0;
 
     // Text printing
     private int savedState = 1;
@@ -93,7 +93,7 @@ public final class CardView {
             Gfx.drawText(blankText, d + 174, GameScreen.screenHeight - 2, 40);
         }
         // The second soft-key label is drawn only on screen 55.
-        if (GameScreen.hud.screenId == 55) {
+        if (GameScreen.menuScreen.screenId == 55) {
             Gfx.loadText(selected, 2, blankText);
             if (GameScreen.leftHanded) {
                 Gfx.drawText(blankText, d + 174, GameScreen.screenHeight - 2, 40);
@@ -102,7 +102,7 @@ public final class CardView {
             }
         }
         tileX = 0;
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < cardCount; i++) {
             if (i == selected) {
                 MenuScreen.cursorSprite.setFrame(1);
                 // Tiles the cursor frame across the full 176-pixel width of the selected row.
@@ -121,6 +121,17 @@ public final class CardView {
 
     public final int measure(int textId) {
         return Gfx.textWidth(Gfx.getText(textId, null));
+    }
+
+    /**
+     * The language saved on an earlier start, when the header has it; otherwise a negative value
+     * (-1 - the language to offer first), so the loader asks the player to pick.
+     */
+    public final int findSlot(int language) {
+        if (language >= 0 && language < cardCount) {
+            return language;
+        }
+        return -1;
     }
 
     public final void reset() {
@@ -190,7 +201,7 @@ public final class CardView {
         Gfx.setMidlet(NovusMidlet.instance);
         try {
             // If reading or parsing fails, count keeps its previous value.
-            count = Gfx.loadHeader(readResource("/hdr"));
+            cardCount = Gfx.loadHeader(readResource("/hdr"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +225,7 @@ public final class CardView {
         Gfx.loadText(language, 0, text);
         String name = text.toString().toLowerCase();
         if (name.equals("français")) {
-            GameScreen.frenchSelected = true;
+            GameScreen.fifaFrench = true;
         }
         // Each bank is loaded in its own try block, so a failure in one does not stop the others.
         try {
@@ -286,8 +297,8 @@ public final class CardView {
             noScroll = true;
         } else {
             noScroll = false;
-            GameScreen.scrollUp = false;
-            GameScreen.scrollDown = false;
+            GameScreen.prevPressed = false;
+            GameScreen.nextPressed = false;
         }
         Gfx.setFont(fonts[0]);
         cellSize = Gfx.fontHeight();
@@ -419,22 +430,22 @@ public final class CardView {
             }
             case 1: {
                 if (!noScroll) {
-                    if (GameScreen.scrollUp) {
+                    if (GameScreen.prevPressed) {
                         // One key press scrolls a whole page. Each flag is cleared once handled,
                         // so a press counts only once.
                         scrollOffset -= stepSize;
                         if (scrollOffset < 0) {
                             scrollOffset = 0;
                         }
-                        GameScreen.scrollUp = false;
+                        GameScreen.prevPressed = false;
                     }
-                    if (GameScreen.scrollDown) {
+                    if (GameScreen.nextPressed) {
                         scrollOffset += stepSize;
                         // A page step that would start past the last line is undone.
                         if (scrollOffset >= cardFrames[0]) {
                             scrollOffset -= stepSize;
                         }
-                        GameScreen.scrollDown = false;
+                        GameScreen.nextPressed = false;
                     }
                 }
                 break;

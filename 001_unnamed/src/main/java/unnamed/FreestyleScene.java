@@ -31,18 +31,18 @@ public final class FreestyleScene
 
     }
 
-    public final void init(int x, int y, int i)
+    public final void startLevel(int x, int y, int i)
     {
-        Core.prepareScene();
+        GameScreen.prepareScene();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
-        if(Settings.settings[5] == 0)
+        if(LevelManager.buffer[5] == 0)
         {
             paused = true;
-            Core.gameMode.playCue(112);
-            Settings.settings[5] = 2;
+            GameScreen.gameMode.showScreen(112);
+            LevelManager.buffer[5] = 2;
         }
         label0:
-        switch(Settings.difficulty)
+        switch(LevelManager.stageIndex)
         {
         case 0:
             stage = 0;
@@ -92,12 +92,12 @@ public final class FreestyleScene
         missCount = 0;
         laneSpeed = 0;
         // Perfects needed to fill the gauge: 6 at 17, 8 at 13, 7 at 16.
-        if(Settings.difficulty == 0)
+        if(LevelManager.stageIndex == 0)
         {
             hitPoints = 17;
             laneOffset = 0;
         } else
-        if(Settings.difficulty == 1)
+        if(LevelManager.stageIndex == 1)
         {
             hitPoints = 13;
             laneOffset = 5;
@@ -112,8 +112,8 @@ public final class FreestyleScene
     {
         if(paused)
         {
-            Core.textRenderer.update();
-            if(Core.consumeLeft())
+            GameScreen.textRenderer.tick();
+            if(GameScreen.consumeLeft())
             {
                 paused = false;
                 // Restarting the timer keeps paused time out of the intro wait.
@@ -126,7 +126,7 @@ public final class FreestyleScene
         case 2:
             if(System.currentTimeMillis() - pauseStart > 2500L)
             {
-                Core.finishLevel();
+                GameScreen.finishLevel();
                 finished = true;
             }
             break;
@@ -142,9 +142,9 @@ public final class FreestyleScene
             break;
 
         case 1:
-            if(Core.isTimerReady())
+            if(GameScreen.isTimerReady())
             {
-                Core.startCountdown();
+                GameScreen.startCountdown();
                 phase = 4;
                 timerStart = System.currentTimeMillis();
                 countdown = 35;
@@ -153,7 +153,7 @@ public final class FreestyleScene
 
         case 0:
             // The intro waits 3 s, or 6 s in hard mode.
-            if(!GameProgress.hardMode && System.currentTimeMillis() - timerStart > 3000L || GameProgress.hardMode && System.currentTimeMillis() - timerStart > 6000L)
+            if(!GameProgress.bonusRound && System.currentTimeMillis() - timerStart > 3000L || GameProgress.bonusRound && System.currentTimeMillis() - timerStart > 6000L)
             {
                 phase = 1;
                 timerStart = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public final class FreestyleScene
             }
             // Velocity is always pushed toward a zero offset, so the hit line keeps swinging
             // around y = 52; on difficulty 0 it stays put.
-            if(Settings.difficulty != 0)
+            if(LevelManager.stageIndex != 0)
             {
                 if(laneOffset > 0)
                     laneSpeed--;
@@ -201,7 +201,7 @@ public final class FreestyleScene
             stageChanged = true;
             if(timerInterval > 70)
                 timerInterval -= 3;
-            Core.playSound(78, 0);
+            GameScreen.playSound(78, 0);
             if((difficultyFlags & 1) > 0)
                 missLimit += 4;
             else
@@ -241,7 +241,7 @@ public final class FreestyleScene
                 {
                     // State 1 becomes likelier with stage: at stage 4 only rolls above 900 give
                     // one.
-                    if(spawnCooldown > 0 || Core.randomBelow(1000) > 1000 - stage * 25)
+                    if(spawnCooldown > 0 || GameScreen.randomBelow(1000) > 1000 - stage * 25)
                     {
                         noteTable[i][0] = 1;
                         spawnCooldown--;
@@ -249,7 +249,7 @@ public final class FreestyleScene
                     {
                         noteTable[i][0] = 2;
                     }
-                    noteTable[i][1] = Core.randomBelow(4);
+                    noteTable[i][1] = GameScreen.randomBelow(4);
                     noteTable[i][4] = 0;
                     noteTable[i][5] = 5 + (stage >> 2);
                     noteTable[i][2] = 132;
@@ -275,12 +275,12 @@ public final class FreestyleScene
                 {
                     health += 8;
                     noteTable[i][0] = 6;
-                    Core.spawnEffect(60, 0, 0, -80);
+                    GameScreen.spawnEffect(60, 0, 0, -80);
                     pendingScore = -25;
                 }
             }
 
-        if(Core.lane0Pressed | Core.lane2Pressed | Core.lane3Pressed | Core.lane1Pressed)
+        if(GameScreen.prevPressed | GameScreen.nextPressed | GameScreen.leftPressed | GameScreen.rightPressed)
         {
             int k = -1;
             int l = 1000;
@@ -296,7 +296,7 @@ public final class FreestyleScene
             if(k > -1 && l <= 32)
             {
                 // A press in the wrong lane counts as a miss even inside the window.
-                if(noteTable[k][1] == 0 && Core.lane0Pressed || noteTable[k][1] == 1 && Core.lane1Pressed || noteTable[k][1] == 2 && Core.lane2Pressed || noteTable[k][1] == 3 && Core.lane3Pressed)
+                if(noteTable[k][1] == 0 && GameScreen.prevPressed || noteTable[k][1] == 1 && GameScreen.rightPressed || noteTable[k][1] == 2 && GameScreen.nextPressed || noteTable[k][1] == 3 && GameScreen.leftPressed)
                 {
                     // Windows: under 8 pixels perfect, under 16 good, under 24 ok, otherwise miss.
                     if(l < 8)
@@ -306,7 +306,7 @@ public final class FreestyleScene
                         health -= 0;
                         gauge += hitPoints;
                         pendingScore = 30 + (stage << 1);
-                        Core.spawnEffect(69, 2, 0, -80);
+                        GameScreen.spawnEffect(69, 2, 0, -80);
                     } else
                     if(l < 16)
                     {
@@ -314,13 +314,13 @@ public final class FreestyleScene
                         noteTable[k][0] = 4;
                         gauge += hitPoints >> 2;
                         pendingScore = 20 + stage;
-                        Core.spawnEffect(68, 2, 0, -80);
+                        GameScreen.spawnEffect(68, 2, 0, -80);
                     } else
                     if(l < 24)
                     {
                         noteTable[k][0] = 5;
                         pendingScore = 10;
-                        Core.spawnEffect(67, 2, 0, -80);
+                        GameScreen.spawnEffect(67, 2, 0, -80);
                     } else
                     {
                         noteTable[k][0] = 6;
@@ -333,10 +333,10 @@ public final class FreestyleScene
                 }
             }
             // All four flags are cleared so one press is never used twice.
-            Core.lane0Pressed = false;
-            Core.lane1Pressed = false;
-            Core.lane2Pressed = false;
-            Core.lane3Pressed = false;
+            GameScreen.prevPressed = false;
+            GameScreen.rightPressed = false;
+            GameScreen.nextPressed = false;
+            GameScreen.leftPressed = false;
         }
         // Gains add to score and combo; penalties only lower combo, never below 0.
         if(pendingScore > 0)
@@ -370,9 +370,9 @@ public final class FreestyleScene
                         advanceStage();
                         gauge = 0;
                         spawnCooldown = 0;
-                        GameProgress.spawnSparks(44, 168, 44, 168, 40);
-                        GameProgress.spawnSparks(19, 168, 44, 168, 40);
-                        GameProgress.spawnSparks(69, 168, 44, 168, 40);
+                        GameProgress.spawnBurst(44, 168, 44, 168, 40);
+                        GameProgress.spawnBurst(19, 168, 44, 168, 40);
+                        GameProgress.spawnBurst(69, 168, 44, 168, 40);
                     }
                 }
             } else
@@ -412,7 +412,7 @@ public final class FreestyleScene
         }
     }
 
-    public final void paint(Graphics g, Renderer renderer)
+    public final void paint(Graphics g, TileMapRenderer renderer)
     {
         int i = 52 + laneOffset;
         g.setClip(0, 0, 176, 208);
@@ -439,20 +439,20 @@ public final class FreestyleScene
         case 0:
         case 1:
         case 4:
-            Core.selectionCursor.drawCursor(renderer, originX, originY, 3);
+            GameScreen.gameCursor.paint(renderer, originX, originY, 3);
             break;
 
         case 5:
-            Core.selectionCursor.drawCursor(renderer, originX, originY, 3);
+            GameScreen.gameCursor.paint(renderer, originX, originY, 3);
             break;
 
         case 2:
-            Core.selectionCursor.drawCursor(renderer, originX, originY, Core.selectionCursor.frameFor(score));
+            GameScreen.gameCursor.paint(renderer, originX, originY, GameScreen.gameCursor.classify(score));
             break;
 
         case 3:
             if(clearing && clearCounter > 0)
-                Core.selectionCursor.drawCursor(renderer, originX, originY, 6);
+                GameScreen.gameCursor.paint(renderer, originX, originY, 6);
             else
                 drawNote(g, renderer, originX, originY, trackIndex);
             break;
@@ -460,23 +460,23 @@ public final class FreestyleScene
         renderer.rebuild();
         // Each edge of the hit box jitters by an amount centred on zero that shrinks with
         // sparkTimer.
-        shakeOffset = -(sparkTimer >> 1) + Core.randomBelow(sparkTimer);
-        Core.drawLine(g, 108 - (slideOffset >> 1), i - 16 + shakeOffset, 156 - (slideOffset >> 1), i - 16 + shakeOffset);
-        shakeOffset = -(sparkTimer >> 1) + Core.randomBelow(sparkTimer);
-        Core.drawLine(g, 108 - (slideOffset >> 1), i + 16 + shakeOffset, 156 - (slideOffset >> 1), i + 16 + shakeOffset);
-        shakeOffset = -(sparkTimer >> 1) + Core.randomBelow(sparkTimer);
-        Core.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, i - 16, 108 - (slideOffset >> 1) + shakeOffset, i + 16);
-        shakeOffset = -(sparkTimer >> 1) + Core.randomBelow(sparkTimer);
-        Core.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, i - 16, 156 - (slideOffset >> 1) + shakeOffset, i + 16);
+        shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i - 16 + shakeOffset, 156 - (slideOffset >> 1), i - 16 + shakeOffset);
+        shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i + 16 + shakeOffset, 156 - (slideOffset >> 1), i + 16 + shakeOffset);
+        shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, i - 16, 108 - (slideOffset >> 1) + shakeOffset, i + 16);
+        shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
+        GameScreen.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, i - 16, 156 - (slideOffset >> 1) + shakeOffset, i + 16);
         if(sparkTimer > 0)
         {
             sparkTimer--;
             // Sparks appear only while the timer is above 8, i.e. for 3 frames after a perfect.
             if(sparkTimer > 8)
-                GameProgress.spawnSparks(120 + Core.randomBelow(24), i - 12 + Core.randomBelow(24), 120 + Core.randomBelow(24), i - 12 + Core.randomBelow(24), 24);
+                GameProgress.spawnBurst(120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 24);
         }
-        GameProgress.clearSparks();
-        GameProgress.drawSparks(g);
+        GameProgress.updateParticles();
+        GameProgress.drawParticles(g);
         for(int i1 = 0; i1 < noteTable.length; i1++)
             if(noteTable[i1][0] >= 2)
             {
@@ -501,54 +501,54 @@ public final class FreestyleScene
                     break;
                 }
                 g.fillRect(noteTable[i1][2] - 11, noteTable[i1][3] - 11, 22, 22);
-                Core.ballSprite.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
+                GameScreen.ballSprite.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
                 switch(noteTable[i1][1])
                 {
                 case 0:
-                    Core.ballSprite.setTransform(0);
+                    GameScreen.ballSprite.setTransform(0);
                     break;
 
                 case 1:
-                    Core.ballSprite.setTransform(5);
+                    GameScreen.ballSprite.setTransform(5);
                     break;
 
                 case 2:
-                    Core.ballSprite.setTransform(3);
+                    GameScreen.ballSprite.setTransform(3);
                     break;
 
                 case 3:
-                    Core.ballSprite.setTransform(6);
+                    GameScreen.ballSprite.setTransform(6);
                     break;
                 }
-                Core.ballSprite.paint(g);
+                GameScreen.ballSprite.paint(g);
             }
 
         if(paused)
         {
-            Core.textRenderer.draw(g);
-            Core.drawHud(g, -1, 3);
+            GameScreen.textRenderer.paint(g);
+            GameScreen.drawHud(g, -1, 3);
             return;
         }
         if(phase == 0)
         {
-            Core.drawPanelA(g, 47);
+            GameScreen.drawPanelA(g, 47);
             return;
         }
         if(phase == 1)
         {
-            Core.drawPanelB(g, 104);
+            GameScreen.drawPanelB(g, 104);
             return;
         }
         g.setColor(0xff00);
         // Half the gauge gives a width of at most 50, matching the frame.
         g.fillRect(19 - (slideOffset >> 1), 168, gauge >> 1, 12);
-        Core.drawFrame(g, 19 - (slideOffset >> 1), 168, 50, 12);
-        Core.drawBar(g, 18, 43, -2, 17, 0);
-        Core.drawMeter(g, 37, 14, 2, 15, stage - lastStage, 2);
-        Core.drawCounter(g, missLimit - missCount, score, -1);
+        GameScreen.drawFrame(g, 19 - (slideOffset >> 1), 168, 50, 12);
+        GameScreen.drawBar(g, 18, 43, -2, 17, 0);
+        GameScreen.drawMeter(g, 37, 14, 2, 15, stage - lastStage, 2);
+        GameScreen.drawCounter(g, missLimit - missCount, score, -1);
     }
 
-    public final void drawNote(Graphics g, Renderer renderer, int noteX, int noteY, int idx)
+    public final void drawNote(Graphics g, TileMapRenderer renderer, int noteX, int noteY, int idx)
     {
         // The first int packs the sprite index (offset by noteOffset), the alpha byte and two
         // signed offsets; the byte casts make 0xF0 read as -16. The second int holds a signed
@@ -560,11 +560,11 @@ public final class FreestyleScene
         noteAlpha = (byte)(0xff & trackData[idx + 1] >> 24);
         noteType = (byte)(0xff & trackData[idx + 1] >> 8);
         noteFlag = (byte)(0xff & trackData[idx + 1] >> 0);
-        renderer.addObject(Core.shadowIndex, 0, 0, noteX, noteY - 1, ((Layer)renderer.objectSprites[Core.shadowIndex]).getWidth() >> 1, ((Layer)renderer.objectSprites[Core.shadowIndex]).getHeight() >> 1);
+        renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getHeight() >> 1);
         // Raw index bytes 0, 5 and 6 draw cursor frame 6 instead of a sprite.
         if(colorIndex == noteOffset || colorIndex == noteOffset + 5 || colorIndex == noteOffset + 6)
         {
-            Core.selectionCursor.drawCursor(renderer, noteX, noteY - 8, 6);
+            GameScreen.gameCursor.paint(renderer, noteX, noteY - 8, 6);
         } else
         {
             if(noteType == 2)
@@ -573,8 +573,8 @@ public final class FreestyleScene
                 renderer.addObjectRotated(colorIndex, colorAlpha, 0, noteX, noteY - 8, 0);
             if(noteFlag == 0)
             {
-                renderer.addObject(Core.ballIndex, 0, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[Core.ballIndex]).getWidth() >> 1, ((Layer)renderer.objectSprites[Core.ballIndex]).getHeight());
-                renderer.addObjectPositioned(Core.ballBodyIndex, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[Core.ballBodyIndex]).getWidth() >> 1, ((Layer)renderer.objectSprites[Core.ballBodyIndex]).getHeight(), noteAlpha);
+                renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
+                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballId]).getHeight(), noteAlpha);
             }
         }
     }

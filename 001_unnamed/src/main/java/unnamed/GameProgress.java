@@ -18,7 +18,10 @@ public final class GameProgress {
 		}
 	}
 	
-	public static boolean enabled = false;
+	public static boolean bonusRound = false;
+
+	// Read by the menu and the stages; nothing sets them true yet
+	public static boolean inputLatched, complete;
 	
 	// gold/silver/bronze score thresholds per stage
 	public static int[][] scoreThresholds = {
@@ -90,8 +93,8 @@ public final class GameProgress {
 		// store score and reset result state
 		score = finalScore;
 		GameScreen.screenState      = 50;
-		GameScreen.selectedLeft      = -1;
-		GameScreen.selectedRight      = -1;
+		GameScreen.xPos      = -1;
+		GameScreen.yPos      = -1;
 		GameScreen.clearEffectPool();
 		
 		// compute achieved medal tiers
@@ -125,10 +128,10 @@ public final class GameProgress {
 		state    =  0;
 		
 		// resolve current difficulty index from active UI screen
-		if (GameScreen.activeScreen == GameScreen.modeScreenA) {
+		if (GameScreen.activeScreen == GameScreen.splashScreen) {
 			difficulty = 0;
 		}
-		else if (GameScreen.activeScreen == GameScreen.menuScreen) {
+		else if (GameScreen.activeScreen == GameScreen.gameScene) {
 			difficulty = 1;
 		}
 		else if (GameScreen.activeScreen == GameScreen.optionsScreen) {
@@ -174,7 +177,7 @@ public final class GameProgress {
 						spawnBurst( 132,52,-1,-1,40);
 					}
 					timer = 0;
-					GameScreen.hud.addFillLevel(10);
+					GameScreen.menuScreen.addFillLevel(10);
 					state = 1;
 				}
 				break;
@@ -186,7 +189,7 @@ public final class GameProgress {
 					// scatter particles, then move on to the medal or the high score table
 					if (hasGold) {
 						scatterParticles();
-						GameScreen.hud.addFillLevel(20);
+						GameScreen.menuScreen.addFillLevel(20);
 						timer = 0;
 					}
 					// Without a medal this skips state 2, going straight to the table or, with no
@@ -222,12 +225,12 @@ public final class GameProgress {
 				// Phase 2 begins once any circle's radius passes 176. If the next level is not
 				// ready, screen state 2 is set instead.
 				if (phase==2) {
-					if (LevelManager.ready) {
+					if (LevelManager.active) {
 						GameScreen.screenState = 1;
-						LevelManager.ready       = false;
+						LevelManager.active       = false;
 						GameScreen.gameMode.loading=false;
-						GameScreen.hud.finished=false;
-						GameScreen.hud.gotoScreen(13,122,0,true);
+						GameScreen.menuScreen.finished=false;
+						GameScreen.menuScreen.gotoScreen(13,122,0,true);
 						GameScreen.resumeMusic();
 					}
 					else GameScreen.screenState = 2;
@@ -238,7 +241,7 @@ public final class GameProgress {
 	}
 
 	public final void paint(Graphics g,TileMapRenderer renderer) {
-		if (state!=9) GameScreen.hud.paintBackground(g,false);
+		if (state!=9) GameScreen.menuScreen.paintBackground(g,false);
 		g.setClip(0,0,176,208);
 
 		switch (state) {
@@ -418,7 +421,7 @@ public final class GameProgress {
 	//	Completion logic.
 	//=========================================================================
 	
-	public static final boolean isCompleted(int index) {
+	public static final boolean isUnlocked(int index) {
 		// A stage is completed only when its best score for every difficulty reaches the column 0
 		// threshold.
 		for (int entry=0;entry<bestScores[index].length;entry++) {
@@ -514,7 +517,7 @@ public final class GameProgress {
 						GameScreen.drawNumber(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 						// Negative name values go to the text renderer, others to drawFigure.
 						if (highScores[index][entryIndex][0]<0)
-						GameScreen.textRenderer.drawText(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
+						GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 						else
 						GameScreen.drawFigure(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 						GameScreen.drawNumber(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
@@ -524,7 +527,7 @@ public final class GameProgress {
 				else {
 					GameScreen.drawNumber(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 					if (highScores[index][entryIndex][0]<0)
-					GameScreen.textRenderer.drawText(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
+					GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 					else
 				    GameScreen.drawFigure(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 					GameScreen.drawNumber(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
@@ -539,7 +542,7 @@ public final class GameProgress {
 				rowVelocities[row]++;
 				rowOffsets[row]-=rowVelocities[row];
 				if (rowOffsets[row]<0) { 
-					GameScreen.hud.addFillLevel(2);
+					GameScreen.menuScreen.addFillLevel(2);
 					rowOffsets[row]    = -(rowOffsets[row]>>1);
 					rowVelocities[row] = -(rowVelocities[row]>>1);
 				}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Layer;
  * One round of the target-shooting minigame. Ball positions, speeds and height are fixed point
  * with 8 fraction bits (value << shift), and the view is 176 x 208 px.
  */
-public final class GameScene implements MatchScreen {
+public final class GameScene implements Scene {
     public boolean finished;
     private int shift = 8;
     /**
@@ -124,7 +124,7 @@ public final class GameScene implements MatchScreen {
         popupIndex = 0;
     }
 
-    public final boolean getFinished() {
+    public final boolean isFinished() {
         return finished;
     }
 
@@ -161,7 +161,7 @@ public final class GameScene implements MatchScreen {
     public final void startRound(int i, int j, int k, int newMode, int newFlags) {
         if (LevelManager.buffer[0] == 0) {
             showHelp = true;
-            GameScreen.gameMode.show(109);
+            GameScreen.gameMode.showScreen(109);
             LevelManager.buffer[0] = 2;
         }
         active = true;
@@ -230,20 +230,20 @@ public final class GameScene implements MatchScreen {
             ballVelZ[0] = 4 << shift;
             ballFrame = 0;
             swingState = 0;
-            spriteIndex = GameScreen.spriteIdle;
+            spriteIndex = GameScreen.reserveA;
             flipTransform = 0;
-            GameScreen.spriteBank.objectSprites[GameScreen.spriteIdle].setFrame(0);
+            GameScreen.spriteBank.objectSprites[GameScreen.reserveA].setFrame(0);
             hitFrame = 0;
-            GameScreen.firePressed = false;
+            GameScreen.confirmPressed = false;
             // During the intro slide, slideX drops 8 per frame from 240 and finishes once below
             // -32. That takes 35 frames, because 240 - 8 * 35 = -40.
             slideX = 240;
             slideY = 64;
             bounced = false;
-            totalTicks = GameScreen.progress.getDuration();
+            totalTicks = GameScreen.progress.getSpeed();
             
             if (GameProgress.bonusRound) {
-                totalTicks = totalTicks + GameScreen.selectionCursor.getBonusTicks();
+                totalTicks = totalTicks + GameScreen.gameCursor.getState();
             }
             
             // A bonus round first scrolls in from far away in state 5. returnY must be saved
@@ -385,35 +385,35 @@ public final class GameScene implements MatchScreen {
                 if (targets[slot][2] == 3) {
                     switch (LevelManager.stageIndex) {
                         case 0:
-                            targets[slot][3] = GameScreen.spriteTargetEasy;
+                            targets[slot][3] = GameScreen.wallTargetZoneId;
                             break;
                         case 1:
-                            targets[slot][3] = GameScreen.spriteTargetMedium;
+                            targets[slot][3] = GameScreen.wallTargetZoneA;
                             break;
                         case 2:
-                            targets[slot][3] = GameScreen.spriteTargetHard;
+                            targets[slot][3] = GameScreen.wallTargetZoneB;
                             break;
                     }
                 } else if (targets[slot][2] == 2) {
                     switch (LevelManager.stageIndex) {
                         case 0:
-                            targets[slot][3] = GameScreen.spriteTargetEasy;
+                            targets[slot][3] = GameScreen.wallTargetZoneId;
                             break;
                         case 1:
-                            targets[slot][3] = GameScreen.spriteTargetMedium;
+                            targets[slot][3] = GameScreen.wallTargetZoneA;
                             break;
                         case 2:
-                            targets[slot][3] = GameScreen.spriteTargetHard;
+                            targets[slot][3] = GameScreen.wallTargetZoneB;
                             break;
                     }
                 } else if (targets[slot][2] == 1) {
                     if (LevelManager.stageIndex == 2) {
-                        targets[slot][3] = GameScreen.spriteTargetMedium;
+                        targets[slot][3] = GameScreen.wallTargetZoneA;
                     } else {
-                        targets[slot][3] = GameScreen.spriteTargetEasy;
+                        targets[slot][3] = GameScreen.wallTargetZoneId;
                     }
                 } else {
-                    targets[slot][3] = GameScreen.spriteTargetEasy;
+                    targets[slot][3] = GameScreen.wallTargetZoneId;
                 }
             }
         }
@@ -423,7 +423,7 @@ public final class GameScene implements MatchScreen {
     public final void update() {
         // While help is open nothing else advances; leaving it takes its own frame.
         if (showHelp) {
-            GameScreen.textRenderer.update();
+            GameScreen.textRenderer.tick();
             if (GameScreen.consumeLeft()) {
                 showHelp = false;
                 return;
@@ -530,9 +530,9 @@ public final class GameScene implements MatchScreen {
                 break;
             case 5:
                 for (int burst = 0; burst < 5; burst++) {
-                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.particleLow, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
-                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.particleMid, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
-                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.particleHigh, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
+                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.brownPalette, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
+                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.silverPalette, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
+                    GameScreen.spriteBank.spriteBank.spawn(GameScreen.goldPalette, (baseX - 88) + GameScreen.randomBelow(176), (baseY - 104) + GameScreen.randomBelow(208), 20 - GameScreen.randomBelow(40) << 15, 20 - GameScreen.randomBelow(40) << 15, 10, 2);
                 }
                 // Scroll speed rises 1 px per frame up to 8; state 0 begins once baseY reaches
                 // returnY.
@@ -557,28 +557,28 @@ public final class GameScene implements MatchScreen {
         }
     }
 
-    public final void render(Graphics g, TileMapRenderer trunks) {
+    public final void paint(Graphics g, TileMapRenderer trunks) {
         g.setClip(0, 0, 176, 208);
         g.setColor(0x999900);
         g.fillRect(0, 0, 176, 208);
         trunks.setGraphics(g);
         trunks.centerCamera(baseX, baseY);
         if (this.leftPadActive) {
-            trunks.addObject(GameScreen.spritePad, this.leftPadHits, 0,
+            trunks.addObject(GameScreen.isoReticuleRingId, this.leftPadHits, 0,
              this.drawX + this.leftPadX, this.drawY + this.leftPadY,
-              ((Layer) trunks.objectSprites[GameScreen.spritePad]).getWidth() >> 1,
-                ((Layer) trunks.objectSprites[GameScreen.spritePad]).getHeight());
+              ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1,
+                ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getHeight());
         }
         if (this.rightPadActive) {
-            trunks.addObject(GameScreen.spritePad, this.rightPadHits, 0,
+            trunks.addObject(GameScreen.isoReticuleRingId, this.rightPadHits, 0,
              this.drawX + this.rightPadX, this.drawY + this.rightPadY,
-              ((Layer) trunks.objectSprites[GameScreen.spritePad]).getWidth() >> 1,
-                ((Layer) trunks.objectSprites[GameScreen.spritePad]).getHeight());
+              ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1,
+                ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getHeight());
         }
         if (this.state == 2) {
-            GameScreen.selectionCursor.draw(trunks, this.drawX + this.playerX, this.drawY + this.playerY, 3);
+            GameScreen.gameCursor.paint(trunks, this.drawX + this.playerX, this.drawY + this.playerY, 3);
         } else if (this.state == 6) {
-            GameScreen.selectionCursor.draw(trunks, this.drawX + this.playerX, this.drawY + this.playerY, GameScreen.selectionCursor.poseForScore(this.score));
+            GameScreen.gameCursor.paint(trunks, this.drawX + this.playerX, this.drawY + this.playerY, GameScreen.gameCursor.classify(this.score));
         }
         // flashTimer counts rendered frames, not updates.
         if (this.flashTimer > 0) {
@@ -633,12 +633,12 @@ public final class GameScene implements MatchScreen {
         // player is within 24 px of it.
         if (this.showHint && (this.forceHint || this.ballVelY[0] > 0 && this.ballY[0] >> this.shift < this.playerY)) {
             if (Math.abs(this.playerX - this.landX) < 24) {
-                trunks.objectSprites[GameScreen.spriteMarker].setFrame(1);
+                trunks.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(1);
             } else {
-                trunks.objectSprites[GameScreen.spriteMarker].setFrame(0);
+                trunks.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(0);
             }
-            ((Layer) trunks.objectSprites[GameScreen.spriteMarker]).setPosition(this.landX - 8, this.landY - 4);
-            trunks.objectSprites[GameScreen.spriteMarker].paint(g);
+            ((Layer) trunks.objectSprites[GameScreen.wallInterceptReticuleId]).setPosition(this.landX - 8, this.landY - 4);
+            trunks.objectSprites[GameScreen.wallInterceptReticuleId].paint(g);
         }
         if (this.mode != 2) {
             this.renderPopups(g, trunks);
@@ -646,31 +646,31 @@ public final class GameScene implements MatchScreen {
         if (this.drawBalls) {
             this.ballIndex = 0;
             while (this.ballIndex < this.ballCount) {
-                ((Layer) trunks.objectSprites[GameScreen.spriteBallShadow]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.spriteBallShadow]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
-                trunks.objectSprites[GameScreen.spriteBallShadow].paint(g);
-                trunks.objectSprites[GameScreen.spriteBall].setFrame(this.ballFrame);
+                ((Layer) trunks.objectSprites[GameScreen.ballShadowId]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
+                trunks.objectSprites[GameScreen.ballShadowId].paint(g);
+                trunks.objectSprites[GameScreen.ballId].setFrame(this.ballFrame);
                 // The frame advances once for each ball drawn, so with two balls it moves two
                 // frames per render.
                 this.ballFrame++;
                 if (this.ballFrame > 3) {
                     this.ballFrame = 0;
                 }
-                ((Layer) trunks.objectSprites[GameScreen.spriteBall]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.spriteBallShadow]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
-                trunks.objectSprites[GameScreen.spriteBall].paint(g);
+                ((Layer) trunks.objectSprites[GameScreen.ballId]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
+                trunks.objectSprites[GameScreen.ballId].paint(g);
                 this.ballIndex++;
             }
         }
         // States 2, 5 and 6 hide the player; states 2 and 6 draw the selection cursor instead.
         if (!(this.state == 2 || this.state == 6 || this.state == 5)) {
-            ((Layer) trunks.objectSprites[GameScreen.spritePlayerShadow]).setPosition(this.playerX - (((Layer) trunks.objectSprites[GameScreen.spritePlayerShadow]).getWidth() >> 1), this.playerY - 5);
-            trunks.objectSprites[GameScreen.spritePlayerShadow].paint(g);
+            ((Layer) trunks.objectSprites[GameScreen.playerShadowId]).setPosition(this.playerX - (((Layer) trunks.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1), this.playerY - 5);
+            trunks.objectSprites[GameScreen.playerShadowId].paint(g);
             trunks.objectSprites[this.spriteIndex].setTransform(this.flipTransform);
             // Per-frame nudges keep the run and idle sprites on the shadow.
-            if (this.spriteIndex == GameScreen.spriteRun && (trunks.objectSprites[this.spriteIndex].getFrame() == 3 || trunks.objectSprites[this.spriteIndex].getFrame() == 5)) {
+            if (this.spriteIndex == GameScreen.sidestepId && (trunks.objectSprites[this.spriteIndex].getFrame() == 3 || trunks.objectSprites[this.spriteIndex].getFrame() == 5)) {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 1);
-            } else if (this.spriteIndex == GameScreen.spriteRun && trunks.objectSprites[this.spriteIndex].getFrame() == 4) {
+            } else if (this.spriteIndex == GameScreen.sidestepId && trunks.objectSprites[this.spriteIndex].getFrame() == 4) {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 2);
-            } else if (this.spriteIndex == GameScreen.spriteIdle) {
+            } else if (this.spriteIndex == GameScreen.reserveA) {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1) - 4, (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) + 8);
             } else {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight());
@@ -718,7 +718,7 @@ public final class GameScene implements MatchScreen {
                         if (playerVelX < minVel) {
                             playerVelX = minVel;
                         }
-                        spriteIndex = GameScreen.spriteRun;
+                        spriteIndex = GameScreen.sidestepId;
                         flipTransform = 2;
                         // The run animation advances every second frame.
                         toggle = !toggle;
@@ -735,7 +735,7 @@ public final class GameScene implements MatchScreen {
                         if (playerVelX > maxVel) {
                             playerVelX = maxVel;
                         }
-                        spriteIndex = GameScreen.spriteRun;
+                        spriteIndex = GameScreen.sidestepId;
                         flipTransform = 0;
                         toggle = !toggle;
                         if (toggle) {
@@ -745,7 +745,7 @@ public final class GameScene implements MatchScreen {
                         }
                     } else {
                         playerVelX = 0;
-                        spriteIndex = GameScreen.spriteIdle;
+                        spriteIndex = GameScreen.reserveA;
                         flipTransform = 0;
                         if (playerVelX < 0) {
                             playerVelX += accel;
@@ -761,20 +761,20 @@ public final class GameScene implements MatchScreen {
                         }
                     }
                 } else {
-                    spriteIndex = GameScreen.spriteIdle;
+                    spriteIndex = GameScreen.reserveA;
                     flipTransform = 0;
                 }
-                if (flag2 && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.firePressed) {
+                if (flag2 && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.confirmPressed) {
                     // At full speed the swing is a dash at 16 px per frame. Otherwise the player
                     // charges in place, facing the ball.
                     if (playerVelX <= minVel || playerVelX >= maxVel) {
                         swingState = 1;
                         if (playerVelX < 0) {
-                            spriteIndex = GameScreen.spriteSwing;
+                            spriteIndex = GameScreen.wallKickId;
                             flipTransform = 2;
                             playerVelX = -16;
                         } else {
-                            spriteIndex = GameScreen.spriteSwing;
+                            spriteIndex = GameScreen.wallKickId;
                             flipTransform = 0;
                             playerVelX = 16;
                         }
@@ -783,10 +783,10 @@ public final class GameScene implements MatchScreen {
                         swingState = 2;
                         chargeAmount = 0;
                         if (ballX[0] >> shift < playerX) {
-                            spriteIndex = GameScreen.spriteSwing;
+                            spriteIndex = GameScreen.wallKickId;
                             flipTransform = 2;
                         } else {
-                            spriteIndex = GameScreen.spriteSwing;
+                            spriteIndex = GameScreen.wallKickId;
                             flipTransform = 0;
                         }
                         hitFrame = 1;
@@ -798,7 +798,7 @@ public final class GameScene implements MatchScreen {
                 break;
 
             case 1:
-                if (GameScreen.firePressed) {
+                if (GameScreen.confirmPressed) {
                     chargeAmount += chargeRate;
                 }
                 if (chargeAmount > maxCharge) {
@@ -821,14 +821,14 @@ public final class GameScene implements MatchScreen {
                 GameScreen.spriteBank.objectSprites[spriteIndex].nextFrame();
                 if (GameScreen.spriteBank.objectSprites[spriteIndex].getFrame() == 0) {
                     swingState = 0;
-                    spriteIndex = GameScreen.spriteRun;
+                    spriteIndex = GameScreen.sidestepId;
                     flipTransform = 0;
                     GameScreen.spriteBank.objectSprites[spriteIndex].setFrame(0);
                 }
                 break;
 
             case 2:
-                if (GameScreen.firePressed) {
+                if (GameScreen.confirmPressed) {
                     chargeAmount += chargeRate;
                     hitFrame = 1;
                 } else {
@@ -843,8 +843,8 @@ public final class GameScene implements MatchScreen {
                     }
                 } else if (GameScreen.spriteBank.objectSprites[spriteIndex].getFrame() > hitFrame) {
                     GameScreen.spriteBank.objectSprites[spriteIndex].prevFrame();
-                } else if (!GameScreen.firePressed || ballVelY[0] > 0) {
-                    GameScreen.firePressed = false;
+                } else if (!GameScreen.confirmPressed || ballVelY[0] > 0) {
+                    GameScreen.confirmPressed = false;
                     swingState = 0;
                     chargeAmount = 0;
                 }
@@ -945,9 +945,9 @@ public final class GameScene implements MatchScreen {
                 return;
             }
             for (int slot = 0; slot < targets.length; slot++) {
-                if (targets[slot][3] == GameScreen.spriteTargetHard) {
+                if (targets[slot][3] == GameScreen.wallTargetZoneB) {
                     hitRadius = 14;
-                } else if (targets[slot][3] == GameScreen.spriteTargetMedium) {
+                } else if (targets[slot][3] == GameScreen.wallTargetZoneA) {
                     hitRadius = 15;
                 } else {
                     hitRadius = 16;
@@ -1028,7 +1028,7 @@ public final class GameScene implements MatchScreen {
                 ballY[i] = areaBottom << shift;
                 ballVelY[i] = -(ballVelY[i] >> 1);
                 if (i != 2) {
-                    GameScreen.firePressed = false;
+                    GameScreen.confirmPressed = false;
                     bounced = true;
                     checkHit(i);
                     return;
@@ -1226,17 +1226,17 @@ public final class GameScene implements MatchScreen {
     }
 
     public final void drawSparkles(TileMapRenderer trunks, int i, int j) {
-        trunks.spriteBank.spawn(GameScreen.particleLow, i, j, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.particleHigh, i, j, -GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.particleLow, i, j, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.particleHigh, i, j, -GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.particleMid, i, j, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
+        trunks.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
+        trunks.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
+        trunks.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+        trunks.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+        trunks.spriteBank.spawn(GameScreen.silverPalette, i, j, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
     }
 
     public final void drawBurst(TileMapRenderer trunks, int i, int j) {
         for (int count = 0; count < 5; count++) {
-            trunks.spriteBank.spawn(GameScreen.particleBurst, i, j, GameScreen.randomBelow(6) - 3 << 15, -(GameScreen.randomBelow(15) + 10) << 15, 8, 2);
-            trunks.spriteBank.spawn(GameScreen.particleBurst, i - 5 + GameScreen.randomBelow(10), j - 20 + GameScreen.randomBelow(20), 0, 0, 8, 2);
+            trunks.spriteBank.spawn(GameScreen.orangePalette, i, j, GameScreen.randomBelow(6) - 3 << 15, -(GameScreen.randomBelow(15) + 10) << 15, 8, 2);
+            trunks.spriteBank.spawn(GameScreen.orangePalette, i - 5 + GameScreen.randomBelow(10), j - 20 + GameScreen.randomBelow(20), 0, 0, 8, 2);
         }
     }
 
@@ -1246,13 +1246,13 @@ public final class GameScene implements MatchScreen {
     private void drawHitEffect(TileMapRenderer trunks, int i, int j, int k) {
         int particle = 0;
         if (k == 10) {
-            particle = GameScreen.particleLow;
+            particle = GameScreen.brownPalette;
         } else if (k == 25) {
-            particle = GameScreen.particleMid;
+            particle = GameScreen.silverPalette;
         } else if (k == 50) {
-            particle = GameScreen.particleHigh;
+            particle = GameScreen.goldPalette;
         } else {
-            particle = GameScreen.particleTop;
+            particle = GameScreen.redPalette;
         }
         trunks.spriteBank.spawn(particle, i, j, GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);
         trunks.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);

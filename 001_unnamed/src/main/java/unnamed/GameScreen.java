@@ -31,8 +31,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	public static int SCRW = 176;
-	public static int SCRH = 212;
+	public static int screenWidth = 176;
+	public static int screenHeight = 212;
 
 	public static boolean leftHanded = true;
 
@@ -60,24 +60,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (firstRun) {
 
 			// colour gradients used by the renderer; some indices are kept for later use
-			spriteBank.palettes.addGradient(7, 2, 6, 2, 255, 246, 128, 79, 39, 2, 10);
-			spriteBank.palettes.addGradient(3, 4, 4, 3, 194, 158, 65, 207, 170, 74, 10);
-			orangePalette = spriteBank.palettes.addGradient(7, 2, 8, 2, 220, 50, 0, 120, 25, 0, 10);
-			yellowPalette = spriteBank.palettes.addGradient(7, 2, 8, 2, 220, 220, 0, 150, 150, 0, 10);
-			spriteBank.palettes.addGradient(7, 0, 4, 3, 142, 115, 93, 106, 87, 70, 10);
-			brownPalette = spriteBank.palettes.addGradient(7, 0, 8, 3, 142, 115, 93, 106, 87, 70, 10);
-			bluePalette = spriteBank.palettes.addGradient(7, 4, 3, 2, 100, 100, 255, 50, 50, 175, 10);
-			goldPalette = spriteBank.palettes.addGradient(7, 4, 3, 2, 255, 255, 0, 150, 150, 0, 10);
-			redPalette = spriteBank.palettes.addGradient(7, 4, 3, 2, 255, 60, 60, 100, 30, 30, 10);
-			spriteBank.palettes.addGradient(7, 0, 4, 1, 235, 235, 235, 150, 150, 235, 10);
-			spriteBank.palettes.addGradient(7, 0, 4, 1, 190, 172, 96, 50, 75, 100, 10);
-			spriteBank.palettes.addGradient(7, 0, 4, 2, 200, 200, 50, 128, 85, 0, 10);
-			spriteBank.palettes.addGradient(7, 0, 4, 2, 97, 140, 94, 99, 113, 97, 10);
-			silverPalette = spriteBank.palettes.addGradient(7, 0, 3, 7, 192, 192, 192, 240, 240, 240, 10);
-			greyPalette = spriteBank.palettes.addGradient(7, 0, 3, 7, 240, 240, 240, 128, 128, 128, 10);
-			spriteBank.palettes.addGradient(7, 0, 3, 7, 192, 192, 32, 64, 64, 8, 10);
-			spriteBank.palettes.addGradient(7, 0, 3, 7, 255, 64, 0, 128, 32, 0, 10);
-			spriteBank.palettes.addGradient(7, 1, 4, 4, 255, 255, 0, 64, 32, 0, 10);
+			spriteBank.spriteBank.addType(7, 2, 6, 2, 255, 246, 128, 79, 39, 2, 10);
+			spriteBank.spriteBank.addType(3, 4, 4, 3, 194, 158, 65, 207, 170, 74, 10);
+			orangePalette = spriteBank.spriteBank.addType(7, 2, 8, 2, 220, 50, 0, 120, 25, 0, 10);
+			yellowPalette = spriteBank.spriteBank.addType(7, 2, 8, 2, 220, 220, 0, 150, 150, 0, 10);
+			spriteBank.spriteBank.addType(7, 0, 4, 3, 142, 115, 93, 106, 87, 70, 10);
+			brownPalette = spriteBank.spriteBank.addType(7, 0, 8, 3, 142, 115, 93, 106, 87, 70, 10);
+			bluePalette = spriteBank.spriteBank.addType(7, 4, 3, 2, 100, 100, 255, 50, 50, 175, 10);
+			goldPalette = spriteBank.spriteBank.addType(7, 4, 3, 2, 255, 255, 0, 150, 150, 0, 10);
+			redPalette = spriteBank.spriteBank.addType(7, 4, 3, 2, 255, 60, 60, 100, 30, 30, 10);
+			spriteBank.spriteBank.addType(7, 0, 4, 1, 235, 235, 235, 150, 150, 235, 10);
+			spriteBank.spriteBank.addType(7, 0, 4, 1, 190, 172, 96, 50, 75, 100, 10);
+			spriteBank.spriteBank.addType(7, 0, 4, 2, 200, 200, 50, 128, 85, 0, 10);
+			spriteBank.spriteBank.addType(7, 0, 4, 2, 97, 140, 94, 99, 113, 97, 10);
+			silverPalette = spriteBank.spriteBank.addType(7, 0, 3, 7, 192, 192, 192, 240, 240, 240, 10);
+			greyPalette = spriteBank.spriteBank.addType(7, 0, 3, 7, 240, 240, 240, 128, 128, 128, 10);
+			spriteBank.spriteBank.addType(7, 0, 3, 7, 192, 192, 32, 64, 64, 8, 10);
+			spriteBank.spriteBank.addType(7, 0, 3, 7, 255, 64, 0, 128, 32, 0, 10);
+			spriteBank.spriteBank.addType(7, 1, 4, 4, 255, 255, 0, 64, 32, 0, 10);
 			firstRun = false;
 			screenStartTime = System.currentTimeMillis();
 
@@ -100,7 +100,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// During the logo/loading state or a reload, each loop waits 60 ms. States 1 and
 				// 50 wait 10 + frameDelay (80 ms at 70). Every other state adds half a frameDelay
 				// more (115 ms).
-				if (screenState == 0 || LoadingScreen.needsReload) {
+				if (screenState == 0 || LevelLoader.needsReload) {
 
 					Thread.sleep(50L);
 
@@ -125,7 +125,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		pauseMusic();
 		saveGame();
 		saveRecord();
-		NovusMidlet.instance.exitGame();
+		NovusMidlet.instance.quit();
 
 	}
 
@@ -142,7 +142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (screenState != 9 && screenState != 0) {
 
 				menuScreen.paintBackground(g, true);
-				drawLabels(g, -1, 3);
+				drawHud(g, -1, 3);
 
 				if (consumeLeft()) {
 
@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 0:
 
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, SCRH);
+			g.fillRect(0, 0, 176, screenHeight);
 
 			// From screenStartTime, the first image shows for 0-4 s and the second for 4-7 s, then
 			// loading begins. Each image loads on first use and that frame returns blank; a failed
@@ -209,7 +209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				}
 
-				g.drawImage(logoA, 88, (SCRH >> 1) - (logoA.getHeight() >> 1), 17);
+				g.drawImage(logoA, 88, (screenHeight >> 1) - (logoA.getHeight() >> 1), 17);
 				return;
 
 			}
@@ -237,7 +237,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				}
 
-				g.drawImage(logoB, 92, (SCRH >> 1) - (logoB.getHeight() >> 1), 17);
+				g.drawImage(logoB, 92, (screenHeight >> 1) - (logoB.getHeight() >> 1), 17);
 				return;
 
 			}
@@ -245,7 +245,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			menuScreen.paintBackground(g, true);
 
 			// Phase 0 drops both logos and runs GC before the first asset step.
-			if (LoadingScreen.loadPhase == 0) {
+			if (LevelLoader.loadPhase == 0) {
 
 				logoA = null;
 				logoB = null;
@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// loadPhase advances every frame. The menu opens only when loadAssets reports done and
 			// 10 s have passed since the timeline started.
-			if (loadingScreen.loadAssets(g, spriteBank, LoadingScreen.loadPhase++)) {
+			if (loadingScreen.loadAssets(g, spriteBank, LevelLoader.loadPhase++)) {
 
 				if (System.currentTimeMillis() - screenStartTime > 10000L) {
 
@@ -276,16 +276,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// The fill width is loadPhase in px inside the 100 px track, drawn as stripes of 2, 4
 			// and 2 px.
-			if (LoadingScreen.loadPhase < 100) {
+			if (LevelLoader.loadPhase < 100) {
 
 				g.setColor(0);
 				g.fillRect(38, 192, 100, 8);
 				g.setColor(0xFFFF00);
-				g.fillRect(38, 192, LoadingScreen.loadPhase, 2);
+				g.fillRect(38, 192, LevelLoader.loadPhase, 2);
 				g.setColor(0xCCCC00);
-				g.fillRect(38, 194, LoadingScreen.loadPhase, 4);
+				g.fillRect(38, 194, LevelLoader.loadPhase, 4);
 				g.setColor(0x888800);
-				g.fillRect(38, 198, LoadingScreen.loadPhase, 2);
+				g.fillRect(38, 198, LevelLoader.loadPhase, 2);
 
 			}
 
@@ -329,10 +329,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 7:
 		case 8:
 
-			// Rows from 208 down are blanked, a 4 px strip at SCRH 212.
-			g.setClip(0, 0, SCRW, SCRH);
+			// Rows from 208 down are blanked, a 4 px strip at screenHeight 212.
+			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(0);
-			g.fillRect(0, 208, SCRW, SCRH - 208);
+			g.fillRect(0, 208, screenWidth, screenHeight - 208);
 			menuVisible = false;
 
 			if (screenChanged) {
@@ -347,7 +347,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				} else {
 
-					activeScreen.startLevel(AimHelper.x, AimHelper.y, matchLevel);
+					activeScreen.startLevel(AimHelper.offsetX, AimHelper.offsetY, matchLevel);
 
 				}
 
@@ -405,7 +405,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					// The score plus any hint bonus is banked once, and the bonus, hint count and
 					// start position are reset for the next level.
-					gameProgress.addScore(activeScreen.getScore() + bonusPoints);
+					progress.start(activeScreen.getScore() + bonusPoints);
 					bonusPoints = 0;
 					introTicks = 0;
 					xPos = -1;
@@ -423,7 +423,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			// menuVisible was cleared above and drawLabels sets it. A screen that drew soft-key
+			// menuVisible was cleared above and drawHud sets it. A screen that drew soft-key
 			// labels this frame therefore stops the fire soft key from opening the submenu.
 			if (!softKeyHeld) {
 
@@ -464,8 +464,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		case 50:
 
-			gameProgress.update();
-			gameProgress.paint(g, spriteBank);
+			progress.update();
+			progress.paint(g, spriteBank);
 			break;
 
 		}
@@ -529,16 +529,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static final void initGame() {
 
-		GameProgress.bonusActive = false;
+		GameProgress.bonusRound = false;
 		clearEffectPool();
 		gameMode.resetState();
-		GameProgress.reset();
+		GameProgress.resetScores();
 
 	}
 
-	public static GameProgress gameProgress = new GameProgress();
+	public static GameProgress progress = new GameProgress();
 
-	public static LoadingScreen loadingScreen = new LoadingScreen();
+	public static LevelLoader loadingScreen = new LevelLoader();
 
 	public static TileMapRenderer spriteBank = new TileMapRenderer();
 
@@ -556,9 +556,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static MenuScreen menuScreen = new MenuScreen();
 
-	public static CardView mainFont = new CardView();
+	public static CardView textRenderer = new CardView();
 
-	public static MatchScreen activeScreen;
+	public static Scene activeScreen;
+
+	// Sprite slots in spriteBank and sprites that LevelLoader fills while loading
+	public static int padlockId, reserveA, reserveB, reserveC, playerShadowId, ballId, ballShadowId, isoReticuleId, isoReticuleRingId;
+	public static int trashcanImageId, targetImageId, pendulumTyreId, barrierId, potholeId, rampId, bowlingBarrierId, bollardId;
+	public static int arrowId, arrowBaseId, arrowShadowId, arrowShadowBaseId, sidestepId, wallKickId, wallTargetZoneId, wallTargetZoneA, wallTargetZoneB;
+	public static int wallInterceptReticuleId, blurryBallId, coneId, plus5Id, winId, loseId;
+	public static boolean flagA, flagB, flagC, fixedLayout;
+	public static Sprite keeperSprite;
+	public static Sprite ballSprite;
 
 	public static int savedLevel = 0;
 
@@ -577,7 +586,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int lastTouch;
 	public static int level;
 	public static int trailLength;
-	public static Sprite rankIcons;
+	public static Sprite playerSprite;
 	public static Sprite cornerIter;
 	public static int sideLength;
 	public static int moveLength;
@@ -803,7 +812,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				if (particlePool[nextParticleSlot][6] > -1) {
 
-					mainFont.drawCard(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectScale, 17);
+					textRenderer.paintFramed(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectScale, 17);
 
 				}
 
@@ -1178,43 +1187,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void drawSidePanel(Graphics g, int textId) {
 
-		g.setClip(0, 0, 176, SCRH);
-		int score = GameProgress.stageScores[LevelManager.stageIndex][3];
-		int pA = GameProgress.stageScores[LevelManager.stageIndex][0];
-		int pB = GameProgress.stageScores[LevelManager.stageIndex][1];
-		int pC = GameProgress.stageScores[LevelManager.stageIndex][2];
-		drawTextBox(g, textId, 88, 20, 33, 0);
+		g.setClip(0, 0, 176, screenHeight);
+		int score = GameProgress.scoreThresholds[LevelManager.stageIndex][3];
+		int pA = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
+		int pB = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
+		int pC = GameProgress.scoreThresholds[LevelManager.stageIndex][2];
+		drawIcon(g, textId, 88, 20, 33, 0);
 		int teamA = 0;
 		int teamB = 0;
 
-		if (GameProgress.bonusActive) {
+		if (GameProgress.bonusRound) {
 
-			drawTextBox(g, 50, 88, 32, 33, 0);
+			drawIcon(g, 50, 88, 32, 33, 0);
 			drawTextRow(g, 68, 50, 4, 8, score);
 			return;
 
 		}
 
-		rankIcons.setPosition(44 - (rankIcons.getWidth() >> 1), 30);
-		rankIcons.setFrame(2);
-		rankIcons.paint(g);
+		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 30);
+		playerSprite.setFrame(2);
+		playerSprite.paint(g);
 		drawTextRow(g, 40, 48, 4, 8, pA);
-		rankIcons.setPosition(44 - (rankIcons.getWidth() >> 1), 78);
-		rankIcons.setFrame(1);
-		rankIcons.paint(g);
+		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 78);
+		playerSprite.setFrame(1);
+		playerSprite.paint(g);
 		drawTextRow(g, 40, 96, 4, 8, pB);
-		rankIcons.setPosition(44 - (rankIcons.getWidth() >> 1), 126);
-		rankIcons.setFrame(0);
-		rankIcons.paint(g);
+		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 126);
+		playerSprite.setFrame(0);
+		playerSprite.paint(g);
 		drawTextRow(g, 40, 144, 4, 8, pC);
 
 	}
 
 	/**
-	 * Built at class load from SCRH (212), giving {10,193} and {10,106}. A later change to SCRH
+	 * Built at class load from screenHeight (212), giving {10,193} and {10,106}. A later change to screenHeight
 	 * doesn't move them.
 	 */
-	private static int[][] splashPositions = { { 10, SCRH - 19 }, { 10, SCRH >> 1 }, { 10, 5 }, { 88, 5 }, { 152, 5 }, { 152, SCRH >> 1 }, { 44, SCRH - 19 } };
+	private static int[][] splashPositions = { { 10, screenHeight - 19 }, { 10, screenHeight >> 1 }, { 10, 5 }, { 88, 5 }, { 152, 5 }, { 152, screenHeight >> 1 }, { 44, screenHeight - 19 } };
 
 	private static int splashIdx = 0;
 
@@ -1226,7 +1235,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static final void drawIndicators(Graphics g, int indexA, int indexB, int style) {
 
-		g.setClip(0, 0, SCRW, SCRH);
+		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// At 10 or more the value shows steadily. From 5 to 9 it blinks every 500 ms, below 5
 		// every 250 ms, and -1 hides it.
@@ -1274,7 +1283,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (indexB > -1) {
 
-			drawTextRowAt(g, 131, SCRH - 19 - 6, 5, 16, indexB, 2);
+			drawTextRowAt(g, 131, screenHeight - 19 - 6, 5, 16, indexB, 2);
 
 		}
 
@@ -1373,32 +1382,62 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public final void showNotify() {
 
 		hintRequested = false;
-		upHeld = false;
-		downHeld = false;
-		leftHeld = false;
-		rightHeld = false;
-		fireHeld = false;
+		prevPressed = false;
+		nextPressed = false;
+		leftPressed = false;
+		rightPressed = false;
+		confirmPressed = false;
 
 	}
 
-	public static final void drawTextBox(Graphics g, int textId, int x, int y, int anchor, int flags) {
+	public static final void drawIcon(Graphics g, int textId, int x, int y, int anchor, int flags) {
 
-		mainFont.drawBox(g, textId, x, y, anchor);
+		textRenderer.paintImage(g, textId, x, y, anchor);
 
 	}
+
+	// The scenes' other names for the drawing, text and input helpers above
+	public static final void drawMessage(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
+	public static final void drawSoftKeys(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
+	public static final void drawCountdown(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
+	public static final void drawIcon(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
+	public static final void drawFigure(Graphics g, int textId, int x, int y, int anchor, int flags) { drawIcon(g, textId, x, y, anchor, flags); }
+	public static final void drawBar(Graphics g, int textId, int x, int y, int anchor, int flags) { drawIcon(g, textId, x, y, anchor, flags); }
+	public static final void drawNumber(Graphics g, int x, int y, int n, int width, int value, int mode) { drawTextRowAt(g, x, y, n, width, value, mode); }
+	public static final void drawMeter(Graphics g, int x, int y, int n, int width, int value, int mode) { drawTextRowAt(g, x, y, n, width, value, mode); }
+	public static final void drawNumber(Graphics g, int x, int y, int n, int width, int value) { drawTextRow(g, x, y, n, width, value); }
+	public static final void drawFrame(Graphics g, int x, int y, int width, int height) { drawBox(g, x, y, width, height); }
+	public static final void drawHud(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
+	public static final void drawCounter(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
+	public static final void drawScoreBar(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
+	public static final void drawMessage(Graphics g, int textId) { drawSidePanel(g, textId); }
+	public static final void drawTimer(Graphics g, int textId) { drawSidePanel(g, textId); }
+	public static final void drawBanner(Graphics g, int textId) { drawSidePanel(g, textId); }
+	public static final void drawPanelA(Graphics g, int textId) { drawSidePanel(g, textId); }
+	public static final void drawPressKey(Graphics g) { drawPanelA(g); }
+	public static final void drawAimCursor(Graphics g, int x, int y, int spread) { drawCornerSprites(g, x, y, spread); }
+	public static final void drawBall(TileMapRenderer renderer, int x, int y, int spread, int layer) { drawSparkles(renderer, x, y, spread, layer); }
+	public static final int resetPowerBar(Graphics g, boolean charging, boolean reset) { return drawPowerBar(g, charging, reset); }
+	public static final boolean anyKeyPressed() { return isTimerReady(); }
+	public static final boolean isTextFinished() { return consumeLeft(); }
+	public static final boolean playEvent(int textIndex, int style) { return addEffect(textIndex, style); }
+	public static final boolean playSound(int textIndex, int style) { return addEffect(textIndex, style); }
+	public static final void prepareScene() { clearEffectPool(); }
+	public static final void finishLevel() { clearEffectPool(); }
+	public static final void startCountdown() { clearEffectPool(); }
 
 	public static Random random;
 
-	public static boolean leftHeld;
-	public static boolean rightHeld;
-	public static boolean upHeld;
-	public static boolean downHeld;
-	public static boolean fireHeld;
+	public static boolean leftPressed;
+	public static boolean rightPressed;
+	public static boolean prevPressed;
+	public static boolean nextPressed;
+	public static boolean confirmPressed;
 	public static boolean hintRequested;
 	public static boolean softKeyHeld;
 	public static boolean leftSoftPressed;
 	public static boolean rightSoftPressed;
-	public static boolean backPressed;
+	public static boolean cancelPressed;
 	public static int action;
 	public static int key;
 	public static boolean menuVisible;
@@ -1431,7 +1470,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Java's % keeps the dividend's sign, so negative results are shifted up: -7 % 5 = -2 becomes
 	 * 3. A range of 0 returns 0 instead of dividing by zero.
 	 */
-	public static final int randInt(int range) {
+	public static final int randomBelow(int range) {
 		if (range == 0) {
 			return 0;
 		}
@@ -1463,7 +1502,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 				softKeyHeld = true;
 			} else if (key == -8) {
-				backPressed = true;
+				cancelPressed = true;
 			} else {
 				if (key == -7) {
 					rightSoftPressed = true;
@@ -1497,42 +1536,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 49:
 						return;
 					case 50:
-						upHeld = true;
+						prevPressed = true;
 						return;
 					case 51:
 						return;
 					case 52:
-						leftHeld = true;
+						leftPressed = true;
 						return;
 					case 53:
-						fireHeld = true;
+						confirmPressed = true;
 						return;
 					case 54:
-						rightHeld = true;
+						rightPressed = true;
 						return;
 					case 55:
 						return;
 					case 56:
-						downHeld = true;
+						nextPressed = true;
 						return;
 					case 57:
 						return;
 					default:
 						switch (action) {
 							case 1:
-								upHeld = true;
+								prevPressed = true;
 								break;
 							case 2:
-								leftHeld = true;
+								leftPressed = true;
 								break;
 							case 5:
-								rightHeld = true;
+								rightPressed = true;
 								break;
 							case 6:
-								downHeld = true;
+								nextPressed = true;
 								break;
 							case 8:
-								fireHeld = true;
+								confirmPressed = true;
 						}
 						Thread.yield();
 						return;
@@ -1548,7 +1587,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				leftSoftPressed = false;
 				softKeyHeld = false;
 			} else if (key == -8) {
-				backPressed = false;
+				cancelPressed = false;
 			} else {
 				if (key == -7) {
 					rightSoftPressed = false;
@@ -1582,42 +1621,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					case 49:
 						return;
 					case 50:
-						upHeld = false;
+						prevPressed = false;
 						return;
 					case 51:
 						return;
 					case 52:
-						leftHeld = false;
+						leftPressed = false;
 						return;
 					case 53:
-						fireHeld = false;
+						confirmPressed = false;
 						return;
 					case 54:
-						rightHeld = false;
+						rightPressed = false;
 						return;
 					case 55:
 						return;
 					case 56:
-						downHeld = false;
+						nextPressed = false;
 						return;
 					case 57:
 						return;
 					default:
 						switch (action) {
 							case 1:
-								upHeld = false;
+								prevPressed = false;
 								break;
 							case 2:
-								leftHeld = false;
+								leftPressed = false;
 								break;
 							case 5:
-								rightHeld = false;
+								rightPressed = false;
 								break;
 							case 6:
-								downHeld = false;
+								nextPressed = false;
 								break;
 							case 8:
-								fireHeld = false;
+								confirmPressed = false;
 						}
 						Thread.yield();
 						return;
@@ -1630,27 +1669,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * leftHanded swaps each label's corner. Anchors 36 and 40 are BOTTOM|LEFT and BOTTOM|RIGHT,
 	 * inset 2 px.
 	 */
-	public static final void drawLabels(Graphics g, int rightLabel, int leftLabel) {
-		g.setClip(0, 0, SCRW, SCRH);
+	public static final void drawHud(Graphics g, int rightLabel, int leftLabel) {
+		g.setClip(0, 0, screenWidth, screenHeight);
 		marginY = 2;
 		menuVisible = true;
 
 		try {
 			if (leftHanded) {
 				if (leftLabel != -1) {
-					drawTextBox(g, leftLabel, marginY, SCRH - marginY, 36, 0);
+					drawIcon(g, leftLabel, marginY, screenHeight - marginY, 36, 0);
 				}
 
 				if (rightLabel != -1) {
-					drawTextBox(g, rightLabel, SCRW - marginY, SCRH - marginY, 40, 0);
+					drawIcon(g, rightLabel, screenWidth - marginY, screenHeight - marginY, 40, 0);
 				}
 			} else {
 				if (leftLabel != -1) {
-					drawTextBox(g, leftLabel, SCRW - marginY, SCRH - marginY, 40, 0);
+					drawIcon(g, leftLabel, screenWidth - marginY, screenHeight - marginY, 40, 0);
 				}
 
 				if (rightLabel != -1) {
-					drawTextBox(g, rightLabel, marginY, SCRH - marginY, 36, 0);
+					drawIcon(g, rightLabel, marginY, screenHeight - marginY, 36, 0);
 				}
 			}
 		} catch (Exception ignored) {
@@ -1771,13 +1810,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			writeInt(savedLevel, first);
 			first += 4;
 
-			for (i = 0; i < GameProgress.scores.length; i++) {
+			for (i = 0; i < GameProgress.highScores.length; i++) {
 
-				for (j = 0; j < GameProgress.scores[i].length; j++) {
+				for (j = 0; j < GameProgress.highScores[i].length; j++) {
 
-					for (k = 0; k < GameProgress.scores[i][j].length; k++) {
+					for (k = 0; k < GameProgress.highScores[i][j].length; k++) {
 
-						writeInt(GameProgress.scores[i][j][k], first);
+						writeInt(GameProgress.highScores[i][j][k], first);
 						first += 4;
 
 					}
@@ -1786,11 +1825,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			for (i = 0; i < GameProgress.bonusTables.length; i++) {
+			for (i = 0; i < GameProgress.bestScores.length; i++) {
 
-				for (j = 0; j < GameProgress.bonusTables[i].length; j++) {
+				for (j = 0; j < GameProgress.bestScores[i].length; j++) {
 
-					writeInt(GameProgress.bonusTables[i][j], first);
+					writeInt(GameProgress.bestScores[i][j], first);
 					first += 4;
 
 				}
@@ -1847,13 +1886,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					savedLevel = readInt(first);
 					first += 4;
 
-					for (i = 0; i < GameProgress.scores.length; i++) {
+					for (i = 0; i < GameProgress.highScores.length; i++) {
 
-						for (j = 0; j < GameProgress.scores[i].length; j++) {
+						for (j = 0; j < GameProgress.highScores[i].length; j++) {
 
-							for (k = 0; k < GameProgress.scores[i][j].length; k++) {
+							for (k = 0; k < GameProgress.highScores[i][j].length; k++) {
 
-								GameProgress.scores[i][j][k] = readInt(first);
+								GameProgress.highScores[i][j][k] = readInt(first);
 								first += 4;
 
 							}
@@ -1862,11 +1901,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 					}
 
-					for (i = 0; i < GameProgress.bonusTables.length; i++) {
+					for (i = 0; i < GameProgress.bestScores.length; i++) {
 
-						for (j = 0; j < GameProgress.bonusTables[i].length; j++) {
+						for (j = 0; j < GameProgress.bestScores[i].length; j++) {
 
-							GameProgress.bonusTables[i][j] = readInt(first);
+							GameProgress.bestScores[i][j] = readInt(first);
 							first += 4;
 
 						}
@@ -1890,7 +1929,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		try {
 			writeLanguage[0] = language;
 
-			if (MenuScreen.musicOff) {
+			if (!MenuScreen.musicOn) {
 				writeLanguage[1] = 1;
 			} else {
 				writeLanguage[1] = 0;
@@ -1923,7 +1962,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				RECORD.getRecord(1, writeLanguage, 0);
 				RECORD.closeRecordStore();
 
-				MenuScreen.musicOff = writeLanguage[1] == 1;
+				MenuScreen.musicOn = writeLanguage[1] != 1;
 
 				return writeLanguage[0];
 			}

@@ -29,7 +29,7 @@ public final class LevelLoader {
    /**
     * Only records the target, and advance does the work. Always returns false.
     */
-   public final boolean startLevel(int x, int y) {
+   public final boolean setLoadingMode(int x, int y) {
       needsReload = true;
       step = 0;
       levelX = x;
@@ -37,7 +37,7 @@ public final class LevelLoader {
       return false;
    }
 
-   public final boolean advance() {
+   public final boolean isDone() {
       if(step == 2) {
          GameScreen.spriteBank.loadMap("/" + levelX + "_" + levelY + ".map");
       } else {
@@ -48,9 +48,9 @@ public final class LevelLoader {
                InputStream resourceStream = this.getClass().getResourceAsStream("/" + levelX + "_" + levelY + ".dat");
                DataInputStream stream = new DataInputStream(resourceStream);
 
-               for(int i = 0; i < GameScreen.hitBoxes.length; ++i) {
-                  for(int j = 0; j < GameScreen.hitBoxes[0].length; ++j) {
-                     GameScreen.hitBoxes[i][j] = stream.readInt();
+               for(int i = 0; i < GameScreen.hitRects.length; ++i) {
+                  for(int j = 0; j < GameScreen.hitRects[0].length; ++j) {
+                     GameScreen.hitRects[i][j] = stream.readInt();
                   }
                }
 
@@ -153,17 +153,17 @@ public final class LevelLoader {
             System.gc();
             break;
          case 3:
-            GameScreen.numbersSprite = new Sprite(Image.createImage("/numbers.png"), 7, 10);
+            GameScreen.digits = new Sprite(Image.createImage("/numbers.png"), 7, 10);
             break;
          case 4:
             GameScreen.padlockId = renderer.loadObject(resourceIndex++, "padlock.png", 13, 16);
             break;
          case 5:
-            GameScreen.dashSprite = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
-            GameScreen.dashSprite.defineReferencePixel(4, 3);
+            GameScreen.dot = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
+            GameScreen.dot.defineReferencePixel(4, 3);
             break;
          case 6:
-            GameScreen.scoreFont = new Sprite(Image.createImage("/fs3_scorefont_X13Y17.png"), 13, 17);
+            GameScreen.splashFont = new Sprite(Image.createImage("/fs3_scorefont_X13Y17.png"), 13, 17);
             break;
          case 8:
             GameScreen.startMusic();
@@ -209,10 +209,10 @@ public final class LevelLoader {
             resourceIndex = 24;
             break;
          case 25:
-            GameScreen.modeScreenA.init(0);
+            GameScreen.splashScreen.loadTrack(0);
             break;
          case 26:
-            GameScreen.cornerSprite = new Sprite(Image.createImage("/reticule.png"), 6, 6);
+            GameScreen.cornerIter = new Sprite(Image.createImage("/reticule.png"), 6, 6);
             break;
          case 28:
             GameScreen.isoReticuleId = renderer.loadObject(resourceIndex++, "isoreticule.png", 9, 5);

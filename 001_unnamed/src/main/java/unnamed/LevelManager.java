@@ -23,7 +23,7 @@ public final class LevelManager {
     private int pendingIndex = -1;
     private int targetId = -1;
     public boolean loading = false;
-    public static boolean ready = false;
+    public static boolean active = false;
 
     /**
      * Setting -1 means the next setState() records -1 as previousState.
@@ -91,7 +91,7 @@ public final class LevelManager {
     }
 
     public final void showScreen(int screenId) {
-        GameScreen.textRenderer.show(-1, screenId, 4, 0,
+        GameScreen.textRenderer.setCardFull(-1, screenId, 4, 0,
                 172, 78, 88, 146);
     }
 
@@ -99,7 +99,7 @@ public final class LevelManager {
      * Stage 4 adds its slots whatever the value of GameProgress.complete; the other stages skip
      * them once it is complete.
      */
-    public final void setState(Renderer renderer, int state) {
+    public final void setState(TileMapRenderer renderer, int state) {
         previousState = currentState;
         currentState = state;
         switch (currentState) {
@@ -109,11 +109,11 @@ public final class LevelManager {
                 scrollY = 0;
                 stageHeight = 40;
                 tileSize = 32;
-                GameScreen.hud.resetWipe();
+                GameScreen.menuScreen.resetWipe();
                 viewWidth = 127;
                 viewHeight = 704;
-                AimHelper.viewWidth = viewWidth;
-                AimHelper.viewHeight = viewHeight;
+                AimHelper.areaWidth = viewWidth;
+                AimHelper.areaHeight = viewHeight;
                 clearSlots();
                 addSlot(576, 128, 80, 4, 3, 640, 96, 0, 3, 600, 96);
                 addSlot(579, 870, 80, 6, 0, 500, 750, 0, 3, 579, 884);
@@ -127,7 +127,7 @@ public final class LevelManager {
                 scrollY = 0;
                 stageHeight = 16;
                 tileSize = 17;
-                GameScreen.hud.resetWipe();
+                GameScreen.menuScreen.resetWipe();
                 clearSlots();
                 if (!GameProgress.complete) {
                     addSlot(250, 372, 80, 8, 0, 272, 337, 0, 4, 250, 400);
@@ -141,7 +141,7 @@ public final class LevelManager {
                 scrollY = 0;
                 stageHeight = 18;
                 tileSize = 42;
-                GameScreen.hud.resetWipe();
+                GameScreen.menuScreen.resetWipe();
                 clearSlots();
                 if (!GameProgress.complete) {
                     addSlot(384, 128, 80, 4, 3, 384, 96, 0, 3, 384, 128);
@@ -164,7 +164,7 @@ public final class LevelManager {
                 scrollY = 0;
                 stageHeight = 44;
                 tileSize = 30;
-                GameScreen.hud.resetWipe();
+                GameScreen.menuScreen.resetWipe();
                 clearSlots();
                 if (!GameProgress.complete) {
                     addSlot(368, 384, 80, 4, 3, 368, 322, 0, 4, 368, 400);
@@ -186,8 +186,8 @@ public final class LevelManager {
         AimHelper.offsetY = offsetY;
         GameScreen.leftPressed = false;
         GameScreen.rightPressed = false;
-        GameScreen.upPressed = false;
-        GameScreen.downPressed = false;
+        GameScreen.prevPressed = false;
+        GameScreen.nextPressed = false;
     }
 
     /**
@@ -201,21 +201,21 @@ public final class LevelManager {
             }
             GameScreen.leftPressed = false;
             GameScreen.rightPressed = false;
-            GameScreen.upPressed = false;
-            GameScreen.downPressed = false;
+            GameScreen.prevPressed = false;
+            GameScreen.nextPressed = false;
             return;
         }
         if (loading) {
             loadLevel();
             loading = false;
-            ready = true;
+            active = true;
         }
     }
 
-    public final void paintLoading(Renderer renderer, Graphics graphics) {
+    public final void paintLoading(TileMapRenderer renderer, Graphics graphics) {
         if (LevelLoader.needsReload) {
             if (loading) {
-                GameScreen.hud.paintBackground(graphics, true);
+                GameScreen.menuScreen.paintBackground(graphics, true);
             }
             graphics.setColor(0);
             graphics.fillRect(38, 192, 100, 8);
@@ -237,12 +237,12 @@ public final class LevelManager {
      * targetId and loading are set before setState() refills the slots, and loadLevel() searches
      * those slots on a later update().
      */
-    public final void startLevel(int stateId, int target) {
+    public final void setMode(int stateId, int target) {
         GameScreen.clearEffectPool();
-        GameScreen.hud.finished = true;
+        GameScreen.menuScreen.finished = true;
         targetId = target;
         loading = true;
-        ready = false;
+        active = false;
         setState(GameScreen.spriteBank, stateId);
     }
 
@@ -258,8 +258,8 @@ public final class LevelManager {
         if (pendingIndex != -1) {
             currentId = slots[pendingIndex][3];
             GameScreen.matchLevel = slots[pendingIndex][4];
-            GameScreen.selectedLeft = slots[pendingIndex][5];
-            GameScreen.selectedRight = slots[pendingIndex][6];
+            GameScreen.xPos = slots[pendingIndex][5];
+            GameScreen.yPos = slots[pendingIndex][6];
             posX = slots[pendingIndex][9];
             posY = slots[pendingIndex][10];
             GameScreen.setScreen(currentId);
@@ -269,10 +269,10 @@ public final class LevelManager {
         // With no matching slot, control returns to screen state 1 and the loading flags are
         // cleared.
         GameScreen.screenState = 1;
-        ready = false;
+        active = false;
         loading = false;
-        GameScreen.hud.finished = false;
-        GameScreen.hud.gotoScreen(13, 122, 0, true);
+        GameScreen.menuScreen.finished = false;
+        GameScreen.menuScreen.gotoScreen(13, 122, 0, true);
         return false;
     }
 

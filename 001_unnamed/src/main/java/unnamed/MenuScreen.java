@@ -79,7 +79,7 @@ public final class MenuScreen {
          slotIds[i] = 26;
       }
 
-      this.helpPage = new ProductStore(NovusMidlet.a);
+      this.helpPage = new ProductStore(NovusMidlet.instance);
    }
 
    /**
@@ -182,7 +182,7 @@ public final class MenuScreen {
          // The restart does not reset the counter, so resumeMusic is called every frame until the
          // time advances.
          if(toggleHints) {
-            if(GameScreen.midiPlayer.getMediaTime() == 0L) {
+            if(GameScreen.mediaPlayer.getMediaTime() == 0L) {
                ++this.mediaIdleFrames;
                if(this.mediaIdleFrames > 40) {
                   GameScreen.resumeMusic();
@@ -210,23 +210,23 @@ public final class MenuScreen {
                   } else if(this.menuItems[this.screenId][this.cursor] == 23) {
                      this.gotoScreen(5, 23, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 25) {
-                     GameScreen.textRenderer.spawnCard(-1, 131, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 131, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(50, 25, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 115) {
-                     GameScreen.textRenderer.spawnCard(-1, 114, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 114, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(17, 115, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 24) {
                      this.gotoScreen(6, 24, 0, true);
                      this.helpPage.reset();
                   } else if(this.menuItems[this.screenId][this.cursor] == 26) {
-                     GameScreen.textRenderer.spawnCard(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(52, 26, 0, true);
                   }
                }
    
                if(GameScreen.cancelPressed) {
                   GameScreen.cancelPressed = false;
-                  GameScreen.textRenderer.spawnCard(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
+                  GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                   this.gotoScreen(52, 26, 0, true);
                }
                break;
@@ -276,7 +276,7 @@ public final class MenuScreen {
                   } else if(this.menuItems[this.screenId][this.cursor] == 38) {
                      this.gotoScreen(55, 38, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 126) {
-                     GameScreen.textRenderer.spawnCard(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(53, 126, 0, true);
                   }
                }
@@ -316,20 +316,20 @@ public final class MenuScreen {
                   } else if(this.menuItems[this.screenId][this.cursor] == 23) {
                      this.gotoScreen(5, 23, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 115) {
-                     GameScreen.textRenderer.spawnCard(-1, 114, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 114, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(17, 115, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 26) {
-                     GameScreen.textRenderer.spawnCard(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(52, 26, 0, true);
                      // Choosing to quit above difficulty 2 saves game and record first.
-                     if(MatchSettings.difficulty > 2) {
+                     if(GameProgress.difficulty > 2) {
                         GameScreen.saveGame();
                         GameScreen.saveRecord();
                      }
                   } else if(this.menuItems[this.screenId][this.cursor] == 31) {
                      this.gotoScreen(4, 21, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 121) {
-                     GameScreen.textRenderer.spawnCard(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(54, 121, 0, true);
                   }
                }
@@ -361,7 +361,7 @@ public final class MenuScreen {
                         }
                         break;
                      case 127:
-                        GameScreen.progress.setActive(false);
+                        GameScreen.progress.resetRows(false);
                         this.gotoScreen(57, -1, 0, false);
                   }
    
@@ -462,34 +462,34 @@ public final class MenuScreen {
                } else {
                   GameScreen.confirmPressed = false;
                   if(this.menuItems[this.screenId][this.cursor] == 43) {
-                     GameScreen.textRenderer.spawnCard(-1, 109, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 109, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(51, 43, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 45) {
-                     GameScreen.textRenderer.spawnCard(-1, 110, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 110, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(51, 45, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 44) {
-                     GameScreen.textRenderer.spawnCard(-1, 111, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 111, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(51, 44, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 47) {
-                     GameScreen.textRenderer.spawnCard(-1, 112, 0, 0, rightEdge, bottomY, centerX, midY);
+                     GameScreen.textRenderer.setCardFull(-1, 112, 0, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(51, 47, 0, true);
                   }
                }
                break;
             case 50:
-               GameScreen.textRenderer.update();
+               GameScreen.textRenderer.tick();
                if(GameScreen.consumeRight()) {
                   this.gotoScreen(0, 124, 0, false);
                }
                break;
             case 51:
-               GameScreen.textRenderer.update();
+               GameScreen.textRenderer.tick();
                if(GameScreen.consumeRight()) {
                   this.gotoScreen(17, 115, 0, true);
                }
                break;
             case 52:
-               GameScreen.textRenderer.update();
+               GameScreen.textRenderer.tick();
                if(GameScreen.consumeLeft()) {
                   // Screen 52 asks to quit. Confirming from the main menu stops the game loop;
                   // from an in-game menu it only returns to the main menu.
@@ -513,7 +513,7 @@ public final class MenuScreen {
                }
                break;
             case 53:
-               GameScreen.textRenderer.update();
+               GameScreen.textRenderer.tick();
                if(GameScreen.consumeLeft()) {
                   GameScreen.initGame();
                   this.gotoScreen(5, 23, 0, true);
@@ -522,7 +522,7 @@ public final class MenuScreen {
                }
                break;
             case 54:
-               GameScreen.textRenderer.update();
+               GameScreen.textRenderer.tick();
                if(GameScreen.consumeLeft()) {
                   // Control goes back to the previous mode with pendingExit set.
                   pendingExit = true;
@@ -555,7 +555,7 @@ public final class MenuScreen {
                   }
                } else if(GameScreen.consumeLeft() || GameScreen.confirmPressed) {
                   GameScreen.confirmPressed = false;
-                  GameScreen.textRenderer.selectCard((byte)selectedIndex);
+                  GameScreen.textRenderer.setLanguage((byte)selectedIndex);
                   if(this.returnScreen == 0) {
                      this.gotoScreen(0, 124, 0, true);
                   } else {
@@ -571,14 +571,14 @@ public final class MenuScreen {
                // Uses the raw left and right flags, not consumeLeft or consumeRight, to cycle four
                // slots 0..3. consumeRight below still leaves the screen.
                if(GameScreen.leftPressed) {
-                  GameScreen.progress.setActive(false);
+                  GameScreen.progress.resetRows(false);
                   GameScreen.leftPressed = false;
                   --this.slotIndex;
                   if(this.slotIndex < 0) {
                      this.slotIndex = 3;
                   }
                } else if(GameScreen.rightPressed) {
-                  GameScreen.progress.setActive(false);
+                  GameScreen.progress.resetRows(false);
                   GameScreen.rightPressed = false;
                   ++this.slotIndex;
                   if(this.slotIndex > 3) {
@@ -595,7 +595,7 @@ public final class MenuScreen {
       }
    }
 
-   public final void paintScreen(Graphics g, Renderer renderer) {
+   public final void paintScreen(Graphics g, TileMapRenderer renderer) {
       this.paintBackground(g, false);
       switch(this.screenId) {
          case 0:
@@ -664,12 +664,12 @@ public final class MenuScreen {
          // draws.
          case 50:
             g.setColor(16711680);
-            GameScreen.textRenderer.drawCardAt(g, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 2);
+            GameScreen.textRenderer.paintVersion(g, GameScreen.screenWidth >> 1, GameScreen.screenHeight - 2);
          case 51:
             this.paintMenuRow(g, renderer);
             GameScreen.drawIcon(g, this.iconId, (GameScreen.screenWidth >> 1) + this.slideOffset, 2, 17, 0);
-            GameScreen.textRenderer.setScroll(this.slideOffset);
-            GameScreen.textRenderer.drawCards(g);
+            GameScreen.textRenderer.shift(this.slideOffset);
+            GameScreen.textRenderer.paint(g);
             GameScreen.drawHud(g, 7, -1);
             return;
          case 52:
@@ -680,8 +680,8 @@ public final class MenuScreen {
                GameScreen.drawIcon(g, this.iconId, (GameScreen.screenWidth >> 1) + this.slideOffset, 2, 17, 0);
             }
 
-            GameScreen.textRenderer.setScroll(this.slideOffset);
-            GameScreen.textRenderer.drawCards(g);
+            GameScreen.textRenderer.shift(this.slideOffset);
+            GameScreen.textRenderer.paint(g);
             GameScreen.drawHud(g, 5, 4);
             return;
          case 55:
@@ -690,12 +690,12 @@ public final class MenuScreen {
                GameScreen.drawIcon(g, this.iconId, (GameScreen.screenWidth >> 1) + this.slideOffset, 2, 17, 0);
             }
 
-            GameScreen.textRenderer.drawSelector(g, selectedIndex, this.slideOffset);
+            GameScreen.textRenderer.paintList(g, selectedIndex, this.slideOffset);
             return;
          case 57:
             this.paintMenuRow(g, renderer);
-            GameScreen.drawIcon(g, GameProgress.slotIcons[this.slotIndex], 88, 20, 33, 0);
-            GameScreen.progress.drawSlots(g, this.slotIndex);
+            GameScreen.drawIcon(g, GameProgress.keyCodes[this.slotIndex], 88, 20, 33, 0);
+            GameScreen.progress.drawScores(g, this.slotIndex);
             // Transform 6 is TRANS_ROT270 and 5 is TRANS_ROT90, so the same frame is drawn turned
             // opposite ways at x 8 and x 168.
             GameScreen.keeperSprite.setTransform(6);
@@ -721,7 +721,7 @@ public final class MenuScreen {
       this.slideSpeed = 1;
    }
 
-   public final void paintMenuRow(Graphics g, Renderer renderer) {
+   public final void paintMenuRow(Graphics g, TileMapRenderer renderer) {
       switch(this.transitionState) {
          case 0:
             this.slideOffset = 0;
@@ -809,7 +809,7 @@ public final class MenuScreen {
          try {
             // Bar length is counted in 16-pixel cursor segments: text width / 16 + 2, at least 3.
             // A width of 70 gives 6. A measuring exception also gives 3.
-            this.barTarget = (GameScreen.textRenderer.measureText(this.menuItems[this.screenId][this.cursor]) >> 4) + 2;
+            this.barTarget = (GameScreen.textRenderer.measure(this.menuItems[this.screenId][this.cursor]) >> 4) + 2;
             if(this.barTarget < 3) {
                this.barTarget = 3;
             }
@@ -856,13 +856,13 @@ public final class MenuScreen {
             GameScreen.drawIcon(g, this.menuItems[this.screenId][this.rowIndex], this.textX, this.textY, 20, 0);
             // Rows 32 and 34 get an extra sprite while their unlock is missing.
             if(this.menuItems[this.screenId][this.rowIndex] == 32 && !GameProgress.isUnlocked(0)) {
-               renderer.objectSprites[GameScreen.skinIndex].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.skinIndex]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
-               renderer.objectSprites[GameScreen.skinIndex].paint(g);
+               renderer.objectSprites[GameScreen.padlockId].setFrame(0);
+               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].paint(g);
             } else if(this.menuItems[this.screenId][this.rowIndex] == 34 && !GameProgress.isUnlocked(1)) {
-               renderer.objectSprites[GameScreen.skinIndex].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.skinIndex]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
-               renderer.objectSprites[GameScreen.skinIndex].paint(g);
+               renderer.objectSprites[GameScreen.padlockId].setFrame(0);
+               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].paint(g);
             }
 
             if(this.menuItems[this.screenId][this.rowIndex] == 35) {
@@ -997,9 +997,9 @@ public final class MenuScreen {
    public final void paintTitle(Graphics g, int x, int y) {
       g.setColor(0);
       if(GameScreen.fixedLayout) {
-         GameScreen.textRenderer.drawLabel(g, 124, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 2, 17);
+         GameScreen.textRenderer.paintImage(g, 124, GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 2, 17);
       } else {
-         GameScreen.textRenderer.drawLabel(g, 124, (GameScreen.screenWidth >> 1) + this.slideOffset, GameScreen.screenHeight >> 2, 17);
+         GameScreen.textRenderer.paintImage(g, 124, (GameScreen.screenWidth >> 1) + this.slideOffset, GameScreen.screenHeight >> 2, 17);
       }
 
    }
@@ -1077,7 +1077,7 @@ public final class MenuScreen {
 
    public final void paintSlots(Graphics g) {
       this.paintBackground(g, false);
-      GameScreen.textRenderer.drawLabel(g, 49, (GameScreen.screenWidth >> 1) + this.slideOffset, 10, 17);
+      GameScreen.textRenderer.paintImage(g, 49, (GameScreen.screenWidth >> 1) + this.slideOffset, 10, 17);
       this.paintSlotGrid(g, (GameScreen.screenWidth >> 1) + this.slideOffset, this.gridY, this.slotCursor);
    }
 
@@ -1137,8 +1137,8 @@ public final class MenuScreen {
          GameScreen.confirmPressed = false;
          // packs the five entered slot ids into one negative code
          GameScreen.savedLevel = -(1073741824 + (slotIds[0] << 24) + (slotIds[1] << 18) + (slotIds[2] << 12) + (slotIds[3] << 6) + slotIds[4]);
-      } else if(GameScreen.clearPressed) {
-         GameScreen.clearPressed = false;
+      } else if(GameScreen.cancelPressed) {
+         GameScreen.cancelPressed = false;
          if(this.slotsFilled > 0) {
             --this.slotsFilled;
             slotIds[this.slotsFilled] = 26;
@@ -1166,7 +1166,7 @@ public final class MenuScreen {
       switch(this.loadState) {
          case 0:
             this.loadAssets();
-            GameScreen.textRenderer.reset();
+            GameScreen.textRenderer.load();
             // A negative result from findSlot becomes an index through -1 - result (-3 becomes 2),
             // and the player is asked to choose. A non-negative result is used at once.
             selectedIndex = GameScreen.textRenderer.findSlot(GameScreen.loadLanguage());
@@ -1174,7 +1174,7 @@ public final class MenuScreen {
                selectedIndex = -1 - selectedIndex;
                this.loadState = 1;
             } else {
-               GameScreen.textRenderer.selectCard((byte)selectedIndex);
+               GameScreen.textRenderer.setLanguage((byte)selectedIndex);
                this.loadState = 3;
             }
 
@@ -1202,7 +1202,7 @@ public final class MenuScreen {
             }
             break;
          case 2:
-            GameScreen.textRenderer.selectCard((byte)selectedIndex);
+            GameScreen.textRenderer.setLanguage((byte)selectedIndex);
             this.loadState = 3;
             break;
          // The loader stays in state 3, so later calls return true at once and clear toggleHints
@@ -1226,7 +1226,7 @@ public final class MenuScreen {
             case 0:
                return;
             case 1:
-               GameScreen.textRenderer.drawSelector(g, selectedIndex, 0);
+               GameScreen.textRenderer.paintList(g, selectedIndex, 0);
             case 2:
             default:
          }

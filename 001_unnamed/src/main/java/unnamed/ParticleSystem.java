@@ -115,7 +115,7 @@ public final class ParticleSystem {
         }
     }
 
-    public final void paint(Graphics graphics, Renderer renderer, int index, int layer) {
+    public final void paint(Graphics graphics, TileMapRenderer renderer, int index, int layer) {
         offsetX = renderer.cameraX;
         offsetY = renderer.cameraY;
         for (int idx = 0; idx < maxParticles; idx++) {

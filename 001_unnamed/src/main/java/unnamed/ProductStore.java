@@ -190,10 +190,10 @@ public final class ProductStore {
     private void openUri(String uri) {
         platformRequested = true;
         pendingUri = uri;
-        GameScreen.textRenderer.show(-1, 100, 0, 0,
-                MenuScreen.messageWidth,
-                MenuScreen.messageHeight,
-                MenuScreen.centerX, MenuScreen.messageY);
+        GameScreen.textRenderer.setCardFull(-1, 100, 0, 0,
+                MenuScreen.rightEdge,
+                MenuScreen.bottomY,
+                MenuScreen.centerX, MenuScreen.midY);
     }
 
     /**
@@ -202,8 +202,8 @@ public final class ProductStore {
      */
     public final boolean update() {
         if (this.platformRequested) {
-            if (GameScreen.consumeLeft() || GameScreen.firePressed) {
-                GameScreen.firePressed = false;
+            if (GameScreen.consumeLeft() || GameScreen.confirmPressed) {
+                GameScreen.confirmPressed = false;
                 try {
                     // The game stops after the request whether it succeeds or throws.
                     midlet.platformRequest(pendingUri);
@@ -225,13 +225,13 @@ public final class ProductStore {
                 return true;
             }
             // Up and down wrap around, so with 3 products, up from 0 goes to 2.
-            if (GameScreen.upPressed) {
-                GameScreen.upPressed = false;
+            if (GameScreen.prevPressed) {
+                GameScreen.prevPressed = false;
                 if (--this.selected < 0) {
                     this.selected = this.productIds.length - 1;
                 }
-            } else if (GameScreen.downPressed) {
-                GameScreen.downPressed = false;
+            } else if (GameScreen.nextPressed) {
+                GameScreen.nextPressed = false;
                 if (++this.selected >= this.productIds.length) {
                     this.selected = 0;
                 }
@@ -252,8 +252,8 @@ public final class ProductStore {
                 if (mode == 2 && !hasCatalogUri[selected]) {
                     selectedAction = 0;
                 }
-                if (GameScreen.consumeLeft() || GameScreen.firePressed) {
-                    GameScreen.firePressed = false;
+                if (GameScreen.consumeLeft() || GameScreen.confirmPressed) {
+                    GameScreen.confirmPressed = false;
                     try {
                         if (this.selectedAction == 0) {
                             if (hasBuyUri[selected]) {
@@ -263,22 +263,22 @@ public final class ProductStore {
                             openUri(this.catalogUris[this.selected]);
                         } else if (this.mode != 2) {
                             this.awaitingPurchase = true;
-                            GameScreen.textRenderer.show(-1, 101, 0, 0,
-                                    MenuScreen.messageWidth,
-                                    MenuScreen.messageHeight,
-                                    MenuScreen.centerX, MenuScreen.messageY);
+                            GameScreen.textRenderer.setCardFull(-1, 101, 0, 0,
+                                    MenuScreen.rightEdge,
+                                    MenuScreen.bottomY,
+                                    MenuScreen.centerX, MenuScreen.midY);
                         }
                     } catch (Exception e2) {
                     }
                 }
             } else if (mode == 1
-                    && (GameScreen.consumeLeft() || GameScreen.firePressed)) {
-                GameScreen.firePressed = false;
+                    && (GameScreen.consumeLeft() || GameScreen.confirmPressed)) {
+                GameScreen.confirmPressed = false;
                 awaitingPurchase = true;
-                GameScreen.textRenderer.show(-1, 101, 0, 0,
-                        MenuScreen.messageWidth,
-                        MenuScreen.messageHeight,
-                        MenuScreen.centerX, MenuScreen.messageY);
+                GameScreen.textRenderer.setCardFull(-1, 101, 0, 0,
+                        MenuScreen.rightEdge,
+                        MenuScreen.bottomY,
+                        MenuScreen.centerX, MenuScreen.midY);
             }
         }
         return false;
@@ -297,12 +297,12 @@ public final class ProductStore {
         graphics.fillRect(0, 0, 176, 15);
         GameScreen.drawIcon(graphics, 89, 88, -2, 17, 0);
         if (platformRequested) {
-            GameScreen.textRenderer.draw(graphics);
+            GameScreen.textRenderer.paint(graphics);
             GameScreen.drawMessage(graphics, 5, 4);
             return;
         }
         if (awaitingPurchase) {
-            GameScreen.textRenderer.draw(graphics);
+            GameScreen.textRenderer.paint(graphics);
             GameScreen.drawMessage(graphics, 7, -1);
             return;
         }

@@ -121,7 +121,7 @@ public final class ResultScreen implements Scene {
    public int animDir;
 
 
-   public final boolean isScoreReady() {
+   public final boolean isFinished() {
       return this.scoreReady;
    }
 
@@ -148,11 +148,11 @@ public final class ResultScreen implements Scene {
    /**
     * tutorialFlags[4] is set on the first call, so the intro text and sound play only once.
     */
-   public final void begin(int x, int y, int mode) {
-      if(GameState.tutorialFlags[4] == 0) {
-         GameState.tutorialFlags[4] = 2;
+   public final void startLevel(int x, int y, int mode) {
+      if(LevelManager.buffer[4] == 0) {
+         LevelManager.buffer[4] = 2;
          this.introActive = true;
-         Game.gameMode.playSound(111);
+         GameScreen.gameMode.showScreen(111);
          this.reset(x, y, mode, true);
       } else {
          this.reset(x, y, mode, false);
@@ -164,10 +164,10 @@ public final class ResultScreen implements Scene {
     * liftOffset it sets.
     */
    public final void reset(int x, int y, int mode, boolean withIntro) {
-      Game.clearEffectPool();
+      GameScreen.clearEffectPool();
       this.phase = 0;
       // Types 4 and 12 give 50 points and a clock of 30; type 10 gives 75 and 40.
-      this.levelType = GameState.levelType;
+      this.levelType = LevelManager.currentState;
       this.pointValue = 50;
       this.penaltyTimer = 30;
       switch(this.levelType) {
@@ -202,7 +202,7 @@ public final class ResultScreen implements Scene {
       this.startY = y;
       Camera.cameraY = this.startY - this.liftOffset;
       Camera.cameraX = this.startX;
-      Game.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
+      GameScreen.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
 
       for(int slot = 0; slot < this.slotCount; ++slot) {
          this.fxLife[slot] = 0;
@@ -227,7 +227,7 @@ public final class ResultScreen implements Scene {
       // paddleX is an x within the 176 px wide view, and 88 is its centre.
       this.paddleX = 88;
       this.paddleY = 178;
-      this.charLayerIndex = Game.playerIdleSprite;
+      this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
       this.scoreReady = false;
@@ -252,15 +252,15 @@ public final class ResultScreen implements Scene {
     * upward vertical part.
     */
    private void spawnSparks(int x, int y) {
-      Game.spriteBank.spriteBank.spawn(Game.sparkParticleType, x, y, Game.randomBelow(6) << 15, -(Game.randomBelow(15) + 20) << 15, 20, 2);
-      Game.spriteBank.spriteBank.spawn(Game.sparkParticleType, x, y, Game.randomBelow(6) << 14, -(Game.randomBelow(15) + 15) << 14, 10, 2);
-      Game.spriteBank.spriteBank.spawn(Game.sparkParticleType, x, y, -Game.randomBelow(15) << 14, -(Game.randomBelow(15) + 20) << 14, 10, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.yellowPalette, x, y, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 20, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.yellowPalette, x, y, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.yellowPalette, x, y, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
    }
 
    private void spawnDust(int x, int y) {
-      Game.spriteBank.spriteBank.spawn(Game.dustParticleType, x, y, Game.randomBelow(6) << 15, -(Game.randomBelow(15) + 20) << 15, 10, 2);
-      Game.spriteBank.spriteBank.spawn(Game.dustParticleType, x, y, Game.randomBelow(6) << 14, -(Game.randomBelow(15) + 15) << 14, 10, 2);
-      Game.spriteBank.spriteBank.spawn(Game.dustParticleType, x, y, -Game.randomBelow(15) << 14, -(Game.randomBelow(15) + 20) << 14, 10, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.greyPalette, x, y, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.greyPalette, x, y, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+      GameScreen.spriteBank.spriteBank.spawn(GameScreen.greyPalette, x, y, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
    }
 
    // Picks a layout different from the previous one and places platforms and hazards for it.
@@ -276,11 +276,11 @@ public final class ResultScreen implements Scene {
       // For other level types patternA stays 0 and the cap ends the loop.
       while(this.patternB == this.patternA && this.tmpPattern++ < 10) {
          if(this.levelType == 4) {
-            this.patternA = Game.randomBelow(3);
+            this.patternA = GameScreen.randomBelow(3);
          } else if(this.levelType == 10) {
-            this.patternA = 3 + Game.randomBelow(4);
+            this.patternA = 3 + GameScreen.randomBelow(4);
          } else if(this.levelType == 12) {
-            this.patternA = 7 + Game.randomBelow(4);
+            this.patternA = 7 + GameScreen.randomBelow(4);
          } else {
             this.patternA = 0;
          }
@@ -523,7 +523,7 @@ public final class ResultScreen implements Scene {
       // Repeating the current formation steps back one, wrapping below 0 to 2: a current 0 rolling
       // 0 gives 2.
       int pattern;
-      if((pattern = Game.randomBelow(3)) == this.patternId) {
+      if((pattern = GameScreen.randomBelow(3)) == this.patternId) {
          pattern = this.patternId - 1;
       }
 
@@ -716,7 +716,7 @@ public final class ResultScreen implements Scene {
       this.scrolling = false;
       this.toggle = false;
       this.paddleY = 178;
-      this.charLayerIndex = Game.playerIdleSprite;
+      this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
       this.levelCleared = false;
@@ -857,9 +857,9 @@ public final class ResultScreen implements Scene {
 
                this.frameIndex[slot] = 0;
                if(this.slotX[slot] < this.ballX - 2) {
-                  this.faceIndex[slot] = 1 + Game.randomBelow(3);
+                  this.faceIndex[slot] = 1 + GameScreen.randomBelow(3);
                } else if(this.slotX[slot] > this.ballX + 2) {
-                  this.faceIndex[slot] = 5 + Game.randomBelow(3);
+                  this.faceIndex[slot] = 5 + GameScreen.randomBelow(3);
                } else {
                   this.faceIndex[slot] = 4;
                }
@@ -922,11 +922,11 @@ public final class ResultScreen implements Scene {
             // plus up to 3 more at random.
             this.pushX[slot] += this.slotX[slot] - this.ballX >> 1;
             if(this.ballX < this.slotX[slot]) {
-               this.pushX[slot] -= Game.randomBelow(4);
+               this.pushX[slot] -= GameScreen.randomBelow(4);
             }
 
             if(this.ballX > this.slotX[slot]) {
-               this.pushX[slot] += Game.randomBelow(4);
+               this.pushX[slot] += GameScreen.randomBelow(4);
             }
 
             this.slotActive[slot] = true;
@@ -970,20 +970,20 @@ public final class ResultScreen implements Scene {
 
       if(this.countdown == 10) {
          if(this.lives == 2) {
-            Game.playSound(63, 0);
+            GameScreen.playSound(63, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
-            this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, Game.randomBelow(16) - 8, -8 - Game.randomBelow(8), 0);
+            this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
             this.penaltyTimer += 5;
          } else {
-            Game.playSound(64, 0);
+            GameScreen.playSound(64, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
-            this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, Game.randomBelow(16) - 8, -8 - Game.randomBelow(8), 0);
+            this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
             this.penaltyTimer += 5;
          }
       }
@@ -997,9 +997,9 @@ public final class ResultScreen implements Scene {
     */
    private void bounceOffPlatforms() {
       for(int index = 0; index < 4; ++index) {
-         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1) && this.ballHeight < 17) {
+         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1) && this.ballHeight < 17) {
             // If the ball's drawn position (y minus height) on the previous tick was already
             // inside the platform's vertical span, it came from the side and X flips. Otherwise Y
             // flips.
@@ -1079,10 +1079,10 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteA]).getWidth() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteA]).getHeight() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteA]).getHeight() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() >> 1)) {
-               if(Math.abs(this.ballX - this.hazardX[index]) < ((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteA]).getWidth()) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
+               if(Math.abs(this.ballX - this.hazardX[index]) < ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth()) {
                   this.ballVelY = -this.ballVelY;
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
@@ -1098,16 +1098,16 @@ public final class ResultScreen implements Scene {
             }
             break;
          case 1:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteB]).getWidth() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteB]).getHeight() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() >> 1) && this.ballHeight < 4) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1) && this.ballHeight < 4) {
                this.spawnDust(this.ballX, this.ballY - this.ballHeight);
-               this.spawnDust(this.ballX + (Game.randomBelow(16) - 8), this.ballY - this.ballHeight + (Game.randomBelow(16) - 8));
-               this.spawnDust(this.ballX + (Game.randomBelow(16) - 8), this.ballY - this.ballHeight + (Game.randomBelow(16) - 8));
+               this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
+               this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
                // This ends the throw at once, and hitTime starts the 1000 ms wait before scoring.
                this.ballVelY = 0;
                this.ballX = 0;
                this.ballVelZ = 0;
-               Game.playSound(70, 3);
+               GameScreen.playSound(70, 3);
                this.levelCleared = true;
                this.hitTime = System.currentTimeMillis();
                this.paddleDone = true;
@@ -1115,14 +1115,14 @@ public final class ResultScreen implements Scene {
             }
             break;
          case 2:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteC]).getWidth() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)Game.spriteBank.objectSprites[Game.hazardSpriteC]).getHeight() >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
                if(Math.abs(this.ballVelY) > 40) {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                }
 
                if(Math.abs(this.ballVelY) > 60) {
-                  Game.playSound(77, 0);
+                  GameScreen.playSound(77, 0);
                }
 
                // The ball is raised toward height 12 and given a vertical speed from ballVelY.
@@ -1142,10 +1142,10 @@ public final class ResultScreen implements Scene {
             // binds before the shift. With w = 18 the jaws are at ±20 and 2 wide; with w = 0 they
             // are at ±11 and 11 wide. The check breaks out when the ball misses both jaws, or is
             // more than 10 plus half the ball width away vertically.
-            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
                break;
             }
 
@@ -1213,9 +1213,9 @@ public final class ResultScreen implements Scene {
          case 5:
             // Bounces as a platform does, with hazardParam as the width, but the ball is always
             // treated as steerable here.
-            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
                if(this.prevBallY - this.prevBallHeight >= this.hazardY[index] - 16 && this.prevBallY - this.prevBallHeight <= this.hazardY[index] + 16) {
                   if(this.prevBallX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
                      this.ballVelX = -this.ballVelX;
@@ -1302,8 +1302,8 @@ public final class ResultScreen implements Scene {
     */
    public final void update() {
       if(this.introActive) {
-         Game.textRenderer.update();
-         if(Game.isTextFinished()) {
+         GameScreen.textRenderer.tick();
+         if(GameScreen.isTextFinished()) {
             this.introActive = false;
             // Restarting lastTickTime here makes the 3 s banner wait of state 10 begin after the
             // intro.
@@ -1339,7 +1339,7 @@ public final class ResultScreen implements Scene {
 
          Camera.cameraY = this.startY - (this.scrollCounter << 4) - this.liftOffset;
          Camera.cameraX = this.startX;
-         Game.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
+         GameScreen.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
          this.animateHazards();
          break;
       case 2:
@@ -1350,9 +1350,9 @@ public final class ResultScreen implements Scene {
 
          this.updateScoreTimer();
          this.scrolling = false;
-         if(!Game.viewKeyHeld) {
+         if(!GameScreen.prevPressed) {
             // paddleX moves 7 px per tick, so from 88 it ranges from 11 to 158.
-            if(Game.leftPressed) {
+            if(GameScreen.leftPressed) {
                // toggle limits the sprite and ball animation to every other tick.
                this.toggle = !this.toggle;
                if(this.paddleX > 16) {
@@ -1360,38 +1360,38 @@ public final class ResultScreen implements Scene {
                   this.paddleX -= 7;
                }
 
-               this.charLayerIndex = Game.playerAltSprite;
+               this.charLayerIndex = GameScreen.wallKickId;
                this.transform = 2;
                if(this.toggle) {
-                  Game.spriteBank.objectSprites[this.charLayerIndex].nextFrame();
+                  GameScreen.spriteBank.objectSprites[this.charLayerIndex].nextFrame();
                   if(++this.animFrame > 3) {
                      this.animFrame = 0;
                   }
                }
-            } else if(Game.rightPressed) {
+            } else if(GameScreen.rightPressed) {
                this.toggle = !this.toggle;
                if(this.paddleX < 152) {
                   this.ballX += 7;
                   this.paddleX += 7;
                }
 
-               this.charLayerIndex = Game.playerAltSprite;
+               this.charLayerIndex = GameScreen.wallKickId;
                this.transform = 0;
                if(this.toggle) {
-                  Game.spriteBank.objectSprites[this.charLayerIndex].nextFrame();
+                  GameScreen.spriteBank.objectSprites[this.charLayerIndex].nextFrame();
                   if(--this.animFrame < 0) {
                      this.animFrame = 3;
                   }
                }
-            } else if(Game.firePressed) {
+            } else if(GameScreen.confirmPressed) {
                this.state = 3;
-               Game.firePressed = false;
-               this.charLayerIndex = Game.playerIdleSprite;
+               GameScreen.confirmPressed = false;
+               this.charLayerIndex = GameScreen.sidestepId;
                this.transform = 0;
                this.charFrame = 0;
-               Game.resetPowerBar(null, false, true);
+               GameScreen.resetPowerBar(null, false, true);
             } else {
-               this.charLayerIndex = Game.playerIdleSprite;
+               this.charLayerIndex = GameScreen.sidestepId;
                this.charFrame = 0;
                this.transform = 0;
             }
@@ -1404,10 +1404,10 @@ public final class ResultScreen implements Scene {
          break;
       case 3:
          this.updateScoreTimer();
-         if(Game.firePressed) {
+         if(GameScreen.confirmPressed) {
             // ballVelY holds the power bar reading that paint writes during state 3. It becomes an
             // upward speed of reading + 44, so a reading of 40 gives -84.
-            if(Game.powerShot) {
+            if(GameScreen.barIsFull) {
                this.holdTicks = 10;
                this.state = 14;
             } else {
@@ -1436,9 +1436,9 @@ public final class ResultScreen implements Scene {
          this.prevBallX = this.ballX;
          this.prevBallY = this.ballY;
          this.state = 7;
-         Game.randomBelow(3);
-         if(Game.powerShot) {
-            Game.playSound(79, 0);
+         GameScreen.randomBelow(3);
+         if(GameScreen.barIsFull) {
+            GameScreen.playSound(79, 0);
          }
 
          this.stateStep = 0;
@@ -1460,12 +1460,12 @@ public final class ResultScreen implements Scene {
             } else if(this.stateStep == 1) {
                ++this.stateStep;
                this.animStamp = System.currentTimeMillis();
-               this.charLayerIndex = Game.playerIdleSprite;
+               this.charLayerIndex = GameScreen.sidestepId;
                this.charFrame = 0;
             } else if(System.currentTimeMillis() - this.animStamp > 110L) {
                this.animStamp = System.currentTimeMillis();
                if(++this.charFrame > 1) {
-                  this.charLayerIndex = Game.playerIdleSprite;
+                  this.charLayerIndex = GameScreen.sidestepId;
                   this.charFrame = 0;
                   this.stateStep = -1;
                }
@@ -1488,7 +1488,7 @@ public final class ResultScreen implements Scene {
                Camera.cameraY = this.ballY;
             }
 
-            Game.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
+            GameScreen.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
          }
 
          // On level type 12, above y 430 the ball is turned to move downward and loses steering.
@@ -1501,11 +1501,11 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.ballVelY != 0 && !this.paddleDone) {
-            if(Game.leftPressed) {
+            if(GameScreen.leftPressed) {
                // Each tick held adds 1280 of spin. Four ticks (5120) give 1 px of sideways drift
                // per tick. The bounce code compares ballVelX with spinSpeed >> 10.
                this.spinSpeed -= 1280;
-            } else if(Game.rightPressed) {
+            } else if(GameScreen.rightPressed) {
                this.spinSpeed += 1280;
             }
          } else if(!this.paddleDone) {
@@ -1659,7 +1659,7 @@ public final class ResultScreen implements Scene {
                         this.buildRandomPattern(this.startX, this.startY);
                         this.bonusPending = true;
                         this.score += this.pointValue * this.slotCount;
-                        Game.playSound(75, 0);
+                        GameScreen.playSound(75, 0);
                         this.lockTimer = -1;
                      } else if(this.lives <= 0) {
                         this.pendingScore = 0;
@@ -1740,7 +1740,7 @@ public final class ResultScreen implements Scene {
                }
 
                if(this.countdown == 0) {
-                  Game.playSound(65, 3);
+                  GameScreen.playSound(65, 3);
                }
 
                this.countdown = -1;
@@ -1780,7 +1780,7 @@ public final class ResultScreen implements Scene {
          }
 
          Camera.cameraX = this.startX;
-         Game.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
+         GameScreen.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
          this.animateHazards();
          break;
       case 9:
@@ -1788,7 +1788,7 @@ public final class ResultScreen implements Scene {
             --this.timerTicks;
          }
 
-         if(!Game.viewKeyHeld) {
+         if(!GameScreen.prevPressed) {
             this.state = 8;
          } else {
             if(this.scrollCounter < 16) {
@@ -1797,7 +1797,7 @@ public final class ResultScreen implements Scene {
 
             Camera.cameraY = this.startY - (this.scrollCounter << 4) - this.liftOffset;
             Camera.cameraX = this.startX;
-            Game.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
+            GameScreen.spriteBank.centerCamera(Camera.cameraX, Camera.cameraY);
          }
 
          this.animateHazards();
@@ -1808,7 +1808,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 11:
-         if(Game.anyKeyPressed()) {
+         if(GameScreen.anyKeyPressed()) {
             this.state = 1;
          }
          break;
@@ -1838,39 +1838,39 @@ public final class ResultScreen implements Scene {
     * movement, >> 17 half and >> 18 a quarter.
     */
    private void paintBall(int x, int y, int height, int deltaX, int deltaY, int deltaHeight) {
-      Game.spriteBank.addObject(Game.ballShadowSprite, 0, 3, x, y, ((Layer)Game.spriteBank.objectSprites[Game.ballShadowSprite]).getWidth() >> 1, 0);
-      Game.spriteBank.addObject(Game.ballSprite, this.animFrame, 4, x, y, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height);
+      GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, 0);
+      GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height);
       // squared speed decides how long the motion trail is
       this.hitDistSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
       // Moving 8 px in one tick gives 64 and two trail sprites; moving 10 px gives 100 and four.
       if(this.hitDistSq > 48 && this.hitDistSq <= 96) {
-         Game.spriteBank.addObject(Game.sparkSprite, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 18));
-         Game.spriteBank.addObject(Game.sparkSprite, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 17));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
       } else if(this.hitDistSq > 96) {
-         Game.spriteBank.addObject(Game.sparkSprite, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 18));
-         Game.spriteBank.addObject(Game.sparkSprite, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 17));
-         Game.spriteBank.addObject(Game.sparkSprite, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
-         Game.spriteBank.addObject(Game.sparkSprite, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getWidth() >> 1, ((Layer)Game.spriteBank.objectSprites[Game.ballSprite]).getHeight() + height + (deltaHeight >> 16));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 16));
       }
 
    }
 
-   public final void paint(Graphics graphics, Renderer renderer) {
+   public final void paint(Graphics graphics, TileMapRenderer renderer) {
       graphics.setClip(0, 0, 176, 208);
       renderer.setGraphics(graphics);
-      if(GameState.mode == 2) {
-         this.charLayer = Game.bodySpriteB;
+      if(LevelManager.stageIndex == 2) {
+         this.charLayer = GameScreen.loseId;
          --this.animDir;
          if(this.animDir < 0) {
             this.animDir = 3;
          }
       } else {
-         this.charLayer = Game.bodySpriteA;
+         this.charLayer = GameScreen.winId;
          this.clipY = 0;
       }
 
       for(int slot = 0; slot < this.slotCount; ++slot) {
-         if(GameState.mode == 2) {
+         if(LevelManager.stageIndex == 2) {
             this.clipY = 0;
          }
 
@@ -1885,14 +1885,14 @@ public final class ResultScreen implements Scene {
             }
          } else {
             if(this.slotLift[slot] > 0) {
-               renderer.addObject(Game.shadowSprite, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
             }
 
             // resolveSlotCollisions resets this to 10 on every state-7 tick while the slot is
             // active and not hit, so a burst spawns on each paint that follows such a tick.
             if(this.blinkCounter[slot] > 0) {
                if(this.blinkCounter[slot] == 10) {
-                  Game.spriteBank.spriteBank.spawn(Game.burstParticleType, this.slotX[slot], this.slotY[slot] - this.slotLift[slot] - 9 - Game.randomBelow(10), Game.randomBelow(10) - 5 << 14, -Game.randomBelow(8) << 14, 8, 2);
+                  GameScreen.spriteBank.spriteBank.spawn(GameScreen.bluePalette, this.slotX[slot], this.slotY[slot] - this.slotLift[slot] - 9 - GameScreen.randomBelow(10), GameScreen.randomBelow(10) - 5 << 14, -GameScreen.randomBelow(8) << 14, 8, 2);
                }
 
                if(--this.blinkCounter[slot] < 0) {
@@ -1910,11 +1910,11 @@ public final class ResultScreen implements Scene {
          // at x - 32, x and x + 32.
          if(this.platformH[index] > this.platformW[index]) {
             for(int tileY = this.platformY[index] - (this.platformH[index] >> 1) + 16; tileY <= this.platformY[index] + (this.platformH[index] >> 1) - 16; tileY += 32) {
-               renderer.addObject(Game.platformSprite, 0, 2, this.platformX[index] - (this.platformW[index] >> 1) + 16, tileY, 16, 16);
+               renderer.addObject(GameScreen.bollardId, 0, 2, this.platformX[index] - (this.platformW[index] >> 1) + 16, tileY, 16, 16);
             }
          } else {
             for(int tileX = this.platformX[index] - (this.platformW[index] >> 1) + 16; tileX <= this.platformX[index] + (this.platformW[index] >> 1) - 16; tileX += 32) {
-               renderer.addObject(Game.platformSprite, 0, 2, tileX, this.platformY[index] - (this.platformH[index] >> 1) + 16, 16, 16);
+               renderer.addObject(GameScreen.bollardId, 0, 2, tileX, this.platformY[index] - (this.platformH[index] >> 1) + 16, 16, 16);
             }
          }
       }
@@ -1922,19 +1922,19 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            renderer.addObject(Game.hazardSpriteA, 0, 4, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[Game.hazardSpriteA]).getWidth() >> 1, ((Layer)renderer.objectSprites[Game.hazardSpriteA]).getHeight());
+            renderer.addObject(GameScreen.barrierId, 0, 4, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.barrierId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.barrierId]).getHeight());
             break;
          case 1:
-            renderer.addObject(Game.hazardSpriteB, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[Game.hazardSpriteB]).getWidth() >> 1, ((Layer)renderer.objectSprites[Game.hazardSpriteB]).getHeight() >> 1);
+            renderer.addObject(GameScreen.potholeId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.potholeId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.potholeId]).getHeight() >> 1);
             break;
          case 2:
-            renderer.addObject(Game.hazardSpriteC, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[Game.hazardSpriteC]).getWidth() >> 1, ((Layer)renderer.objectSprites[Game.hazardSpriteC]).getHeight());
+            renderer.addObject(GameScreen.rampId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.rampId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.rampId]).getHeight());
             break;
          case 3:
             // The two halves are drawn w px either side of the centre, where w is the low byte of
             // hazardParam.
-            renderer.addObjectRecord(Game.hazardSpriteD, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], ((Layer)renderer.objectSprites[Game.hazardSpriteD]).getWidth(), ((Layer)renderer.objectSprites[Game.hazardSpriteD]).getHeight() >> 1, 0, 0);
-            renderer.addObjectRecord(Game.hazardSpriteD, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, ((Layer)renderer.objectSprites[Game.hazardSpriteD]).getHeight() >> 1, 0, 2);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getWidth(), ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 0);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 2);
             break;
          case 6:
             this.dirX = 0;
@@ -1957,10 +1957,10 @@ public final class ResultScreen implements Scene {
 
             this.dirY = 0;
             if(this.hazardParam[index] > 0) {
-               Game.spriteBank.spriteBank.spawn(Game.hazardSparkA, this.hazardX[index] + Game.randomBelow(12) - 6, this.hazardY[index] + Game.randomBelow(12) - 6, Game.randomBelow(6) * this.dirX << 15, Game.randomBelow(8) * this.dirY << 15, 10, 2);
-               Game.spriteBank.spriteBank.spawn(Game.hazardSparkB, this.hazardX[index] + Game.randomBelow(12) - 6, this.hazardY[index] + Game.randomBelow(12) - 6, Game.randomBelow(6) * this.dirX << 15, Game.randomBelow(8) * this.dirY << 15, 10, 2);
+               GameScreen.spriteBank.spriteBank.spawn(GameScreen.orangePalette, this.hazardX[index] + GameScreen.randomBelow(12) - 6, this.hazardY[index] + GameScreen.randomBelow(12) - 6, GameScreen.randomBelow(6) * this.dirX << 15, GameScreen.randomBelow(8) * this.dirY << 15, 10, 2);
+               GameScreen.spriteBank.spriteBank.spawn(GameScreen.yellowPalette, this.hazardX[index] + GameScreen.randomBelow(12) - 6, this.hazardY[index] + GameScreen.randomBelow(12) - 6, GameScreen.randomBelow(6) * this.dirX << 15, GameScreen.randomBelow(8) * this.dirY << 15, 10, 2);
             } else {
-               Game.spriteBank.spriteBank.spawn(Game.hazardSparkA, this.hazardX[index] + Game.randomBelow(12) - 6, this.hazardY[index] + Game.randomBelow(12) - 6, Game.randomBelow(6) * this.dirX << 15, Game.randomBelow(8) * this.dirY << 15, 10, 2);
+               GameScreen.spriteBank.spriteBank.spawn(GameScreen.orangePalette, this.hazardX[index] + GameScreen.randomBelow(12) - 6, this.hazardY[index] + GameScreen.randomBelow(12) - 6, GameScreen.randomBelow(6) * this.dirX << 15, GameScreen.randomBelow(8) * this.dirY << 15, 10, 2);
             }
          }
       }
@@ -1983,16 +1983,16 @@ public final class ResultScreen implements Scene {
             // Previous minus current position, so the trail extends back along the path.
             this.paintBall(this.ballX, this.ballY, this.ballHeight, this.prevBallX - this.ballX << 16, this.prevBallY - this.ballY << 16, this.prevBallHeight - this.ballHeight << 16);
          } else {
-            ((Layer)renderer.objectSprites[Game.ballShadowSprite]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
-            renderer.objectSprites[Game.ballShadowSprite].paint(graphics);
-            renderer.objectSprites[Game.ballSprite].setFrame(this.animFrame);
-            ((Layer)renderer.objectSprites[Game.ballSprite]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
-            renderer.objectSprites[Game.ballSprite].paint(graphics);
+            ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
+            renderer.objectSprites[GameScreen.ballId].setFrame(this.animFrame);
+            ((Layer)renderer.objectSprites[GameScreen.ballId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballId].paint(graphics);
          }
       }
 
-      ((Layer)renderer.objectSprites[Game.shadowSprite]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[Game.shadowSprite]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[Game.shadowSprite]).getHeight());
-      renderer.objectSprites[Game.shadowSprite].paint(graphics);
+      ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
+      renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
       renderer.objectSprites[this.charLayerIndex].setTransform(this.transform);
       switch(this.state) {
       case 0:
@@ -2002,11 +2002,11 @@ public final class ResultScreen implements Scene {
       case 10:
       case 12:
       case 13:
-         if(this.charLayerIndex == Game.playerIdleSprite) {
+         if(this.charLayerIndex == GameScreen.sidestepId) {
             renderer.objectSprites[this.charLayerIndex].setFrame(0);
          }
 
-         if(this.charLayerIndex == Game.playerAltSprite) {
+         if(this.charLayerIndex == GameScreen.wallKickId) {
             ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
          } else {
             ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
@@ -2020,7 +2020,7 @@ public final class ResultScreen implements Scene {
       case 7:
       case 14:
          renderer.objectSprites[this.charLayerIndex].setFrame(this.charFrame);
-         if(this.charLayerIndex == Game.playerAltSprite) {
+         if(this.charLayerIndex == GameScreen.wallKickId) {
             ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
          } else {
             ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
@@ -2029,10 +2029,10 @@ public final class ResultScreen implements Scene {
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
          break;
       case 11:
-         Game.indicator.draw(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
+         GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
          if(this.timerTicks > 0) {
-            Game.textRenderer.drawText(graphics, 80, 88, 104, 17);
-            Game.drawNumber(graphics, 88, 124, 2, 8, this.phase);
+            GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
+            GameScreen.drawNumber(graphics, 88, 124, 2, 8, this.phase);
          }
          break;
       default:
@@ -2041,49 +2041,49 @@ public final class ResultScreen implements Scene {
 
       if(this.state == 10) {
          if(!this.introActive) {
-            Game.drawBanner(graphics, 44);
+            GameScreen.drawBanner(graphics, 44);
          }
       } else if(this.state != 0 && this.state != 12) {
          // Points still pending are shown as part of the score.
-         Game.drawScoreBar(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
+         GameScreen.drawScoreBar(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
       }
 
       if(this.state == 3) {
          // The power bar is read while aiming, and update turns the reading into the throw speed
          // when fire is pressed.
-         this.ballVelY = Game.drawPowerBarAt(graphics, 88, 32, true, false);
+         this.ballVelY = GameScreen.drawPowerBarAt(graphics, 88, 32, true, false);
       }
 
       if(this.state == 14 && this.holdTicks % 2 == 0) {
-         Game.drawPowerBarAt(graphics, 88, 32, false, false);
+         GameScreen.drawPowerBarAt(graphics, 88, 32, false, false);
       }
 
       if(this.state == 11) {
-         Game.drawPanelA(graphics);
+         GameScreen.drawPanelA(graphics);
       }
 
       if(this.state == 7) {
          for(int index = 0; index < this.slotCount; ++index) {
             if(this.fxLife[index] > 0) {
-               renderer.objectSprites[Game.effectSprite].setFrame(this.fxFrame[index]);
-               ((Layer)renderer.objectSprites[Game.effectSprite]).setPosition(this.fxX[index] - Game.spriteBank.cameraX - (((Layer)renderer.objectSprites[Game.effectSprite]).getWidth() >> 1), this.fxY[index] - Game.spriteBank.cameraY);
-               renderer.objectSprites[Game.effectSprite].paint(graphics);
+               renderer.objectSprites[GameScreen.isoReticuleRingId].setFrame(this.fxFrame[index]);
+               ((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).setPosition(this.fxX[index] - GameScreen.spriteBank.cameraX - (((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), this.fxY[index] - GameScreen.spriteBank.cameraY);
+               renderer.objectSprites[GameScreen.isoReticuleRingId].paint(graphics);
             }
          }
       }
 
       GameProgress.drawParticles(graphics);
       if(this.introActive) {
-         Game.textRenderer.draw(graphics);
-         Game.drawMessage(graphics, -1, 3);
+         GameScreen.textRenderer.paint(graphics);
+         GameScreen.drawMessage(graphics, -1, 3);
       } else if(this.state == 12) {
          graphics.setClip(0, 0, 176, 208);
-         Game.textRenderer.draw(graphics);
-         Game.drawMessage(graphics, 5, 4);
+         GameScreen.textRenderer.paint(graphics);
+         GameScreen.drawMessage(graphics, 5, 4);
       } else if(this.state == 0) {
          graphics.setClip(0, 0, 176, 208);
-         Game.textRenderer.draw(graphics);
-         Game.drawMessage(graphics, -1, 3);
+         GameScreen.textRenderer.paint(graphics);
+         GameScreen.drawMessage(graphics, -1, 3);
       }
 
    }

@@ -135,7 +135,7 @@ public final class Stage implements Scene {
         }
     };
 
-    public final boolean isOver() {
+    public final boolean isFinished() {
         return over;
     }
 
@@ -147,23 +147,23 @@ public final class Stage implements Scene {
      * Resets the round around the home spot, given in pixels. Mode 2 leaves timeLimit, hitValue
      * and the targets as they were, so an earlier start must have set them.
      */
-    public final void start(int posX, int posY, int mode) {
+    public final void startLevel(int posX, int posY, int mode) {
         this.mode = mode;
         if(this.mode != 1) {
             targetCount = 4;
             // The intro plays when this flag is 0 or 1, and the flag is then raised to 2. Mode 1
             // lowers it back to 1, so the next start in another mode shows the intro again.
-            if(Settings.unlocks[1] <= 1) {
+            if(LevelManager.buffer[1] <= 1) {
                 introPending = true;
-                Core.musicPlayer.playTrack(110);
-                Settings.unlocks[1] = 2;
+                GameScreen.gameMode.showScreen(110);
+                LevelManager.buffer[1] = 2;
             }
         } else {
-            Settings.unlocks[1] = 1;
+            LevelManager.buffer[1] = 1;
             targetCount = 8;
         }
         over = false;
-        faceId = Core.faceIdle;
+        faceId = GameScreen.reserveA;
         faceFrame = 0;
 
         bounced = false;
@@ -173,10 +173,10 @@ public final class Stage implements Scene {
 
         // stage timing
         if(mode != 2) {
-            if(Settings.difficulty == 0) {
+            if(LevelManager.stageIndex == 0) {
                 timeLimit = 30;
                 hitValue = 223;
-            } else if(Settings.difficulty == 1) {
+            } else if(LevelManager.stageIndex == 1) {
                 timeLimit = 30;
                 hitValue = 223;
             } else {
@@ -206,26 +206,26 @@ public final class Stage implements Scene {
         // shift, flag}. Row 0 must keep flag 0, because resetTargets falls back to it when the
         // flag-1 quota is full.
         if(easyTargets == null) easyTargets = new int[][] { 
-            {Core.normalSprite, 0, 1, 0},
-            {Core.fastSprite, 0, 1, 0},
-            {Core.hitSprite, 0, 2, 0},
+            {GameScreen.targetImageId, 0, 1, 0},
+            {GameScreen.trashcanImageId, 0, 1, 0},
+            {GameScreen.plus5Id, 0, 2, 0},
         };
         if(normalTargets == null) normalTargets = new int[][] { 
-            {Core.normalSprite, 0, 1, 0},
-            {Core.fastSprite, 0, 1, 0},
-            {Core.hitSprite, 0, 2, 0},
-            {Core.hitSprite, 0, 2, 0},
-            {Core.bombSprite, 0, 0, 1}
+            {GameScreen.targetImageId, 0, 1, 0},
+            {GameScreen.trashcanImageId, 0, 1, 0},
+            {GameScreen.plus5Id, 0, 2, 0},
+            {GameScreen.plus5Id, 0, 2, 0},
+            {GameScreen.pendulumTyreId, 0, 0, 1}
         };
         if(hardTargets == null) hardTargets = new int[][] { 
-            {Core.normalSprite, 0, 1, 0},
-            {Core.fastSprite, 0, 1, 0},
-            {Core.fastSprite, 0, 1, 0},
-            {Core.bombSprite, 0, 0, 1}
+            {GameScreen.targetImageId, 0, 1, 0},
+            {GameScreen.trashcanImageId, 0, 1, 0},
+            {GameScreen.trashcanImageId, 0, 1, 0},
+            {GameScreen.pendulumTyreId, 0, 0, 1}
         };
 
         if(mode != 1) {
-            switch(Settings.difficulty) {
+            switch(LevelManager.stageIndex) {
                 case 0: //easy
                     activeTargets = easyTargets;
                     break;
@@ -242,7 +242,7 @@ public final class Stage implements Scene {
         spawnCount = 0;
         // maxActive caps how many flag-1 targets one reset may place; 0 allows none. stepInterval
         // is how long, in ms, a mark stays before moving on.
-        switch(Settings.difficulty) {
+        switch(LevelManager.stageIndex) {
             case 0:
                 maxActive = 0; stepInterval = 10 * 1000;
                 break;
@@ -258,7 +258,7 @@ public final class Stage implements Scene {
             resetTargets();
 
             // Relies on randomBelow(n) returning 0..n-1, here and wherever it indexes an array.
-            currentTarget = Core.randomBelow(targetCount);
+            currentTarget = GameScreen.randomBelow(targetCount);
             targets[currentTarget][1] = 1;
             stateTime = System.currentTimeMillis();
         }
@@ -293,7 +293,7 @@ public final class Stage implements Scene {
 
         placed = 0;
         for(int i = 0; i < targetCount; ++i) {
-            targets[i][9] = Core.randomBelow(activeTargets.length);
+            targets[i][9] = GameScreen.randomBelow(activeTargets.length);
             targets[i][0] = activeTargets[targets[i][9]][3];
             // Flag-1 targets beyond maxActive are turned into table row 0.
             if(targets[i][0] != 0) {
@@ -310,7 +310,7 @@ public final class Stage implements Scene {
             int j = 0;
             // Levels not listed use set 0. Each set needs at least targetCount rows, since row i
             // gives target i its spawn rectangle.
-            switch(Settings.stageLevel) { // pick the spawn areas for the stage
+            switch(LevelManager.currentState) { // pick the spawn areas for the stage
                 case 4:
                     j = 0;
                     break;
@@ -331,10 +331,10 @@ public final class Stage implements Scene {
             // Spot is the rectangle origin plus a random offset below its width and height. For
             // example, {64, 224, 128, 32} gives x 64..191 and y 224..255.
             targets[i][2] =
-                (hitboxes[j][i][0] + Core.randomBelow(hitboxes[j][i][2]))
+                (hitboxes[j][i][0] + GameScreen.randomBelow(hitboxes[j][i][2]))
                 << shift;
             targets[i][3] =
-                (hitboxes[j][i][1] + Core.randomBelow(hitboxes[j][i][3]))
+                (hitboxes[j][i][1] + GameScreen.randomBelow(hitboxes[j][i][3]))
                 << shift;
 
             targets[i][4] = 20; // height above ground
@@ -343,7 +343,7 @@ public final class Stage implements Scene {
             if(targets[i][0] == 1) { // movers keep bouncing
                 targets[i][7] = 4;
             } else {
-                targets[i][7] = 3 + Core.randomBelow(4);
+                targets[i][7] = 3 + GameScreen.randomBelow(4);
             }
             targets[i][8] = activeTargets[targets[i][9]][2];
             targets[i][11] = 2;
@@ -365,8 +365,8 @@ public final class Stage implements Scene {
         // While the intro text is up, the whole frame is skipped. stateTime restarts on dismissal,
         // so state 6's 4 s pause begins after the intro.
         if(introPending) {
-            Core.textRenderer.update();
-            if(Core.consumeLeft()) {
+            GameScreen.textRenderer.tick();
+            if(GameScreen.consumeLeft()) {
                 introPending = false;
                 stateTime = System.currentTimeMillis();
             }
@@ -400,7 +400,7 @@ public final class Stage implements Scene {
                         stateTime = System.currentTimeMillis();
                         if(!waitingForTarget) {
                             if(mode != 1) {
-                                Core.playEvent(60, 3);
+                                GameScreen.playEvent(60, 3);
                             }
                         }
                         waitingForTarget = false;
@@ -421,7 +421,7 @@ public final class Stage implements Scene {
                             // The scan starts at a random index and wraps, skipping the current
                             // target and hidden ones. A struck target that is not yet hidden can
                             // still be picked.
-                            int k = Core.randomBelow(targetCount);
+                            int k = GameScreen.randomBelow(targetCount);
                             for(int i = k; i < k + targetCount; ++i) {
                                 if(i != currentTarget) {
                                     int l = i;
@@ -477,23 +477,23 @@ public final class Stage implements Scene {
                     // A launch is allowed only from home. Otherwise the face turns toward the
                     // cursor once it is more than 48 px to either side, and switches to frame 1
                     // beyond 112 px vertically.
-                    if(atHome && Core.startPressed) {
+                    if(atHome && GameScreen.confirmPressed) {
                         atHome = false;
                         state = 1;
                         faceFrame = 2;
                      } else {
                          if(homeX - (posX >> shift) > 48) {
-                             faceId = Core.faceRight;
+                             faceId = GameScreen.reserveB;
                              if(atHome) {
                                  ballX = homeX << shift;
                              }
                          } else if(homeX - (posX >> shift) < (-48)) {
-                             faceId = Core.faceLeft;
+                             faceId = GameScreen.reserveC;
                              if(atHome) {
                                  ballX = (homeX + 12) << shift;
                              }
                          } else {
-                             faceId = Core.faceIdle;
+                             faceId = GameScreen.reserveA;
                              if(atHome) {
                                  ballX = (homeX + 6) << shift;
                              }
@@ -535,7 +535,7 @@ public final class Stage implements Scene {
                     velY = (posY - ballY) / steps;
 
                     liftSpeed = 6;
-                    faceId = Core.faceIdle; faceFrame = 3;
+                    faceId = GameScreen.reserveA; faceFrame = 3;
 
                     break;
                 case 2:
@@ -550,12 +550,12 @@ public final class Stage implements Scene {
                     // lasts until the ball is sent home.
                     state = 3;
                     System.currentTimeMillis();
-                    faceId = Core.faceIdle; faceFrame = 0;
-                    Core.randomBelow(3);
+                    faceId = GameScreen.reserveA; faceFrame = 0;
+                    GameScreen.randomBelow(3);
                     break;
 
                 case 3:
-                    faceId = Core.faceIdle; faceFrame = 0;
+                    faceId = GameScreen.reserveA; faceFrame = 0;
                     state = 9;
                     break;
 
@@ -571,7 +571,7 @@ public final class Stage implements Scene {
                     lastSpawn = System.currentTimeMillis();
                     lastMoveTime = System.currentTimeMillis();
 
-                    if(Core.isTimerReady()) {
+                    if(GameScreen.isTimerReady()) {
                         state = 0;
                         stateTime = System.currentTimeMillis();
                     }
@@ -590,14 +590,14 @@ public final class Stage implements Scene {
             }
 
         // cursor acceleration
-        if(Core.keyUp) {
+        if(GameScreen.prevPressed) {
             if(speedY > 0) { speedY -= speedY >> 2; }
             // 8 << 7 is 1024 fixed, i.e. 4 px per frame gained per held frame, capped at 3072 (12
             // px). Reversing direction first sheds a quarter of the old speed; with no key held,
             // speed halves each frame.
             speedY -= 8 << 7;
             if(speedY < (-maxSpeedY)) { speedY = -maxSpeedY; }
-        } else if(Core.keyDown) {
+        } else if(GameScreen.nextPressed) {
             if(speedY < 0) { speedY -= speedY >> 2; }
             speedY += 8 << 7;
             if(speedY > maxSpeedY) { speedY = maxSpeedY; }
@@ -605,11 +605,11 @@ public final class Stage implements Scene {
             if(speedY != 0) { speedY -= speedY >> 1; }
         }
 
-        if(Core.keyLeft) {
+        if(GameScreen.leftPressed) {
             if(speedX > 0) { speedX -= speedX >> 2; }
             speedX -= 8 << 7;
             if(speedX < (-maxSpeedX)) { speedX = -maxSpeedX; }
-        } else if(Core.keyRight) {
+        } else if(GameScreen.rightPressed) {
             if(speedX < 0) { speedX -= speedX >> 2; }
             speedX += 8 << 7;
             if(speedX > maxSpeedX) { speedX = maxSpeedX; }
@@ -624,10 +624,10 @@ public final class Stage implements Scene {
         posY += speedY;
         // Each axis is undone separately if the cursor would leave the 176x208 view, so it can
         // still slide along an edge.
-        if((posX >> shift) - Core.spriteBank.cameraX < 0 || ((posX >> shift) - Core.spriteBank.cameraX) > 176) {
+        if((posX >> shift) - GameScreen.spriteBank.cameraX < 0 || ((posX >> shift) - GameScreen.spriteBank.cameraX) > 176) {
             posX = prevX;
         }
-        if((posY >> shift) - Core.spriteBank.cameraY < 0 || ((posY >> shift) - Core.spriteBank.cameraY) > 208) {
+        if((posY >> shift) - GameScreen.spriteBank.cameraY < 0 || ((posY >> shift) - GameScreen.spriteBank.cameraY) > 208) {
             posY = prevY;
         }
 
@@ -655,16 +655,16 @@ public final class Stage implements Scene {
             if(targets[i][5] != 0 && targets[i][6] != 0) {
                 // The wall test runs only when both slide speeds are nonzero. A hit segment under
                 // 5 px wide flips x, one under 5 px tall flips y, and any other reverses both.
-                if( Core.canSpawnHit(
+                if( GameScreen.canSpawnHit(
                     targets[i][2] >> shift,
                     targets[i][3] >> shift,
                     (targets[i][2] + targets[i][5]) >> shift,
                     (targets[i][3] + targets[i][6]) >> shift
                 )) {
-                    if(Math.abs(Core.hitX1 - Core.hitX2) < 5) {
+                    if(Math.abs(GameScreen.hitX - GameScreen.hitW) < 5) {
                         targets[i][5] = -targets[i][5];
                     } else {
-                        if(Math.abs(Core.hitY1 - Core.hitY2) < 5) {
+                        if(Math.abs(GameScreen.hitY - GameScreen.hitH) < 5) {
                             targets[i][6] = -targets[i][6];
                         } else {
                             targets[i][6] = -targets[i][6];
@@ -710,9 +710,9 @@ public final class Stage implements Scene {
                 if((targets[i][2] >> shift) - screenX < -88) {
                     targets[i][2] = (homeX + 176) << shift;
                     if(mode == 2) {
-                        targets[i][3] = (homeY - 96 + Core.randomBelow(32)) << shift;
+                        targets[i][3] = (homeY - 96 + GameScreen.randomBelow(32)) << shift;
                     } else {
-                        targets[i][3] = (homeY - 208 + Core.randomBelow(156)) << shift;
+                        targets[i][3] = (homeY - 208 + GameScreen.randomBelow(156)) << shift;
                     }
                 }
             }
@@ -748,13 +748,13 @@ public final class Stage implements Scene {
         // Walls use findHitBox (with 24) in mode 2 and canSpawnHit otherwise. A straight segment
         // halves and reverses one speed; any other reverses both at full speed. A wall hit without
         // a target strike marks the shot as bounced.
-        if( (mode == 2 && Core.findHitBox(
+        if( (mode == 2 && GameScreen.findHitBox(
             ballX >> shift,
             ballY >> shift,
             (ballX + velX) >> shift,
             (ballY + velY) >> shift,
             24
-            )) || (mode != 2 && Core.canSpawnHit(
+            )) || (mode != 2 && GameScreen.canSpawnHit(
             ballX >> shift,
             ballY >> shift,
             (ballX + velX) >> shift,
@@ -763,10 +763,10 @@ public final class Stage implements Scene {
             if(!hitTarget) {
                 bounced = true;
             }
-            if(Math.abs(Core.hitX1 - Core.hitX2) < 5) {
+            if(Math.abs(GameScreen.hitX - GameScreen.hitW) < 5) {
                 velX = -(velX >> 1);
             } else {
-                if(Math.abs(Core.hitY1 - Core.hitY2) < 5) {
+                if(Math.abs(GameScreen.hitY - GameScreen.hitH) < 5) {
                     velY = -(velY >> 1);
                 } else {
                     velY = -velY; velX = -velX;
@@ -808,14 +808,14 @@ public final class Stage implements Scene {
         for(int i = 0; i < targetCount; ++i) {
             if(targets[i][1] == 3) continue;
             int k = 0, l = 0;
-            if(Core.spriteBank.resolveCollision(
+            if(GameScreen.spriteBank.resolveCollision(
                 ballX >> shift,
                 ballY >> shift,
                 (ballX + velX) >> shift,
                 (ballY + velY) >> shift,
-                (targets[i][2] >> shift) - ((Layer) Core.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 - 6,
+                (targets[i][2] >> shift) - ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 - 6,
                 targets[i][3] >> shift,
-                (targets[i][2]>> shift) + ((Layer) Core.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 + 6,
+                (targets[i][2]>> shift) + ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 + 6,
                 targets[i][3] >> shift
             ) && targets[i][4] < 16) {
 
@@ -874,38 +874,38 @@ public final class Stage implements Scene {
 
         // A shot that bounced off a wall takes precedence over the streak sounds.
         if(bounced) {
-            Core.playEvent(59, 0);
+            GameScreen.playEvent(59, 0);
             spawnBurst(hitX, hitY);
         } else if(repeatHits == 2) {
             if(mode != 1) {
-                Core.playEvent(54, 0);
+                GameScreen.playEvent(54, 0);
             }
             spawnBurst(hitX, hitY);
         } else if(repeatHits == 3) {
             if(mode != 1) {
-                Core.playEvent(55, 0);
+                GameScreen.playEvent(55, 0);
             }
             spawnBurst(hitX, hitY); spawnBurst(hitX, hitY);
         } else if(repeatHits >= 4) {
             if(mode != 1) {
-                Core.playEvent(56, 0);
+                GameScreen.playEvent(56, 0);
             }
             spawnBurst(hitX, hitY); spawnBurst(hitX, hitY); spawnBurst(hitX, hitY);
         }
 
         // Timed from stateTime, which marking, resets and the intro all restart. For example, on
         // easy a hit 3.5 s after marking adds 3 units.
-        if(System.currentTimeMillis() - stateTime < hitWindows[Settings.difficulty][0]) {
+        if(System.currentTimeMillis() - stateTime < hitWindows[LevelManager.stageIndex][0]) {
             timeLimit += 5;
             effectFrame = 0; effectTimer = 15;
             effectX = hitX;
             effectY = hitY - 24;
-        } else if(System.currentTimeMillis() - stateTime < hitWindows[Settings.difficulty][1]) {
+        } else if(System.currentTimeMillis() - stateTime < hitWindows[LevelManager.stageIndex][1]) {
             timeLimit += 3;
             effectFrame = 1; effectTimer = 15;
             effectX = hitX;
             effectY = hitY - 24;
-        } else if(System.currentTimeMillis() - stateTime < hitWindows[Settings.difficulty][2]) {
+        } else if(System.currentTimeMillis() - stateTime < hitWindows[LevelManager.stageIndex][2]) {
             ++timeLimit;
             effectFrame = 2; effectTimer = 15;
             effectX = hitX;
@@ -920,15 +920,15 @@ public final class Stage implements Scene {
      * The camera follows halfway from home toward the cursor. Any exception silently abandons the
      * rest of the frame's drawing.
      */
-    public final void paint2(Graphics g, Renderer r) {
+    public final void paint(Graphics g, TileMapRenderer r) {
 
         try {
             g.setClip(0, 0, 176, 208);
 
         r.setGraphics(g);
             // screenX is cached here and read by update's mover wrap check.
-            screenX = Core.view.alignX(originX + (((posX >> shift) - homeX) >> 1) );
-            screenY = Core.view.alignY(originY + (((posY >> shift) - homeY) >> 1) + 16);
+            screenX = GameScreen.gameCursor.clampX(originX + (((posX >> shift) - homeX) >> 1) );
+            screenY = GameScreen.gameCursor.clampY(originY + (((posY >> shift) - homeY) >> 1) + 16);
             r.centerCamera(screenX, screenY);
 
         if(mode == 2) {
@@ -936,7 +936,7 @@ public final class Stage implements Scene {
         } else {
             flip = 0;
         }
-        Core.drawBall(
+        GameScreen.drawBall(
             r,
             posX >> shift,
             posY >> shift,
@@ -947,33 +947,33 @@ public final class Stage implements Scene {
             if(targets[i][1] == 3) continue; // hide hidden
             // mark the active target
             if(mode != 1) if(targets[i][1] == 1) {
-                r.addObjectRecord(Core.sparkSprite, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, ((Layer) r.objectSprites[Core.sparkSprite]).getWidth() >> 1, ((Layer) r.objectSprites[Core.sparkSprite]).getHeight() >> 1, 0, 0);
+                r.addObjectRecord(GameScreen.blurryBallId, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getHeight() >> 1, 0, 0);
                 sparkFrame = 0; //reset
             }
             // target
             if(targets[i][1] == 2) {
                     // Struck targets flicker, drawn on about half the frames.
-                    if(Core.randomBelow(100) > 50) {
-                        if(targets[i][4] != 0) r.addObject(Core.hitSprite, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[Core.hitSprite]).getWidth() >> 1, ((Layer) r.objectSprites[Core.hitSprite]).getHeight() >> 1);
+                    if(GameScreen.randomBelow(100) > 50) {
+                        if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
                         r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
                    }
             } else {
                 // Drawn only while the target is off the ground.
-                if(targets[i][4] != 0) r.addObject(Core.hitSprite, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[Core.hitSprite]).getWidth() >> 1, ((Layer) r.objectSprites[Core.hitSprite]).getHeight() >> 1);
+                if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
                 r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
             }
         }
-        r.addObject(Core.standSprite, 0, 0, homeX, homeY - 1, ((Layer) r.objectSprites[Core.standSprite]).getWidth()>>1, ((Layer) r.objectSprites[Core.standSprite]).getHeight()>>1); // stand
+        r.addObject(GameScreen.isoReticuleId, 0, 0, homeX, homeY - 1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getHeight()>>1); // stand
         if(state == 6 || state == 7) {
-            Core.view.drawDigits(r, homeX, homeY, 2);
+            GameScreen.gameCursor.paint(r, homeX, homeY, 2);
         } else if(state == 8) {
-            Core.view.drawDigits(r, homeX, homeY, Core.view.digitFrame(score)); //gameover
+            GameScreen.gameCursor.paint(r, homeX, homeY, GameScreen.gameCursor.classify(score)); //gameover
         } else {
             r.addObjectAuto(faceId, faceFrame, 0, homeX, homeY);
         }
 
-        r.addObject(Core.shadowSprite, 0, 0, ballX >> shift, (ballY >> shift) - 2, ((Layer) r.objectSprites[Core.shadowSprite]).getWidth()>>1, ((Layer) r.objectSprites[Core.shadowSprite]).getHeight()>>1); // shadow
-        r.addObjectPositioned(Core.ballSprite, 0, 0, ballX >> shift, ballY >> shift, ((Layer) r.objectSprites[Core.ballSprite]).getWidth()>>1, ((Layer) r.objectSprites[Core.ballSprite]).getHeight(), lift); // ball
+        r.addObject(GameScreen.ballShadowId, 0, 0, ballX >> shift, (ballY >> shift) - 2, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getHeight()>>1); // shadow
+        r.addObjectPositioned(GameScreen.ballId, 0, 0, ballX >> shift, ballY >> shift, ((Layer) r.objectSprites[GameScreen.ballId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballId]).getHeight(), lift); // ball
         // rebuild draws everything queued above. The effect and crosshair below are painted
         // directly, so they stay on top.
         r.rebuild();
@@ -981,18 +981,18 @@ public final class Stage implements Scene {
         // always on top
         if(mode != 1 && effectTimer > 0) {
             --effectTimer;
-            r.objectSprites[Core.effectSprite].setFrame(effectFrame);
-            ((Layer) r.objectSprites[Core.effectSprite]).setPosition(effectX - Core.spriteBank.cameraX - (((Layer) r.objectSprites[Core.effectSprite]).getWidth() >> 1), effectY - Core.spriteBank.cameraY);
-            r.objectSprites[Core.effectSprite].paint(g);
+            r.objectSprites[GameScreen.isoReticuleRingId].setFrame(effectFrame);
+            ((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).setPosition(effectX - GameScreen.spriteBank.cameraX - (((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), effectY - GameScreen.spriteBank.cameraY);
+            r.objectSprites[GameScreen.isoReticuleRingId].paint(g);
         }
 
         // aim
         for(int i = 0; i < targetCount; ++i) {
             // Mode 1 aims at every visible target, other modes only at the marked one. The red
-            // crosshair goes at Core.view's cursor when drawDigitsHit returns true.
+            // crosshair goes at GameScreen.gameCursor's cursor when drawDigitsHit returns true.
             if((mode == 1 && targets[i][1] != 3) || 
                (targets[i][1] == 1)) {
-            if(Core.view.drawDigitsHit(
+            if(GameScreen.gameCursor.computeAim(
                     originX + (((posX >> shift) - homeX) >> 1),
                     originY + (((posY >> shift) - homeY) >> 1) + 16,
                     targets[i][2] >> shift,
@@ -1000,25 +1000,25 @@ public final class Stage implements Scene {
                     false
                 )) {
                  g.setColor(0xFF0000); //red
-                 g.drawArc(Core.view.cursorX - 6, Core.view.cursorY - 6, 12, 12, 0, 360);
-                 g.drawLine(Core.view.cursorX - 8, Core.view.cursorY, Core.view.cursorX + 8, Core.view.cursorY);
-                 g.drawLine(Core.view.cursorX, Core.view.cursorY - 8, Core.view.cursorX, Core.view.cursorY + 8);
+                 g.drawArc(GameScreen.gameCursor.targetX - 6, GameScreen.gameCursor.targetY - 6, 12, 12, 0, 360);
+                 g.drawLine(GameScreen.gameCursor.targetX - 8, GameScreen.gameCursor.targetY, GameScreen.gameCursor.targetX + 8, GameScreen.gameCursor.targetY);
+                 g.drawLine(GameScreen.gameCursor.targetX, GameScreen.gameCursor.targetY - 8, GameScreen.gameCursor.targetX, GameScreen.gameCursor.targetY + 8);
             }
            }
         }
 
         if(mode != 1) {
             if(introPending) {
-                Core.textRenderer.paint(g);
-                Core.drawCountdown(g, -1, 3);
+                GameScreen.textRenderer.paint(g);
+                GameScreen.drawCountdown(g, -1, 3);
             } else {
                 if(state == 6) {
-                    Core.drawTimer(g, 45);
+                    GameScreen.drawTimer(g, 45);
                 } else if(state == 7) {
-                    Core.drawPanelA(g);
+                    GameScreen.drawPanelA(g);
                 } else {
                     // Shows time units remaining.
-                    Core.drawHud(
+                    GameScreen.drawHud(
                         g,
                         timeLimit - elapsed,
                         score,
@@ -1037,14 +1037,14 @@ public final class Stage implements Scene {
      */
     private void spawnBurst(int x, int y) {
         // Burst of particles
-            Core.spriteBank.particles.spawn(
-                Core.spawnRed, x, y,
-                Core.randomBelow(6) << 14, -(Core.randomBelow(15) + 15) << 14,
+            GameScreen.spriteBank.spriteBank.spawn(
+                GameScreen.redPalette, x, y,
+                GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
                 10, 2
             );
-            Core.spriteBank.particles.spawn(
-                Core.spawnRed, x, y,
-                (-Core.randomBelow(15)) << 14, -(Core.randomBelow(15) + 20) << 14,
+            GameScreen.spriteBank.spriteBank.spawn(
+                GameScreen.redPalette, x, y,
+                (-GameScreen.randomBelow(15)) << 14, -(GameScreen.randomBelow(15) + 20) << 14,
                 10, 2
             );
     }
@@ -1054,29 +1054,29 @@ public final class Stage implements Scene {
      * scaled by << 14.
      */
     private void spawnDust(int x, int y) {
-        Core.spriteBank.particles.spawn(
-            Core.dustEffect, x - 20 + Core.randomBelow(40), y - 20 + Core.randomBelow(40),
-            (6 - Core.randomBelow(12)) << 14, -(Core.randomBelow(15) + 15) << 14,
+        GameScreen.spriteBank.spriteBank.spawn(
+            GameScreen.greyPalette, x - 20 + GameScreen.randomBelow(40), y - 20 + GameScreen.randomBelow(40),
+            (6 - GameScreen.randomBelow(12)) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
             8, 2
         );
-        Core.spriteBank.particles.spawn(
-            Core.dustEffect, x - 20 + Core.randomBelow(40), y - 20 + Core.randomBelow(40),
-            (6 - Core.randomBelow(12)) << 14, -(Core.randomBelow(15) + 15) << 14,
+        GameScreen.spriteBank.spriteBank.spawn(
+            GameScreen.greyPalette, x - 20 + GameScreen.randomBelow(40), y - 20 + GameScreen.randomBelow(40),
+            (6 - GameScreen.randomBelow(12)) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
             8, 2
         );
-            Core.spriteBank.particles.spawn(
-                Core.dustEffect, x - 20 + Core.randomBelow(40), y - 20 + Core.randomBelow(40),
-                (6 - Core.randomBelow(12)) << 14, -(Core.randomBelow(15) + 15) << 14,
+            GameScreen.spriteBank.spriteBank.spawn(
+                GameScreen.greyPalette, x - 20 + GameScreen.randomBelow(40), y - 20 + GameScreen.randomBelow(40),
+                (6 - GameScreen.randomBelow(12)) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
                 8, 2
             );
-            Core.spriteBank.particles.spawn(
-                Core.dustEffect, x - 20 + Core.randomBelow(40), y - 20 + Core.randomBelow(40),
-                (6 - Core.randomBelow(12)) << 14, -(Core.randomBelow(15) + 15) << 14,
+            GameScreen.spriteBank.spriteBank.spawn(
+                GameScreen.greyPalette, x - 20 + GameScreen.randomBelow(40), y - 20 + GameScreen.randomBelow(40),
+                (6 - GameScreen.randomBelow(12)) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
                 8, 2
             );
-            Core.spriteBank.particles.spawn(
-                Core.dustEffect, x - 20 + Core.randomBelow(40), y - 20 + Core.randomBelow(40),
-                (6 - Core.randomBelow(12)) << 14, -(Core.randomBelow(15) + 15) << 14,
+            GameScreen.spriteBank.spriteBank.spawn(
+                GameScreen.greyPalette, x - 20 + GameScreen.randomBelow(40), y - 20 + GameScreen.randomBelow(40),
+                (6 - GameScreen.randomBelow(12)) << 14, -(GameScreen.randomBelow(15) + 15) << 14,
                 8, 2
             );
     }

@@ -26,13 +26,13 @@ public class NovusMidlet extends MIDlet {
 			 display.setCurrent(canvas);
 			 canvas.setFullScreenMode(true);
 			 canvas.start();
-			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.cheatsEnabled=true;
-			 else                                                              GameScreen.cheatsEnabled=false;
+			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.hintTimerActive=true;
+			 else                                                              GameScreen.hintTimerActive=false;
 		}
 	}
 
 	public final void pauseApp() {
-		GameScreen.appPaused = true;
+		GameScreen.hidden = true;
 	}
 
 	/**
