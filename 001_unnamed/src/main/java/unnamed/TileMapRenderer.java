@@ -381,7 +381,7 @@ public final class TileMapRenderer {
 
       // objectCounts holds the highest used index, -1 for an empty layer, so it is raised before
       // writing.
-      if(this.objectCounts[this.layer] < 160) {
+      if(this.objectCounts[this.layer] < 159) {
          ++this.objectCounts[this.layer];
          this.objectRecords[this.layer][this.objectCounts[this.layer]][0] = sprite;
          this.objectRecords[this.layer][this.objectCounts[this.layer]][1] = frame;

@@ -99,4 +99,15 @@ public final class Emulator {
             Thread.currentThread().interrupt();
         }
     }
+
+    /**
+     * Starts a MIDlet with the host arguments given (for example a file record store, or a fresh
+     * class loader for a second start in the same JVM) and waits for its first screen.
+     */
+    public static MIDlet startWith(String... hostArgs) {
+        MIDlet before = MIDletBridge.getCurrentMIDlet();
+        Headless.main(hostArgs);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null && MIDletBridge.getCurrentMIDlet() != before && display().getCurrent() != null, 10000);
+        return MIDletBridge.getCurrentMIDlet();
+    }
 }

@@ -18,7 +18,7 @@ public class NovusMidlet extends MIDlet {
 		// thread from being built a second time.
 		if (instance == null) {
 			String temp;
-			if ((temp=getAppProperty("MIDlet-Version"))==null) version = "V?.??";
+			if ((temp=getAppProperty("MIDlet-Version"))==null) version = "?.??";
 			else                                               version = temp;
 			instance = this;
 			canvas   = new GameScreen();
