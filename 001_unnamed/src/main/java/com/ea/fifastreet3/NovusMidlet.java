@@ -18,7 +18,7 @@ public class NovusMidlet extends MIDlet {
 		// thread from being built a second time.
 		if (instance == null) {
 			String temp;
-			if ((temp=getAppProperty("MIDlet-Version"))==null) version = "V?.??";
+			if ((temp=getAppProperty("MIDlet-Version"))==null) version = "?.??";
 			else                                               version = temp;
 			instance = this;
 			canvas   = new GameScreen();
@@ -26,13 +26,13 @@ public class NovusMidlet extends MIDlet {
 			 display.setCurrent(canvas);
 			 canvas.setFullScreenMode(true);
 			 canvas.start();
-			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.cheatsEnabled=true;
-			 else                                                              GameScreen.cheatsEnabled=false;
+			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.hintTimerActive=true;
+			 else                                                              GameScreen.hintTimerActive=false;
 		}
 	}
 
 	public final void pauseApp() {
-		GameScreen.appPaused = true;
+		GameScreen.hidden = true;
 	}
 
 	/**
