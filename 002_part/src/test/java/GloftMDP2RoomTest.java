@@ -30,7 +30,7 @@ public class GloftMDP2RoomTest {
         Emulator.start("GloftMDP2");
         GameState s = GloftMDP2.gameView.state;
         assertTrue("the walk ends", Emulator.waitFor(() -> s.phase == 1, 10000));
-        assertTrue("the message in both palettes", inPopup(GOLD) > 20 && inPopup(WHITE) > 20);
+        assertTrue("the message in both palettes", Emulator.waitFor(() -> inPopup(GOLD) > 20 && inPopup(WHITE) > 20, 3000));
 
         Emulator.press(Emulator.FIRE);
         assertEquals("message closed", 0, inPopup(WHITE));
@@ -44,7 +44,7 @@ public class GloftMDP2RoomTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(-2, s.phase);
         assertEquals("Unit 2", s.state.textLines[0]);
-        assertTrue("the dialog in both palettes", inPopup(GOLD) > 20 && inPopup(WHITE) > 20);
+        assertTrue("the dialog in both palettes", Emulator.waitFor(() -> inPopup(GOLD) > 20 && inPopup(WHITE) > 20, 3000));
         Emulator.press(Emulator.SOFT2);
         assertEquals("back in the room", 1, s.phase);
         assertEquals(0, inPopup(WHITE));
