@@ -32,7 +32,7 @@ public final class MenuScreen {
     * Rows of item ids indexed by screenId. Each id is both the image drawn by drawIcon and the
     * value matched in handleInput. Empty rows show no list.
     */
-   private int[][] menuItems = new int[][]{{122, 23, 24, 25, 115, 26}, {28, 27}, new int[0], new int[0], {103, 104, 105}, {38, 126}, new int[0], new int[0], new int[0], new int[0], new int[0], {29, 23, 115, 26}, {29, 23, 115, 121}, {33, 32, 34, 127}, {43, 45, 44, 47}, {43, 45, 44, 47}, {43, 45, 44, 47}, {43, 45, 44, 47}};
+   private int[][] menuItems = new int[][]{{122, 23, 24, 25, 115, 26}, {28, 27}, new int[0], new int[0], {103, 104, 105}, {35, 37, 38, 126}, new int[0], new int[0], new int[0], new int[0], new int[0], {29, 23, 115, 26}, {29, 23, 115, 121}, {33, 32, 34, 127}, {43, 45, 44, 47}, {43, 45, 44, 47}, {43, 45, 44, 47}, {43, 45, 44, 47}};
    public static Sprite cursorSprite;
    public boolean finished = false;
    public boolean assetsLoaded = false;
