@@ -17,6 +17,11 @@ final class MenuKeys {
     /** Starts NovusMidlet with the suite's JAD and picks English: the main menu is shown. */
     static void startInEnglish() {
         Emulator.start("com.ea.fifastreet3.NovusMidlet");
+        english();
+    }
+
+    /** Picks English on the first start's language list and waits for the main menu. */
+    static void english() {
         assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 9 && GameScreen.menuScreen.assetsLoaded, 20000));
         key(Emulator.FIRE);
         assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1, 40000));
