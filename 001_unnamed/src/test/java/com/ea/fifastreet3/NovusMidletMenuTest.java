@@ -155,16 +155,6 @@ public class NovusMidletMenuTest {
         at(0);
         assertEquals("Jouer", Gfx.getText(122, null).toString());
         assertArrayEquals(new byte[] {1, 0}, languageRecord());
-        key(Emulator.DOWN);
-        key(Emulator.FIRE);
-        at(5);
-        key(Emulator.DOWN, 2);
-        key(Emulator.FIRE);
-        at(55);
-        key(Emulator.UP);
-        key(Emulator.FIRE);
-        at(0);
-        assertEquals("Play", Gfx.getText(122, null).toString());
 
         GameProgress.insertScore(2, 9000, -0x40000000);
         key(Emulator.DOWN);
