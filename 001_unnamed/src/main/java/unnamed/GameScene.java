@@ -919,11 +919,12 @@ public final class GameScene implements Scene {
             landX = ballX[2] >> shift;
             landY = playerY;
         }
-        // Each axis adds half the absolute gap, e.g. shadowX 100 and predictX 110 give 105.
+        // Each axis moves half the gap toward the prediction, e.g. shadowX 100 and predictX 110
+        // give 105, and predictX 90 gives 95.
         if (shadowX != predictX) {
-            shadowX += Math.abs(predictX - shadowX) >> 1;
-            shadowY += Math.abs(predictY - shadowY) >> 1;
-            shadowH += Math.abs(predictH - shadowH) >> 1;
+            shadowX += predictX - shadowX >> 1;
+            shadowY += predictY - shadowY >> 1;
+            shadowH += predictH - shadowH >> 1;
         }
     }
 

@@ -233,7 +233,7 @@ public final class Stage implements Scene {
                     activeTargets = normalTargets;
                     break;
                 case 2: //hard
-                    activeTargets = easyTargets;
+                    activeTargets = hardTargets;
                     break;
                 }
         } else {
