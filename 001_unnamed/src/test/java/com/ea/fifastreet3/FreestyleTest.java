@@ -1,0 +1,26 @@
+package com.ea.fifastreet3;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import support.Emulator;
+import unnamed.FreestyleScene;
+import unnamed.GameScreen;
+
+/** The rhythm arrows, from the menu to its results; the run ends when its miss count passes the limit. */
+public class FreestyleTest {
+
+	@Test
+	public void arrowsPlayUntilTheMissLimitAndBankTheScore() throws Exception {
+		Play.toMenu(true);
+		Play.pickEnglish();
+		Play.startMode(3, 5);
+		FreestyleScene scene = GameScreen.splashScreen;
+		Play.closeHelp(() -> scene.paused);
+		Play.hints();
+		Play.playToResults(Emulator.UP, Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT);
+		assertEquals(scene.missLimit + 1, scene.missCount);
+		Play.checkBanked(0, scene.score);
+	}
+}

@@ -1,0 +1,50 @@
+package com.ea.fifastreet3;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+import org.junit.Test;
+
+import support.Emulator;
+import unnamed.GameProgress;
+import unnamed.GameScreen;
+import unnamed.LevelManager;
+import unnamed.Stage;
+
+/** In play the right soft key opens the submenu; resume goes back to the game, exit to the menu. */
+public class InPlayMenuTest {
+
+	@Test
+	public void resumeGoesOnAndExitBanksNothing() throws Exception {
+		Play.toMenu(false);
+		Play.pickEnglish();
+		Play.startMode(1, 8);
+		Stage scene = GameScreen.optionsScreen;
+		Play.closeHelp(() -> scene.introPending);
+		// Without the cheats property the hint key adds nothing.
+		for (int i = 0; i < 8; i++) {
+			Play.hold('0', 250);
+		}
+		assertEquals(0, NovusMidlet.canvas.bonusPoints);
+
+		Play.until(Emulator.SOFT2, () -> GameScreen.screenState == 1 && Play.menu().screenId == 12);
+		Play.until(Emulator.FIRE, () -> GameScreen.screenState == 8);
+		Play.until(Emulator.SOFT2, () -> GameScreen.screenState == 1);
+		Play.until(Emulator.DOWN, () -> Play.menu().cursor == 3);
+		Play.until(Emulator.FIRE, () -> Play.menu().screenId == 54);
+		Play.until(Emulator.SOFT1, () -> !LevelManager.active);
+		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && Play.menu().screenId == 13, 10000));
+		assertArrayEquals(new int[4], GameProgress.bestScores[0]);
+		try {
+			RecordStore.openRecordStore("FS3RMS_GameSave", false);
+			fail("nothing is saved");
+		} catch (RecordStoreNotFoundException e) {
+			// no save: no score was banked
+		}
+	}
+}
