@@ -1859,13 +1859,13 @@ public final class ResultScreen implements Scene {
       graphics.setClip(0, 0, 176, 208);
       renderer.setGraphics(graphics);
       if(LevelManager.stageIndex == 2) {
-         this.charLayer = GameScreen.loseId;
+         this.charLayer = GameScreen.coneId;
          --this.animDir;
          if(this.animDir < 0) {
             this.animDir = 3;
          }
       } else {
-         this.charLayer = GameScreen.winId;
+         this.charLayer = GameScreen.coneId;
          this.clipY = 0;
       }
 
