@@ -48,12 +48,12 @@ public final class ResultScreen implements Scene {
    private final int[][] FRAME_OFFSETS = new int[][]{
       {  0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
       { -4, -2, -8, -4, -14, -7, -22, -11, -32, -16, -44, -22, -58, -29, -74, -37, -92, -46, -112, -56, 500, 500},
-      { -4, -1, -8, -2, -4, -8, -22, -4, -32, 0, -44, 8, -58, 24, -74, 32, -92, 48, -112, 64, 500, 500},
-      { -2, -4, -4, -8, -7, 14, -11, -22, -16, -32, -22, -44, -29, -58, -37, -74, -46, -92, -58, -112, 500, 500},
+      { -4, -1, -8, -2, -14, -8, -22, -4, -32, 0, -44, 8, -58, 24, -74, 32, -92, 48, -112, 64, 500, 500},
+      { -2, -4, -4, -8, -7, -14, -11, -22, -16, -32, -22, -44, -29, -58, -37, -74, -46, -92, -56, -112, 500, 500},
       {  0, -4, 0, -8, 0, -14, 0, -22, 0, -32, 0, -44, 0, -58, 0, -74, 0, -92, 0, -112, 500, 500},
       {  4, -2, 8, -4, 14, -7, 22, -11, 32, -16, 44, -22, 58, -29, 74, -37, 92, -46, 112, -56, 500, 500},
       {  4, -1, 8, -2, 14, -8, 22, -4, 32, 0, 44, 8, 58, 24, 74, 32, 92, 48, 112, 64, 500, 500},
-      {  2, -4, 4, -8, 7, -14, 11, -22, 16, -32, 22, -44, 49, -58, 37, -74, 46, -92, 56, -112, 500, 500}
+      {  2, -4, 4, -8, 7, -14, 11, -22, 16, -32, 22, -44, 29, -58, 37, -74, 46, -92, 56, -112, 500, 500}
    };
    private int[] fxX = new int[slotCount];
    private int[] fxY = new int[slotCount];
@@ -830,7 +830,7 @@ public final class ResultScreen implements Scene {
                }
 
                if(this.slotX[slot] > this.slotX[other]) {
-                  this.pushY[other] += 16;
+                  this.pushX[other] -= 16;
                }
             }
          }
@@ -1859,13 +1859,13 @@ public final class ResultScreen implements Scene {
       graphics.setClip(0, 0, 176, 208);
       renderer.setGraphics(graphics);
       if(LevelManager.stageIndex == 2) {
-         this.charLayer = GameScreen.loseId;
+         this.charLayer = GameScreen.coneId;
          --this.animDir;
          if(this.animDir < 0) {
             this.animDir = 3;
          }
       } else {
-         this.charLayer = GameScreen.winId;
+         this.charLayer = GameScreen.coneId;
          this.clipY = 0;
       }
 
