@@ -139,7 +139,7 @@ public final class CardView {
     }
 
     // === Resource reading ===
-    private byte[] readResource(String path) {
+    static byte[] readResource(String path) {
         byte data[] = null;
         byte copy[] = null;
         try {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,8 +17,6 @@ import javax.microedition.midlet.MIDlet;
 public final class Gfx {
 
 	private static Graphics graphics;
-
-	private static MIDlet midlet;
 
 	private static String[][] header = new String[0][];
 
@@ -46,51 +43,33 @@ public final class Gfx {
 		graphics = g;
 	}
 
+	// The files are read through CardView.readResource, which finds them through the MIDlet itself
 	public static final void setMidlet(MIDlet m) {
-		midlet = m;
 	}
 
-	private static String[] lines(byte[] data) throws Exception {
-		String all = new String(data, "UTF-8");
-		int n = 0;
-		for (int i = 0; i < all.length(); i++) {
-			if (all.charAt(i) == '\n') {
-				n++;
-			}
-		}
-		String[] out = new String[n + 1];
-		int start = 0;
-		n = 0;
-		for (int i = 0; i <= all.length(); i++) {
-			if (i == all.length() || all.charAt(i) == '\n') {
-				String line = all.substring(start, i);
-				if (line.endsWith("\r")) {
-					line = line.substring(0, line.length() - 1);
-				}
-				out[n++] = line;
-				start = i + 1;
-			}
-		}
-		return out;
-	}
-
-	private static String[] fields(String line) {
+	// Splits s at each sep; a line's trailing '\r' is dropped
+	private static String[] split(String s, char sep) {
 		int n = 1;
-		for (int i = 0; i < line.length(); i++) {
-			if (line.charAt(i) == '\t') {
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == sep) {
 				n++;
 			}
 		}
 		String[] out = new String[n];
 		int start = 0;
 		n = 0;
-		for (int i = 0; i <= line.length(); i++) {
-			if (i == line.length() || line.charAt(i) == '\t') {
-				out[n++] = line.substring(start, i);
+		for (int i = 0; i <= s.length(); i++) {
+			if (i == s.length() || s.charAt(i) == sep) {
+				String part = s.substring(start, i);
+				out[n++] = part.endsWith("\r") ? part.substring(0, part.length() - 1) : part;
 				start = i + 1;
 			}
 		}
 		return out;
+	}
+
+	private static String[] lines(byte[] data) throws Exception {
+		return split(new String(data, "UTF-8"), '\n');
 	}
 
 	/** Reads the language header; returns the number of languages. */
@@ -106,7 +85,7 @@ public final class Gfx {
 		n = 0;
 		for (int i = 0; i < all.length; i++) {
 			if (all[i].length() > 0) {
-				header[n++] = fields(all[i]);
+				header[n++] = split(all[i], '\t');
 			}
 		}
 		return header.length;
@@ -128,21 +107,7 @@ public final class Gfx {
 
 	/** Adds the texts of bank 1, 2 or 3 of the selected language. */
 	public static final void loadBank(int bank) throws Exception {
-		InputStream in = midlet.getClass().getResourceAsStream("/" + header[language][3] + "_" + bank + ".txt");
-		byte[] buf = new byte[256];
-		int total = 0;
-		int read;
-		while ((read = in.read(buf, total, buf.length - total)) > 0) {
-			total += read;
-			if (total == buf.length) {
-				byte[] bigger = new byte[buf.length * 2];
-				System.arraycopy(buf, 0, bigger, 0, total);
-				buf = bigger;
-			}
-		}
-		in.close();
-		byte[] data = new byte[total];
-		System.arraycopy(buf, 0, data, 0, total);
+		byte[] data = CardView.readResource("/" + header[language][3] + "_" + bank + ".txt");
 		String[] all = lines(data);
 		for (int i = 0; i < all.length; i++) {
 			int eq = all[i].indexOf('=');
