@@ -14,7 +14,7 @@ public class FreestyleTest {
 	@Test
 	public void arrowsPlayUntilTheMissLimitAndBankTheScore() throws Exception {
 		Play.toMenu(true);
-		Play.pickEnglish();
+		MenuKeys.english();
 		Play.startMode(3, 5);
 		FreestyleScene scene = GameScreen.splashScreen;
 		Play.closeHelp(() -> scene.paused);

@@ -22,7 +22,7 @@ public class InPlayMenuTest {
 	@Test
 	public void resumeGoesOnAndExitBanksNothing() throws Exception {
 		Play.toMenu(false);
-		Play.pickEnglish();
+		MenuKeys.english();
 		Play.startMode(1, 8);
 		Stage scene = GameScreen.optionsScreen;
 		Play.closeHelp(() -> scene.introPending);

@@ -34,12 +34,6 @@ final class Play {
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 9 && CardView.cardCount == 2, 10000));
 	}
 
-	/** The language list's choice, then the wait for the main menu. */
-	static void pickEnglish() {
-		until(Emulator.FIRE, () -> GameScreen.screenState != 9);
-		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1, 40000));
-	}
-
 	static MenuScreen menu() {
 		return GameScreen.menuScreen;
 	}

@@ -29,7 +29,7 @@ public class StageUnlockTest {
 			bytes[i] = (byte) (save[i >> 2] >> ((i & 3) << 3));
 		}
 		RecordStore.openRecordStore("FS3RMS_GameSave", true).addRecord(bytes, 0, bytes.length);
-		Play.pickEnglish();
+		MenuKeys.english();
 
 		// With a name saved, Play goes straight to the stage list, on the last open stage.
 		Play.until(Emulator.FIRE, () -> Play.menu().screenId == 13);

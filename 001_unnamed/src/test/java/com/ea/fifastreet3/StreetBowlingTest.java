@@ -14,7 +14,7 @@ public class StreetBowlingTest {
 	@Test
 	public void throwsRunOutTheClockAndBankTheScore() throws Exception {
 		Play.toMenu(true);
-		Play.pickEnglish();
+		MenuKeys.english();
 		Play.startMode(2, 6);
 		ResultScreen scene = GameScreen.resultScreen;
 		Play.closeHelp(() -> scene.introActive);

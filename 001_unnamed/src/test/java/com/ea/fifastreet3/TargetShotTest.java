@@ -14,7 +14,7 @@ public class TargetShotTest {
 	@Test
 	public void theShotsRunOutTheTimeAndBankTheScore() throws Exception {
 		Play.toMenu(true);
-		Play.pickEnglish();
+		MenuKeys.english();
 		Play.startMode(1, 8);
 		Stage scene = GameScreen.optionsScreen;
 		Play.closeHelp(() -> scene.introPending);

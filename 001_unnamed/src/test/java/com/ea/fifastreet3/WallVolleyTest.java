@@ -14,7 +14,7 @@ public class WallVolleyTest {
 	@Test
 	public void theRoundRunsOutItsClockAndBanksItsScore() throws Exception {
 		Play.toMenu(true);
-		Play.pickEnglish();
+		MenuKeys.english();
 		Play.startMode(0, 4);
 		GameScene scene = GameScreen.gameScene;
 		Play.closeHelp(() -> scene.showHelp);
