@@ -2,6 +2,7 @@ package support;
 
 import java.awt.image.BufferedImage;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -74,6 +75,13 @@ public final class Emulator {
 
     public interface Condition {
         boolean holds() throws Exception;
+    }
+
+    /** Waits until the host's event thread has handed on every key given to it so far. */
+    public static void settle() {
+        boolean[] done = new boolean[1];
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> done[0] = true);
+        waitFor(() -> done[0], 10000);
     }
 
     /** Waits until the condition holds; false if it doesn't within the time. */

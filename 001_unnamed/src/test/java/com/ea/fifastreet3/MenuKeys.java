@@ -35,10 +35,9 @@ final class MenuKeys {
 
     /** Presses a key and releases it once a frame has read it (the menus read a key once). */
     static void key(int code) {
-        GameScreen.key = 0;
         Emulator.display().keyPressed(code);
-        Emulator.waitFor(() -> GameScreen.key == code, 3000); // the host hands the key on from its own thread
-        Emulator.waitFor(() -> !held(), 1500);
+        Emulator.settle(); // the host hands the key on from its own thread
+        Emulator.waitFor(() -> !held(), 5000);
         Emulator.display().keyReleased(code);
     }
 
