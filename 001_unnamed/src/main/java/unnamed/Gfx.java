@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
@@ -68,7 +69,8 @@ public final class Gfx {
 		return out;
 	}
 
-	private static String[] lines(byte[] data) throws Exception {
+	// UTF-8 text as its lines; part 004's ResourceLoader.split reads its texts with it too
+	static String[] lines(byte[] data) throws UnsupportedEncodingException {
 		return split(new String(data, "UTF-8"), '\n');
 	}
 

@@ -40,25 +40,15 @@ public final class ResourceLoader {
      * Lines past count are ignored; missing lines give empty strings.
      */
     public static String[] split(byte[] data, int count) {
-        String all;
+        String[] all;
         try {
-            all = new String(data, "UTF-8");
+            all = Gfx.lines(data);
         } catch (UnsupportedEncodingException e) {
-            all = new String(data);
+            all = new String[0];
         }
         String[] lines = new String[count];
-        int start = 0;
         for (int i = 0; i < count; i++) {
-            int end = all.indexOf('\n', start);
-            if (end < 0) {
-                end = all.length();
-            }
-            String line = all.substring(start, end);
-            if (line.endsWith("\r")) {
-                line = line.substring(0, line.length() - 1);
-            }
-            lines[i] = line;
-            start = Math.min(end + 1, all.length());
+            lines[i] = i < all.length ? all[i] : "";
         }
         return lines;
     }
