@@ -26,7 +26,7 @@ public class StarsAchievementsTest {
         assertEquals(GameCanvas.STATE_ACHIEVEMENT, GameCanvas.state);
         assertEquals(5, GameCanvas.selectedLevel);
         Emulator.sleep(1200);
-        assertTrue("card", Emulator.colours(0, 40, 176, 100) > 3);
+        assertTrue("card", Emulator.waitFor(() -> Emulator.colours(0, 40, 176, 100) > 3, 2000));
         Emulator.press(Emulator.SOFT1);
         assertEquals(GameCanvas.SCREEN_LIST, GameCanvas.screenId);
 

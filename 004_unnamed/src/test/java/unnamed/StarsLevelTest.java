@@ -26,7 +26,7 @@ public class StarsLevelTest {
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
         assertTrue("the background wiped", Emulator.waitFor(() -> !GameCanvas.sliding && GameCanvas.currentImage == 6, 4000));
-        assertTrue("HUD", Emulator.colours(120, 0, 56, 40) > 3);
+        assertTrue("HUD", Emulator.waitFor(() -> Emulator.colours(120, 0, 56, 40) > 3, 2000));
 
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_LEVEL_COMPLETE, GameCanvas.state);

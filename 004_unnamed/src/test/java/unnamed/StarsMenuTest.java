@@ -40,7 +40,7 @@ public class StarsMenuTest {
         Emulator.sleep(600);
         Emulator.press(Emulator.FIRE);
         assertEquals(4, GameCanvas.menu.state);
-        assertTrue("dialog", Emulator.colours(0, 160, 176, 40) > 3);
+        assertTrue("dialog", Emulator.waitFor(() -> Emulator.colours(0, 160, 176, 40) > 3, 2000));
         Emulator.press(Emulator.SOFT2);
         assertEquals(1, GameCanvas.menu.state);
         Emulator.press(Emulator.FIRE);

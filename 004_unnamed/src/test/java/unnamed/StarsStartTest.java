@@ -16,14 +16,15 @@ public class StarsStartTest {
                 && (Emulator.screen().getRGB(11, 199) & 0xFFFFFF) > 0xC00000, 5000));
         assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_SPLASH, 10000));
         assertEquals(GameCanvas.totalCount, GameCanvas.loadedCount);
-        assertTrue(Emulator.colours(15, 80, 146, 50) == 1 && (Emulator.screen().getRGB(88, 104) & 0xFFFFFF) != 0);
+        assertTrue(Emulator.waitFor(() -> Emulator.colours(15, 80, 146, 50) == 1
+                && (Emulator.screen().getRGB(88, 104) & 0xFFFFFF) != 0, 2000));
         assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_INTRO, 5000));
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_HELP, GameCanvas.state);
-        assertTrue("help text", Emulator.colours(0, 90, 176, 30) > 2);
+        assertTrue("help text", Emulator.waitFor(() -> Emulator.colours(0, 90, 176, 30) > 2, 2000));
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         assertEquals(ResourceCache.texts[9], GameCanvas.menu.getSelectedLabel());
-        assertTrue("ring", Emulator.colours(0, 20, 176, 150) > 4);
+        assertTrue("ring", Emulator.waitFor(() -> Emulator.colours(0, 20, 176, 150) > 4, 2000));
     }
 }

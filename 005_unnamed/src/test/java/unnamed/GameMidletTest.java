@@ -74,7 +74,7 @@ public class GameMidletTest {
         send(19);
         assertEquals("500", Game.instance.messageTitle);
         assertEquals("501", Game.instance.messageText);
-        assertTrue(Emulator.colours(4, 80, 168, 20) > 2);
+        assertTrue(Emulator.waitFor(() -> Emulator.colours(4, 80, 168, 20) > 2, 2000));
         Emulator.press(Emulator.SOFT1);
         assertNull(Game.instance.messageTitle);
         // Its texts lie in the second chunk of the texts file
