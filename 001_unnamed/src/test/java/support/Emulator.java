@@ -51,10 +51,30 @@ public final class Emulator {
         }
     }
 
-    /** The phone's screen as the device shows it. */
+    /**
+     * The phone's screen as the device shows it. The host paints into the image that is read, so
+     * copies are taken until two agree and a frame isn't read half drawn.
+     */
     public static BufferedImage screen() {
         display().repaint();
         display().serviceRepaints();
+        BufferedImage last = copy();
+        for (int i = 0; i < 5; i++) {
+            sleep(20);
+            BufferedImage next = copy();
+            if (java.util.Arrays.equals(pixels(last), pixels(next))) {
+                return next;
+            }
+            last = next;
+        }
+        return last;
+    }
+
+    private static int[] pixels(BufferedImage img) {
+        return img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+    }
+
+    private static BufferedImage copy() {
         java.awt.Image img = ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
         BufferedImage copy = new BufferedImage(img.getWidth(null), img.getHeight(null), BufferedImage.TYPE_INT_RGB);
         copy.getGraphics().drawImage(img, 0, 0, null);
