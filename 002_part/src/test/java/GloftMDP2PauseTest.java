@@ -17,6 +17,9 @@ public class GloftMDP2PauseTest {
     public void pauseResumeAndExit() throws Exception {
         Emulator.start("GloftMDP2");
         GameState s = GloftMDP2.gameView.state;
+        int start = s.scrollX + 1000 * s.scrollY;
+        // Each paint moves the walk on: a first paint still pending at the pause would move it after
+        assertTrue(Emulator.waitFor(() -> s.scrollX + 1000 * s.scrollY != start, 5000));
         MIDletBridge.getMIDletAccess().pauseApp();
         Emulator.sleep(150);
         int walk = s.scrollX + 1000 * s.scrollY;

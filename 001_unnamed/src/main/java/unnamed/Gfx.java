@@ -21,7 +21,7 @@ public final class Gfx {
 
 	private static String[][] header = new String[0][];
 
-	private static int language;
+	static int language;
 
 	private static Hashtable texts = new Hashtable();
 

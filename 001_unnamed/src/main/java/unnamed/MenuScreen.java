@@ -564,6 +564,7 @@ public final class MenuScreen {
 
                   return;
                } else if(GameScreen.consumeRight()) {
+                  selectedIndex = Gfx.language;
                   this.gotoScreen(5, 23, 0, true);
                }
                break;
@@ -625,8 +626,10 @@ public final class MenuScreen {
             GameScreen.drawHud(g, 7, 3);
             return;
          case 5:
+            // Read before the slide can switch screenId to 53 or 55, which have no row here
+            int row = this.menuItems[this.screenId][this.cursor];
             this.paintMenuRow(g, renderer);
-            if(this.menuItems[this.screenId][this.cursor] == 126) {
+            if(row == 126) {
                GameScreen.drawHud(g, 7, 117);
                return;
             }

@@ -37,7 +37,7 @@ public class Game extends Canvas implements Runnable {
         display = Display.getDisplay(midlet);
         setFullScreenMode(true);
         keys = new KeyHandler();
-        load(false);
+        load();
         StateManager.changeState(10);
         new Thread(this).start();
     }
@@ -47,7 +47,7 @@ public class Game extends Canvas implements Runnable {
     }
 
     public void continueGame() {
-        load(true);
+        load();
     }
 
     public void confirm() {
@@ -107,16 +107,14 @@ public class Game extends Canvas implements Runnable {
         store.close();
     }
 
-    private void load(boolean withProgress) {
+    private void load() {
         RecordStoreWriter store = new RecordStoreWriter();
         store.openStore(STORE);
         // Record 1 is the one save's allocateRecordId hands out
         try {
             if (store.loadRecord(1)) {
                 sound = store.readUnsignedByte() == 1;
-                if (withProgress) {
-                    progress = store.readUnsignedShort();
-                }
+                progress = store.readUnsignedShort();
             }
         } catch (IOException e) {
             e.printStackTrace();

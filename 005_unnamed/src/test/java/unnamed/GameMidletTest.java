@@ -105,7 +105,9 @@ public class GameMidletTest {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         assertTrue(Emulator.waitFor(() -> Game.instance != first && StateManager.current != null, 5000));
         assertFalse(Game.instance.sound);
-        assertEquals(0, Game.instance.progress);
+        assertEquals(7, Game.instance.progress);
+        // A sound toggle saves the progress it read at the start
+        send(77);
         send(9);
         assertEquals(7, Game.instance.progress);
         send(8);

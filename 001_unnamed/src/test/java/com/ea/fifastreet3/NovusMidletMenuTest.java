@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -147,7 +150,20 @@ public class NovusMidletMenuTest {
         key(Emulator.FIRE);
         assertArrayEquals(new byte[] {0, 0}, languageRecord());
 
+        // The slide into the list paints no row of the list's screen: nothing thrown, logged by the host
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
         key(Emulator.DOWN);
+        key(Emulator.FIRE);
+        at(55);
+        key(Emulator.DOWN);
+        key(Emulator.SOFT2); // browsed, not picked: the language in use stays the one to save
+        at(5);
+        System.setErr(err);
+        assertFalse(log.toString(), log.toString().contains("Exception"));
+        assertEquals(0, MenuScreen.selectedIndex);
+        key(Emulator.DOWN, 2); // back on the first row
         key(Emulator.FIRE);
         at(55);
         key(Emulator.DOWN);
