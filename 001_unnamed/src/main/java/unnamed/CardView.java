@@ -511,7 +511,7 @@ public final class CardView {
             g.fillRect(posX - (cardWidth >> 1), posY - (cardHeight >> 1) + topInset - 1, cardWidth, cardHeight - topInset - liftAmount);
             // Resets the clip to the full screen before the frame is drawn.
             g.setClip(0, 0, 176, 208);
-            GameScreen.drawFrame(g, posX - (cardWidth >> 1), posY - (cardHeight >> 1) + topInset - 1, cardWidth, cardHeight - topInset - liftAmount);
+            GameScreen.drawBox(g, posX - (cardWidth >> 1), posY - (cardHeight >> 1) + topInset - 1, cardWidth, cardHeight - topInset - liftAmount);
         }
         // Draws a full page, or only the lines left when fewer than a page remain.
         if (cardFrames[0] - scrollOffset > stepSize) {

@@ -33,7 +33,7 @@ public final class FreestyleScene
 
     public final void startLevel(int x, int y, int i)
     {
-        GameScreen.prepareScene();
+        GameScreen.clearEffectPool();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
         if(LevelManager.buffer[5] == 0)
         {
@@ -126,7 +126,7 @@ public final class FreestyleScene
         case 2:
             if(System.currentTimeMillis() - pauseStart > 2500L)
             {
-                GameScreen.finishLevel();
+                GameScreen.clearEffectPool();
                 finished = true;
             }
             break;
@@ -144,7 +144,7 @@ public final class FreestyleScene
         case 1:
             if(GameScreen.isTimerReady())
             {
-                GameScreen.startCountdown();
+                GameScreen.clearEffectPool();
                 phase = 4;
                 timerStart = System.currentTimeMillis();
                 countdown = 35;
@@ -201,7 +201,7 @@ public final class FreestyleScene
             stageChanged = true;
             if(timerInterval > 70)
                 timerInterval -= 3;
-            GameScreen.playSound(78, 0);
+            GameScreen.addEffect(78, 0);
             if((difficultyFlags & 1) > 0)
                 missLimit += 4;
             else
@@ -531,7 +531,7 @@ public final class FreestyleScene
         }
         if(phase == 0)
         {
-            GameScreen.drawPanelA(g, 47);
+            GameScreen.drawSidePanel(g, 47);
             return;
         }
         if(phase == 1)
@@ -542,10 +542,10 @@ public final class FreestyleScene
         g.setColor(0xff00);
         // Half the gauge gives a width of at most 50, matching the frame.
         g.fillRect(19 - (slideOffset >> 1), 168, gauge >> 1, 12);
-        GameScreen.drawFrame(g, 19 - (slideOffset >> 1), 168, 50, 12);
-        GameScreen.drawBar(g, 18, 43, -2, 17, 0);
-        GameScreen.drawMeter(g, 37, 14, 2, 15, stage - lastStage, 2);
-        GameScreen.drawCounter(g, missLimit - missCount, score, -1);
+        GameScreen.drawBox(g, 19 - (slideOffset >> 1), 168, 50, 12);
+        GameScreen.drawIcon(g, 18, 43, -2, 17, 0);
+        GameScreen.drawTextRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
+        GameScreen.drawIndicators(g, missLimit - missCount, score, -1);
     }
 
     public final void drawNote(Graphics g, TileMapRenderer renderer, int noteX, int noteY, int idx)

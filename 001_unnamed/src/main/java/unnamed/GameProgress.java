@@ -248,15 +248,15 @@ public final class GameProgress {
 			case 0:
 			case 1: {
 				// draw score panel while it scrolls in
-				GameScreen.drawFigure(g,40,88,20,33,0);
-				GameScreen.drawNumber(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.drawIcon(g,40,88,20,33,0);
+				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
 				break;
 			}
 
 			case 2: {
 				// draw score panel and medal sprite
-				GameScreen.drawFigure(g,40,88,20,33,0);
-				GameScreen.drawNumber(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.drawIcon(g,40,88,20,33,0);
+				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
 				GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
 				
 				if      (hasGold)   GameScreen.playerSprite.setFrame(2);
@@ -268,12 +268,12 @@ public final class GameProgress {
 
 			case 7:
 			case 8: {
-				GameScreen.drawFigure(g,107,88,20,33,0);
+				GameScreen.drawIcon(g,107,88,20,33,0);
 				// The clip grows with row 0's offset, so the panel is hidden as the rows rise over
 				// it.
 				if (rowOffsets[0]>0) {
 					g.setClip(0,0,176,16+rowOffsets[0]);
-					GameScreen.drawNumber(g,82,52,6,scrollY>>8,score,2);
+					GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
 					GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
 					
 					if      (hasGold)   GameScreen.playerSprite.setFrame(2);
@@ -283,7 +283,7 @@ public final class GameProgress {
 				}
 				g.setClip(0,0,176,208);
 				drawScores(g,difficulty);
-				GameScreen.drawIcon(g,-1,3);
+				GameScreen.drawHud(g,-1,3);
 				break;
 			}
 			
@@ -514,23 +514,23 @@ public final class GameProgress {
 							MenuScreen.cursorSprite.setPosition(x,55+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex]);
 							MenuScreen.cursorSprite.paint(g);
 						}
-						GameScreen.drawNumber(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
-						// Negative name values go to the text renderer, others to drawFigure.
+						GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+						// Negative name values go to the text renderer, others to drawIcon.
 						if (highScores[index][entryIndex][0]<0)
 						GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 						else
-						GameScreen.drawFigure(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-						GameScreen.drawNumber(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+						GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
+						GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 					}
 					if (blinkTimer>14) blinkTimer=0;
 				}
 				else {
-					GameScreen.drawNumber(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+					GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 					if (highScores[index][entryIndex][0]<0)
 					GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 					else
-				    GameScreen.drawFigure(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-					GameScreen.drawNumber(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+				    GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
+					GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 				}
 			}catch(Exception e){}
 		}

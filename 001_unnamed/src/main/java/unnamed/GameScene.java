@@ -626,7 +626,7 @@ public final class GameScene implements Scene {
                 }
             }
             if (this.ballVisible && (this.ballY[0] >> this.shift < this.playerY && Math.abs(this.playerX - this.landX) <= 32 || this.ballVelY[0] < 0)) {
-                GameScreen.drawAimCursor(g, this.shadowX >> this.shift, (this.shadowY >> this.shift) - (this.shadowH >> this.shift), this.hitCount);
+                GameScreen.drawCornerSprites(g, this.shadowX >> this.shift, (this.shadowY >> this.shift) - (this.shadowH >> this.shift), this.hitCount);
             }
         }
         // The landing marker shows while the ball falls toward the player; frame 1 means the
@@ -680,20 +680,20 @@ public final class GameScene implements Scene {
         if (this.showHelp) {
             GameScreen.textRenderer.paint(g);
             
-            GameScreen.drawSoftKeys(g, -1, 3);
+            GameScreen.drawHud(g, -1, 3);
             return;
         }
         if (this.state == 2) {
             if (!GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 3000 || GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 6000) {
-                GameScreen.drawPressKey(g);
+                GameScreen.drawPanelA(g);
             } else {
-                GameScreen.drawMessage(g, 43);
+                GameScreen.drawSidePanel(g, 43);
             }
         } else if (this.state != 5 && this.mode != 2) {
-            GameScreen.drawHud(g, this.totalTicks - this.elapsed, this.score, -1);
+            GameScreen.drawIndicators(g, this.totalTicks - this.elapsed, this.score, -1);
         }
         if (this.showOverlay) {
-            GameScreen.drawSoftKeys(g, -1, 3);
+            GameScreen.drawHud(g, -1, 3);
         }
     }
 
@@ -1209,7 +1209,7 @@ public final class GameScene implements Scene {
         g.setClip(0, 0, 176, 208);
         int k = 0;
         while (k < popups.length) {
-            // -50 gets a minus bar left of its digits; drawNumber receives the absolute value.
+            // -50 gets a minus bar left of its digits; drawTextRow receives the absolute value.
             if (popups[k][2] == -50) {
                 g.setColor(0);
                 g.fillRect(popups[k][0] - 28, (popups[k][1] + 4), 6, 4);
@@ -1218,9 +1218,9 @@ public final class GameScene implements Scene {
             }
             // Values from 1000 up get four digits, smaller ones three.
             if (popups[k][2] >= 1000) {
-                GameScreen.drawNumber(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
+                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
             } else {
-                GameScreen.drawNumber(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
+                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
             }
             k++;
         }

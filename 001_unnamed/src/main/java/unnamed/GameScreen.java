@@ -1396,36 +1396,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	// The scenes' other names for the drawing, text and input helpers above
-	public static final void drawMessage(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
-	public static final void drawSoftKeys(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
-	public static final void drawCountdown(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
-	public static final void drawIcon(Graphics g, int rightLabel, int leftLabel) { drawHud(g, rightLabel, leftLabel); }
-	public static final void drawFigure(Graphics g, int textId, int x, int y, int anchor, int flags) { drawIcon(g, textId, x, y, anchor, flags); }
-	public static final void drawBar(Graphics g, int textId, int x, int y, int anchor, int flags) { drawIcon(g, textId, x, y, anchor, flags); }
-	public static final void drawNumber(Graphics g, int x, int y, int n, int width, int value, int mode) { drawTextRowAt(g, x, y, n, width, value, mode); }
-	public static final void drawMeter(Graphics g, int x, int y, int n, int width, int value, int mode) { drawTextRowAt(g, x, y, n, width, value, mode); }
-	public static final void drawNumber(Graphics g, int x, int y, int n, int width, int value) { drawTextRow(g, x, y, n, width, value); }
-	public static final void drawFrame(Graphics g, int x, int y, int width, int height) { drawBox(g, x, y, width, height); }
-	public static final void drawHud(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
-	public static final void drawCounter(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
-	public static final void drawScoreBar(Graphics g, int indexA, int indexB, int style) { drawIndicators(g, indexA, indexB, style); }
-	public static final void drawMessage(Graphics g, int textId) { drawSidePanel(g, textId); }
-	public static final void drawTimer(Graphics g, int textId) { drawSidePanel(g, textId); }
-	public static final void drawBanner(Graphics g, int textId) { drawSidePanel(g, textId); }
-	public static final void drawPanelA(Graphics g, int textId) { drawSidePanel(g, textId); }
-	public static final void drawPressKey(Graphics g) { drawPanelA(g); }
-	public static final void drawAimCursor(Graphics g, int x, int y, int spread) { drawCornerSprites(g, x, y, spread); }
-	public static final void drawBall(TileMapRenderer renderer, int x, int y, int spread, int layer) { drawSparkles(renderer, x, y, spread, layer); }
-	public static final int resetPowerBar(Graphics g, boolean charging, boolean reset) { return drawPowerBar(g, charging, reset); }
-	public static final boolean anyKeyPressed() { return isTimerReady(); }
-	public static final boolean isTextFinished() { return consumeLeft(); }
-	public static final boolean playEvent(int textIndex, int style) { return addEffect(textIndex, style); }
-	public static final boolean playSound(int textIndex, int style) { return addEffect(textIndex, style); }
-	public static final void prepareScene() { clearEffectPool(); }
-	public static final void finishLevel() { clearEffectPool(); }
-	public static final void startCountdown() { clearEffectPool(); }
-
 	public static Random random;
 
 	public static boolean leftPressed;

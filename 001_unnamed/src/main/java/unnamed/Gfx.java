@@ -40,10 +40,6 @@ public final class Gfx {
 		graphics = g;
 	}
 
-	public static final void begin(Graphics g) {
-		graphics = g;
-	}
-
 	// The files are read through CardView.readResource, which finds them through the MIDlet itself
 	public static final void setMidlet(MIDlet m) {
 	}
@@ -130,10 +126,6 @@ public final class Gfx {
 		}
 		dst.set(text.toString());
 		return dst;
-	}
-
-	public static final SlotTable loadTable(int id, SlotTable dst) {
-		return getText(id, dst);
 	}
 
 	public static final Object createFont(Image image, byte[] metrics) {

@@ -1023,12 +1023,12 @@ public final class MenuScreen {
    private void paintSlotGrid(Graphics g, int gridCenterX, int gridCenterY, int selected) {
       int left = gridCenterX - 48;
       int top = gridCenterY - 28;
-      Gfx.begin(g);
-      SlotTable table = Gfx.loadTable(113, null);
+      Gfx.setGraphics(g);
+      SlotTable table = Gfx.getText(113, null);
       // Taken from the table on every paint, so editSlots works with the count from the last
       // paint.
       this.slotCount = table.count;
-      GameScreen.drawFrame(g, left - 2, top - 2, 103, 63);
+      GameScreen.drawBox(g, left - 2, top - 2, 103, 63);
       g.setColor(10027008);
       g.setClip(left - 2, top - 2, 103, 63);
       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -1066,7 +1066,7 @@ public final class MenuScreen {
 
       top += 70;
       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-      GameScreen.drawFrame(g, gridCenterX - 30, top + 1, 61, 15);
+      GameScreen.drawBox(g, gridCenterX - 30, top + 1, 61, 15);
       g.setColor(16777215);
 
       for(int slot = 0; slot < 5; ++slot) {

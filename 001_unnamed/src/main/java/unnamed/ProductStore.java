@@ -298,12 +298,12 @@ public final class ProductStore {
         GameScreen.drawIcon(graphics, 89, 88, -2, 17, 0);
         if (platformRequested) {
             GameScreen.textRenderer.paint(graphics);
-            GameScreen.drawMessage(graphics, 5, 4);
+            GameScreen.drawHud(graphics, 5, 4);
             return;
         }
         if (awaitingPurchase) {
             GameScreen.textRenderer.paint(graphics);
-            GameScreen.drawMessage(graphics, 7, -1);
+            GameScreen.drawHud(graphics, 7, -1);
             return;
         }
         if (productImages[selected] != null) {
@@ -350,9 +350,9 @@ public final class ProductStore {
             GameScreen.keeperSprite.paint(graphics);
         }
         if (!buyShown && !catalogShown) {
-            GameScreen.drawMessage(graphics, 7, -1);
+            GameScreen.drawHud(graphics, 7, -1);
             return;
         }
-        GameScreen.drawMessage(graphics, 7, 117);
+        GameScreen.drawHud(graphics, 7, 117);
     }
 }

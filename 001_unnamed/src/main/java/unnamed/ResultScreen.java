@@ -970,7 +970,7 @@ public final class ResultScreen implements Scene {
 
       if(this.countdown == 10) {
          if(this.lives == 2) {
-            GameScreen.playSound(63, 0);
+            GameScreen.addEffect(63, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
@@ -978,7 +978,7 @@ public final class ResultScreen implements Scene {
             this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
             this.penaltyTimer += 5;
          } else {
-            GameScreen.playSound(64, 0);
+            GameScreen.addEffect(64, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
@@ -1107,7 +1107,7 @@ public final class ResultScreen implements Scene {
                this.ballVelY = 0;
                this.ballX = 0;
                this.ballVelZ = 0;
-               GameScreen.playSound(70, 3);
+               GameScreen.addEffect(70, 3);
                this.levelCleared = true;
                this.hitTime = System.currentTimeMillis();
                this.paddleDone = true;
@@ -1122,7 +1122,7 @@ public final class ResultScreen implements Scene {
                }
 
                if(Math.abs(this.ballVelY) > 60) {
-                  GameScreen.playSound(77, 0);
+                  GameScreen.addEffect(77, 0);
                }
 
                // The ball is raised toward height 12 and given a vertical speed from ballVelY.
@@ -1303,7 +1303,7 @@ public final class ResultScreen implements Scene {
    public final void update() {
       if(this.introActive) {
          GameScreen.textRenderer.tick();
-         if(GameScreen.isTextFinished()) {
+         if(GameScreen.consumeLeft()) {
             this.introActive = false;
             // Restarting lastTickTime here makes the 3 s banner wait of state 10 begin after the
             // intro.
@@ -1389,7 +1389,7 @@ public final class ResultScreen implements Scene {
                this.charLayerIndex = GameScreen.sidestepId;
                this.transform = 0;
                this.charFrame = 0;
-               GameScreen.resetPowerBar(null, false, true);
+               GameScreen.drawPowerBar(null, false, true);
             } else {
                this.charLayerIndex = GameScreen.sidestepId;
                this.charFrame = 0;
@@ -1438,7 +1438,7 @@ public final class ResultScreen implements Scene {
          this.state = 7;
          GameScreen.randomBelow(3);
          if(GameScreen.barIsFull) {
-            GameScreen.playSound(79, 0);
+            GameScreen.addEffect(79, 0);
          }
 
          this.stateStep = 0;
@@ -1659,7 +1659,7 @@ public final class ResultScreen implements Scene {
                         this.buildRandomPattern(this.startX, this.startY);
                         this.bonusPending = true;
                         this.score += this.pointValue * this.slotCount;
-                        GameScreen.playSound(75, 0);
+                        GameScreen.addEffect(75, 0);
                         this.lockTimer = -1;
                      } else if(this.lives <= 0) {
                         this.pendingScore = 0;
@@ -1740,7 +1740,7 @@ public final class ResultScreen implements Scene {
                }
 
                if(this.countdown == 0) {
-                  GameScreen.playSound(65, 3);
+                  GameScreen.addEffect(65, 3);
                }
 
                this.countdown = -1;
@@ -1808,7 +1808,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 11:
-         if(GameScreen.anyKeyPressed()) {
+         if(GameScreen.isTimerReady()) {
             this.state = 1;
          }
          break;
@@ -2032,7 +2032,7 @@ public final class ResultScreen implements Scene {
          GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
          if(this.timerTicks > 0) {
             GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
-            GameScreen.drawNumber(graphics, 88, 124, 2, 8, this.phase);
+            GameScreen.drawTextRow(graphics, 88, 124, 2, 8, this.phase);
          }
          break;
       default:
@@ -2041,11 +2041,11 @@ public final class ResultScreen implements Scene {
 
       if(this.state == 10) {
          if(!this.introActive) {
-            GameScreen.drawBanner(graphics, 44);
+            GameScreen.drawSidePanel(graphics, 44);
          }
       } else if(this.state != 0 && this.state != 12) {
          // Points still pending are shown as part of the score.
-         GameScreen.drawScoreBar(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
+         GameScreen.drawIndicators(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
       }
 
       if(this.state == 3) {
@@ -2075,15 +2075,15 @@ public final class ResultScreen implements Scene {
       GameProgress.drawParticles(graphics);
       if(this.introActive) {
          GameScreen.textRenderer.paint(graphics);
-         GameScreen.drawMessage(graphics, -1, 3);
+         GameScreen.drawHud(graphics, -1, 3);
       } else if(this.state == 12) {
          graphics.setClip(0, 0, 176, 208);
          GameScreen.textRenderer.paint(graphics);
-         GameScreen.drawMessage(graphics, 5, 4);
+         GameScreen.drawHud(graphics, 5, 4);
       } else if(this.state == 0) {
          graphics.setClip(0, 0, 176, 208);
          GameScreen.textRenderer.paint(graphics);
-         GameScreen.drawMessage(graphics, -1, 3);
+         GameScreen.drawHud(graphics, -1, 3);
       }
 
    }

@@ -24,10 +24,6 @@ public final class SlotTable {
 		count = chars.length;
 	}
 
-	public final char charAt(int index) {
-		return chars[index];
-	}
-
 	public final SlotTable substring(int start, int end) {
 		return new SlotTable(new String(chars, start, end - start));
 	}

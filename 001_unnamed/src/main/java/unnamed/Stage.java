@@ -400,7 +400,7 @@ public final class Stage implements Scene {
                         stateTime = System.currentTimeMillis();
                         if(!waitingForTarget) {
                             if(mode != 1) {
-                                GameScreen.playEvent(60, 3);
+                                GameScreen.addEffect(60, 3);
                             }
                         }
                         waitingForTarget = false;
@@ -874,21 +874,21 @@ public final class Stage implements Scene {
 
         // A shot that bounced off a wall takes precedence over the streak sounds.
         if(bounced) {
-            GameScreen.playEvent(59, 0);
+            GameScreen.addEffect(59, 0);
             spawnBurst(hitX, hitY);
         } else if(repeatHits == 2) {
             if(mode != 1) {
-                GameScreen.playEvent(54, 0);
+                GameScreen.addEffect(54, 0);
             }
             spawnBurst(hitX, hitY);
         } else if(repeatHits == 3) {
             if(mode != 1) {
-                GameScreen.playEvent(55, 0);
+                GameScreen.addEffect(55, 0);
             }
             spawnBurst(hitX, hitY); spawnBurst(hitX, hitY);
         } else if(repeatHits >= 4) {
             if(mode != 1) {
-                GameScreen.playEvent(56, 0);
+                GameScreen.addEffect(56, 0);
             }
             spawnBurst(hitX, hitY); spawnBurst(hitX, hitY); spawnBurst(hitX, hitY);
         }
@@ -936,7 +936,7 @@ public final class Stage implements Scene {
         } else {
             flip = 0;
         }
-        GameScreen.drawBall(
+        GameScreen.drawSparkles(
             r,
             posX >> shift,
             posY >> shift,
@@ -1010,15 +1010,15 @@ public final class Stage implements Scene {
         if(mode != 1) {
             if(introPending) {
                 GameScreen.textRenderer.paint(g);
-                GameScreen.drawCountdown(g, -1, 3);
+                GameScreen.drawHud(g, -1, 3);
             } else {
                 if(state == 6) {
-                    GameScreen.drawTimer(g, 45);
+                    GameScreen.drawSidePanel(g, 45);
                 } else if(state == 7) {
                     GameScreen.drawPanelA(g);
                 } else {
                     // Shows time units remaining.
-                    GameScreen.drawHud(
+                    GameScreen.drawIndicators(
                         g,
                         timeLimit - elapsed,
                         score,

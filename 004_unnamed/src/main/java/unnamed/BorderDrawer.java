@@ -30,11 +30,6 @@ public final class BorderDrawer {
         bubbleCount = 0;
     }
 
-    /** The same as draw. */
-    public static void drawBorder(Graphics g, LqaResource border) {
-        draw(g, border);
-    }
-
     /**
      * Queues a bubble at x, y for the next draw. Its size grows from minSize by growth each
      * iteration and starts over past maxSize. The other values of the only caller (which nothing

@@ -241,12 +241,12 @@ public final class CarouselView {
 			// Draw icon
 			if (GameCanvas.screenId == 5 || GameCanvas.screenId == 11 || GameCanvas.screenId == 12 || GameCanvas.screenId == 14 || GameCanvas.screenId == 7 || GameCanvas.screenId == 8){
 				ResourceCache.lqaResources[1]
-						.paintFrame(g, i + 1,
+						.draw(g, i + 1,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
 
-				if (i == selectedIndex && GameCanvas.screenId == 5) ResourceCache.lqaResources[1].paintFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
+				if (i == selectedIndex && GameCanvas.screenId == 5) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
 
 			}
 
@@ -273,12 +273,12 @@ public final class CarouselView {
 				}
 
 				ResourceCache.lqaResources[1]
-				.paintFrame(g, tempIndex,
+				.draw(g, tempIndex,
 						System.currentTimeMillis(),
 						GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 						true);
 
-				if (i == selectedIndex && GameCanvas.screenId == 10) ResourceCache.lqaResources[1].paintFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
+				if (i == selectedIndex && GameCanvas.screenId == 10) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
 			}
 
 			else if (GameCanvas.screenId == 20) {
@@ -305,12 +305,12 @@ public final class CarouselView {
 				}
 
 				ResourceCache.lqaResources[1]
-						.paintFrame(g, tempIndex,
+						.draw(g, tempIndex,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
 
-				if (i == selectedIndex && GameCanvas.screenId == 20) ResourceCache.lqaResources[1].paintFrame(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
+				if (i == selectedIndex && GameCanvas.screenId == 20) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
 			}
 		}
 
@@ -328,7 +328,7 @@ public final class CarouselView {
 			ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
 		}
 
-		BorderDrawer.drawBorder(g, ResourceCache.lqaResources[3]);
+		BorderDrawer.draw(g, ResourceCache.lqaResources[3]);
 
 		if (state != 20) ResourceCache.drawImageAligned(g, 8, GameCanvas.iconX[0], GameCanvas.iconY[0], Graphics.TOP | Graphics.HCENTER);
 		

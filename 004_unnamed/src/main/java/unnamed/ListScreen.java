@@ -102,9 +102,9 @@ public final class ListScreen {
 
         // Purchased marker
         if (GameCanvas.purchased[index])
-            ResourceCache.lqaResources[12].paintFrame(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
         else
-            ResourceCache.lqaResources[12].paintFrame(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
         textY += 15;
 
         // Item value
@@ -168,7 +168,7 @@ public final class ListScreen {
         // Right edge is 166 - 16 = 150, which leaves room for the icon centred at 158 on the next
         // line.
         ResourceCache.fonts[2].drawText(g, Integer.toString(GameCanvas.credits).toCharArray(), 214 - 38 - textX - 16, textY, Graphics.RIGHT | Graphics.TOP);
-        ResourceCache.lqaResources[4].paintFrame(g, 0, System.currentTimeMillis(), 214 - 38 - textX - 8, textY + 5, true);
+        ResourceCache.lqaResources[4].draw(g, 0, System.currentTimeMillis(), 214 - 38 - textX - 8, textY + 5, true);
     }
 
     /**
@@ -238,9 +238,9 @@ public final class ListScreen {
                 // the selected row and frame 0 for the others.
                 if (GameCanvas.purchased[i] && !GameCanvas.claimed[i]) {
                     if (i == selectedIndex)
-                        ResourceCache.lqaResources[12].paintFrame(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                     else
-                        ResourceCache.lqaResources[12].paintFrame(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                 }
 
                 ResourceCache.fonts[1].drawText(g, Integer.toString(GameCanvas.values[i]).toCharArray(), textX + 160 - 7, textY + 5, Graphics.RIGHT | Graphics.TOP);

@@ -74,9 +74,4 @@ public final class LqaResource {
         g.setClip(left, top, cellWidth, cellHeight);
         g.drawImage(strip, left - cell[frame] * cellWidth, top, Graphics.LEFT | Graphics.TOP);
     }
-
-    /** The same as draw. */
-    public void paintFrame(Graphics g, int sequence, long time, int x, int y, boolean loop) {
-        draw(g, sequence, time, x, y, loop);
-    }
 }

@@ -385,9 +385,9 @@ public final class ResourceCache {
                     // goal met and bestStars still 0; statistics show only after that.
                     textBuffer.setLength(0);
                     textBuffer.append(ResourceLoader.replace(texts[37], "%%STARS%%", Integer.toString(GameCanvas.starGoals[GameCanvas.currentLevel])));
-                    this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, textBuffer.toString().toCharArray(), 5, GameCanvas.yPos[6] + 3 * (fonts[RES_FONT_BROWN_SMALL].lineHeight + 4), 166, 36, Graphics.HCENTER | Graphics.TOP);
+                    this.fonts[RES_FONT_WHITE_MEDIUM].drawTextBox(g, textBuffer.toString().toCharArray(), 5, GameCanvas.yPos[6] + 3 * (fonts[RES_FONT_BROWN_SMALL].lineHeight + 4), 166, 36, Graphics.HCENTER | Graphics.TOP);
                 } else if (GameCanvas.bestStars[GameCanvas.currentLevel] == 0) {
-                    this.fonts[RES_FONT_BROWN_SMALL].drawText(g, texts[38].toCharArray(), 5, GameCanvas.yPos[6] + 3 * (fonts[RES_FONT_BROWN_SMALL].lineHeight + 4), 166, 36, Graphics.HCENTER | Graphics.TOP);
+                    this.fonts[RES_FONT_BROWN_SMALL].drawTextBox(g, texts[38].toCharArray(), 5, GameCanvas.yPos[6] + 3 * (fonts[RES_FONT_BROWN_SMALL].lineHeight + 4), 166, 36, Graphics.HCENTER | Graphics.TOP);
                 } else {
                     // level statistics
                     textBuffer.setLength(0);
@@ -439,7 +439,7 @@ public final class ResourceCache {
 
                 this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
                 this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedLevel].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_MEDIUM].drawText(g, GameCanvas.descriptions[GameCanvas.selectedLevel].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedLevel].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
                 // draw coin sequence for achievement
                 lqaResources[RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 37, true);
                 // draw achievement's goal
@@ -485,7 +485,7 @@ public final class ResourceCache {
 
                     // show the level description after a few frames
                     if (GameCanvas.animFrame > 10) {
-                        this.fonts[RES_FONT_BROWN_MEDIUM].drawText(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
+                        this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
                     }
 
                     // blinking prompt
@@ -533,7 +533,7 @@ public final class ResourceCache {
                 textBuffer.append(GameCanvas.currentLevel + 1);
                 fonts[RES_FONT_WHITE_MEDIUM].drawText(g, textBuffer.toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
                 fonts[RES_FONT_BROWN_SMALL].drawText(g, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                fonts[RES_FONT_BROWN_MEDIUM].drawText(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
+                fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
                 fonts[RES_FONT_BROWN_LARGE].drawText(g, texts[45].toCharArray(), 88, GameCanvas.yPos[7] + 112, Graphics.HCENTER | Graphics.BASELINE);
                 // draw dividing line
                 g.setClip(0, GameCanvas.yPos[7], GameCanvas.screenWidth, 120);
@@ -690,7 +690,7 @@ public final class ResourceCache {
                 textBuffer.append(GameCanvas.currentLevel + 1);
                 fonts[RES_FONT_WHITE_MEDIUM].drawText(g, textBuffer.toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
                 fonts[RES_FONT_BROWN_SMALL].drawText(g, GameCanvas.levelNames[GameCanvas.currentLevel].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                fonts[RES_FONT_BROWN_MEDIUM].drawText(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
+                fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.levelDescriptions[GameCanvas.currentLevel].toCharArray(), 10, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 20, 156, 65, Graphics.HCENTER | Graphics.TOP);
                 // blinking prompt
                 if (GameCanvas.animFrame > 15 && GameCanvas.animFrame % 14 < 7) {
                     fonts[RES_FONT_BROWN_LARGE].drawText(g, texts[8].toCharArray(), 88, GameCanvas.yPos[7] + 112, Graphics.HCENTER | Graphics.BASELINE);

@@ -56,11 +56,6 @@ public final class SpriteFont {
         }
     }
 
-    /** The same as drawTextBox. */
-    public void drawText(Graphics g, char[] text, int x, int y, int w, int h, int anchor) {
-        drawTextBox(g, text, x, y, w, h, anchor);
-    }
-
     /** Draws text wrapped in a box from its top left corner. */
     public void drawTextBox(Graphics g, char[] text, int x, int y, int w, int h) {
         drawTextBox(g, text, x, y, w, h, LEFT_TOP);
