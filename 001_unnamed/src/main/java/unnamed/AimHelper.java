@@ -34,14 +34,14 @@ public final class AimHelper {
 
     private long lastTime;
 
-    /**
-     * Columns 0-1 are the x/y step, with row 0 pointing up (negative y). Column 3 is used as an
-     * object id in paint.
-     */
     // The stage's start position: LevelManager.setOffset writes it, GameScreen starts the scene there
     public static int offsetX;
     public static int offsetY;
 
+    /**
+     * Columns 0-1 are the x/y step, with row 0 pointing up (negative y). Column 3 is used as an
+     * object id in paint.
+     */
     public static int[][] directions = {
             {0,         -unitY,   0, 8,  22},
             {unitX,     -unitX,   1, 9,  23},

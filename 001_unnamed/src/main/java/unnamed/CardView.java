@@ -124,8 +124,8 @@ public final class CardView {
     }
 
     /**
-     * The language saved on an earlier start, when the header has it; otherwise a negative value
-     * (-1 - the language to offer first), so the loader asks the player to pick.
+     * The language saved on an earlier start, when the header has it; otherwise -1, so the loader
+     * asks the player to pick, offering the first language.
      */
     public final int findSlot(int language) {
         if (language >= 0 && language < cardCount) {

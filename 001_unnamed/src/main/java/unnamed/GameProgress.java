@@ -21,7 +21,8 @@ public final class GameProgress {
 	public static boolean bonusRound = false;
 
 	// Read by the menu and the stages; nothing sets them true yet
-	public static boolean inputLatched, complete;
+	public static boolean inputLatched;
+	public static boolean complete;
 	
 	// gold/silver/bronze score thresholds per stage
 	public static int[][] scoreThresholds = {

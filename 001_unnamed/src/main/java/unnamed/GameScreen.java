@@ -561,11 +561,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static Scene activeScreen;
 
 	// Sprite slots in spriteBank and sprites that LevelLoader fills while loading
-	public static int padlockId, reserveA, reserveB, reserveC, playerShadowId, ballId, ballShadowId, isoReticuleId, isoReticuleRingId;
-	public static int trashcanImageId, targetImageId, pendulumTyreId, barrierId, potholeId, rampId, bowlingBarrierId, bollardId;
-	public static int arrowId, arrowBaseId, arrowShadowId, arrowShadowBaseId, sidestepId, wallKickId, wallTargetZoneId, wallTargetZoneA, wallTargetZoneB;
-	public static int wallInterceptReticuleId, blurryBallId, coneId, plus5Id, winId, loseId;
-	public static boolean flagA, flagB, flagC, fixedLayout;
+	public static int padlockId;
+	public static int reserveA;
+	public static int reserveB;
+	public static int reserveC;
+	public static int playerShadowId;
+	public static int ballId;
+	public static int ballShadowId;
+	public static int isoReticuleId;
+	public static int isoReticuleRingId;
+	public static int trashcanImageId;
+	public static int targetImageId;
+	public static int pendulumTyreId;
+	public static int barrierId;
+	public static int potholeId;
+	public static int rampId;
+	public static int bowlingBarrierId;
+	public static int bollardId;
+	public static int arrowId;
+	public static int arrowBaseId;
+	public static int arrowShadowId;
+	public static int arrowShadowBaseId;
+	public static int sidestepId;
+	public static int wallKickId;
+	public static int wallTargetZoneId;
+	public static int wallTargetZoneA;
+	public static int wallTargetZoneB;
+	public static int wallInterceptReticuleId;
+	public static int blurryBallId;
+	public static int coneId;
+	public static int plus5Id;
+	public static int winId;
+	public static int loseId;
+	public static boolean flagA;
+	public static boolean flagB;
+	public static boolean flagC;
+	public static boolean fixedLayout;
 	public static Sprite keeperSprite;
 	public static Sprite ballSprite;
 
