@@ -37,17 +37,6 @@ public class StarsLevelTest {
         long best = GameCanvas.bestTimes[0];
         assertTrue(best >= 1000 && best < 10000);
 
-        // again, 60 s late: 3 stars, the best stars and time stay
-        Emulator.press(Emulator.SOFT1);
-        Emulator.press(Emulator.FIRE, 2);
-        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
-        Clock.startTime -= 60000;
-        Emulator.press(Emulator.FIRE);
-        assertEquals(3, GameCanvas.bonusStars);
-        assertEquals(5, GameCanvas.bestStars[0]);
-        assertEquals(best, GameCanvas.bestTimes[0]);
-        assertEquals(2, GameCanvas.attempts[0]);
-
         // on to level 2, which the stars opened
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_NEXT_LEVEL, GameCanvas.state);

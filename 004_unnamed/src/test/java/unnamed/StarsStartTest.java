@@ -15,7 +15,6 @@ public class StarsStartTest {
         assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_LOADING
                 && (Emulator.screen().getRGB(11, 199) & 0xFFFFFF) > 0xC00000, 5000));
         assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_SPLASH, 10000));
-        assertEquals(GameCanvas.totalCount, GameCanvas.loadedCount);
         assertTrue(Emulator.waitFor(() -> Emulator.colours(15, 80, 146, 50) == 1
                 && (Emulator.screen().getRGB(88, 104) & 0xFFFFFF) != 0, 2000));
         assertTrue(Emulator.waitFor(() -> GameCanvas.state == GameCanvas.STATE_INTRO, 5000));

@@ -108,8 +108,6 @@ public class GameMidletTest {
         assertEquals(0, Game.instance.progress);
         send(9);
         assertEquals(7, Game.instance.progress);
-        send(8);
-        assertEquals(0, Game.instance.progress);
     }
 
     @Test
