@@ -3,7 +3,6 @@ package support;
 import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
@@ -31,10 +30,6 @@ public final class Emulator {
 
     public static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
-    }
-
-    public static Displayable current() {
-        return display().getCurrent();
     }
 
     /** Presses and releases a key (a game key code above, or a character such as '5'), then lets frames run. */

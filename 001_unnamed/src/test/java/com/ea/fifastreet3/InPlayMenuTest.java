@@ -26,18 +26,21 @@ public class InPlayMenuTest {
 		Play.startMode(1, 8);
 		Stage scene = GameScreen.optionsScreen;
 		Play.closeHelp(() -> scene.introPending);
-		// Without the cheats property the hint key adds nothing.
-		for (int i = 0; i < 8; i++) {
-			Play.hold('0', 250);
-		}
+		// Without the cheats property the hint key adds nothing, however long it is held.
+		MenuKeys.key('0', () -> NovusMidlet.canvas.bonusPoints > 0);
 		assertEquals(0, NovusMidlet.canvas.bonusPoints);
 
-		Play.until(Emulator.SOFT2, () -> GameScreen.screenState == 1 && Play.menu().screenId == 12);
-		Play.until(Emulator.FIRE, () -> GameScreen.screenState == 8);
-		Play.until(Emulator.SOFT2, () -> GameScreen.screenState == 1);
-		Play.until(Emulator.DOWN, () -> Play.menu().cursor == 3);
-		Play.until(Emulator.FIRE, () -> Play.menu().screenId == 54);
-		Play.until(Emulator.SOFT1, () -> !LevelManager.active);
+		MenuKeys.key(Emulator.SOFT2);
+		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && Play.menu().screenId == 12, 10000));
+		MenuKeys.key(Emulator.FIRE);
+		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 8, 10000));
+		MenuKeys.key(Emulator.SOFT2);
+		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && Play.menu().screenId == 12, 10000));
+		MenuKeys.key(Emulator.DOWN, 3);
+		MenuKeys.key(Emulator.FIRE);
+		MenuKeys.at(54);
+		MenuKeys.key(Emulator.SOFT1);
+		assertTrue(Emulator.waitFor(() -> !LevelManager.active, 10000));
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && Play.menu().screenId == 13, 10000));
 		assertArrayEquals(new int[4], GameProgress.bestScores[0]);
 		try {

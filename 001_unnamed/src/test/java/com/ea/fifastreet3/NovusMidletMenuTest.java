@@ -74,6 +74,10 @@ public class NovusMidletMenuTest {
     @Test
     public void stagesOpenInOrderAndTheHighScoresCycleTheirTables() {
         GameScreen.savedLevel = -0x40000000;
+        // Easy is completed once every mode's best score reaches its gold mark: three are not enough.
+        for (int mode = 0; mode < 3; mode++) {
+            GameProgress.insertScore(mode, GameProgress.scoreThresholds[0][0], GameScreen.savedLevel);
+        }
         key(Emulator.FIRE);
         at(13);
         key(Emulator.DOWN);
@@ -88,10 +92,7 @@ public class NovusMidletMenuTest {
         key(Emulator.SOFT2);
         at(13);
 
-        // Easy is completed once every mode's best score reaches its gold mark.
-        for (int mode = 0; mode < 4; mode++) {
-            GameProgress.insertScore(mode, GameProgress.scoreThresholds[0][0], GameScreen.savedLevel);
-        }
+        GameProgress.insertScore(3, GameProgress.scoreThresholds[0][0], GameScreen.savedLevel);
         key(Emulator.DOWN);
         key(Emulator.FIRE);
         at(15);

@@ -26,13 +26,6 @@ public class NovusMidletMoreGamesTest {
         return (Emulator.screen().getRGB(x, y) & 0xFFFFFF) == rgb;
     }
 
-    /** Holds an arrow the store reads while held, until the screen shows its effect. */
-    static void hold(int code, Emulator.Condition drawn) {
-        Emulator.display().keyPressed(code);
-        assertTrue(Emulator.waitFor(drawn, 5000));
-        Emulator.display().keyReleased(code);
-    }
-
     @Test
     public void productsListedAndARowHandsItsAddressToThePlatform() {
         List<String> requests = new CopyOnWriteArrayList<>();
@@ -48,13 +41,13 @@ public class NovusMidletMoreGamesTest {
         assertTrue(Emulator.waitFor(() -> pixel(88, 40, 0xA04030), 3000)); // /pro.png
 
         // PRO has no catalogue address: its lower row shows the shop card.
-        hold(Emulator.RIGHT, () -> pixel(20, 177, 0x005588));
+        assertTrue(key(Emulator.RIGHT, () -> pixel(20, 177, 0x005588)));
         key(Emulator.FIRE);
         assertEquals(101, GameScreen.textRenderer.imageId);
         key(Emulator.SOFT2);
 
         key(Emulator.UP);
-        hold(Emulator.LEFT, () -> pixel(20, 157, 0x005588)); // F08's buy row
+        assertTrue(key(Emulator.LEFT, () -> pixel(20, 157, 0x005588))); // F08's buy row
         key(Emulator.FIRE);
         assertEquals(100, GameScreen.textRenderer.imageId);
         assertTrue(requests.stream().noneMatch(t -> t.contains("localhost")));

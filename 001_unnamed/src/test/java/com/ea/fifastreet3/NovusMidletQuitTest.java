@@ -1,12 +1,12 @@
 package com.ea.fifastreet3;
 
 import static com.ea.fifastreet3.MenuKeys.at;
+import static com.ea.fifastreet3.MenuKeys.field;
 import static com.ea.fifastreet3.MenuKeys.key;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.midlet.MIDlet;
@@ -20,24 +20,19 @@ import unnamed.MenuScreen;
 
 /**
  * Quit saves the game and ends the MIDlet; the next start (its classes loaded afresh, host file
- * record store) reads the name, the high scores and the music setting back. That start's JAD has
- * no MG_* properties, so its main menu leaves "More games" out.
+ * record store) reads the language, the name, the scores and the music setting back, so it goes
+ * to the menu without the list. That start's JAD has no MG_* properties, so its main menu leaves
+ * "More games" out.
  */
 public class NovusMidletQuitTest {
 
     static final String MIDLET = "com.ea.fifastreet3.NovusMidlet";
 
-    static Object get(ClassLoader loader, String owner, Object of, String name) throws Exception {
-        Field f = loader.loadClass(owner).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(of);
-    }
-
     @Test
     public void quitSavesAndTheNextStartRestores() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("home").toString());
         Emulator.startWith("--rms", "file", "--propertiesjad", "suite.jad", "--appclassloader", "system", MIDLET);
-        MenuKeys.english();
+        MenuKeys.language(1); // français
         key(Emulator.FIRE);
         at(2);
         key(Emulator.FIRE);
@@ -64,17 +59,19 @@ public class NovusMidletQuitTest {
         MIDlet second = Emulator.startWith("--rms", "file", "--propertiesjad", "001_unnamed/src/test/resources/no-more-games.jad",
                 "--appclasspath", "target/classes", MIDLET);
         ClassLoader loader = second.getClass().getClassLoader();
-        assertTrue(Emulator.waitFor(() -> (Integer) get(loader, "unnamed.GameScreen", null, "screenState") == 1, 30000));
-        Object menu = get(loader, "unnamed.GameScreen", null, "menuScreen");
-        assertEquals(name, get(loader, "unnamed.GameScreen", null, "savedLevel"));
-        int[][][] scores = (int[][][]) get(loader, "unnamed.GameProgress", null, "highScores");
+        // No key is pressed: the menu is reached only if the list was skipped.
+        assertTrue(Emulator.waitFor(() -> (Integer) field(loader, "unnamed.GameScreen", null, "screenState") == 1, 30000));
+        assertEquals(true, field(loader, "unnamed.GameScreen", null, "fifaFrench"));
+        Object menu = field(loader, "unnamed.GameScreen", null, "menuScreen");
+        assertEquals(name, field(loader, "unnamed.GameScreen", null, "savedLevel"));
+        int[][][] scores = (int[][][]) field(loader, "unnamed.GameProgress", null, "highScores");
         assertEquals(7000, scores[1][0][1]);
         assertEquals(name, scores[1][0][0]);
-        assertEquals(false, get(loader, "unnamed.MenuScreen", null, "musicOn"));
-        assertEquals(5, ((int[][]) get(loader, "unnamed.MenuScreen", menu, "menuItems"))[0].length);
-        assertTrue(Emulator.waitFor(() -> (Integer) get(loader, "unnamed.MenuScreen", menu, "transitionState") == 0, 10000));
-        Emulator.display().keyPressed(Emulator.FIRE); // Play: the saved name goes straight to the stages
-        assertTrue(Emulator.waitFor(() -> (Integer) get(loader, "unnamed.MenuScreen", menu, "screenId") == 13, 10000));
-        Emulator.display().keyReleased(Emulator.FIRE);
+        assertEquals(7000, ((int[][]) field(loader, "unnamed.GameProgress", null, "bestScores"))[0][1]);
+        assertEquals(false, field(loader, "unnamed.MenuScreen", null, "musicOn"));
+        assertEquals(5, ((int[][]) field(loader, "unnamed.MenuScreen", menu, "menuItems"))[0].length);
+        assertTrue(Emulator.waitFor(() -> (Integer) field(loader, "unnamed.MenuScreen", menu, "transitionState") == 0, 10000));
+        // Play: the saved name goes straight to the stages
+        assertTrue(key(Emulator.FIRE, () -> (Integer) field(loader, "unnamed.MenuScreen", menu, "screenId") == 13));
     }
 }

@@ -15,11 +15,7 @@ import unnamed.GameProgress;
 import unnamed.GameScreen;
 import unnamed.MenuScreen;
 
-/**
- * Drives part 001 as a user does, from the start to a mini-game and its results. The game reads its
- * keys once a frame, so keys are held for a few frames, and a key is pressed again until the screen
- * shows that it was taken.
- */
+/** Drives part 001 as a user does, from the start to a mini-game and its results. */
 final class Play {
 
 	private Play() {
@@ -30,7 +26,7 @@ final class Play {
 		Path jad = Files.createTempFile("suite", ".jad");
 		String text = new String(Files.readAllBytes(Paths.get("suite.jad")), "UTF-8");
 		Files.write(jad, text.replace("cheats: false", "cheats: " + cheats).getBytes("UTF-8"));
-		Emulator.startWith("--propertiesjad", jad.toString(), "--appclassloader", "system", NovusMidletSecondStartTest.MIDLET);
+		Emulator.startWith("--propertiesjad", jad.toString(), "--appclassloader", "system", NovusMidletQuitTest.MIDLET);
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 9 && CardView.cardCount == 2, 10000));
 	}
 
@@ -40,30 +36,35 @@ final class Play {
 
 	/** Play, a one-letter name, the first stage, then the mode on the given row; waits for its screen state. */
 	static void startMode(int row, int state) {
-		until(Emulator.FIRE, () -> menu().screenId == 2);
-		until(Emulator.FIRE, () -> GameScreen.savedLevel != 0);
-		until(Emulator.SOFT1, () -> menu().screenId == 13);
-		until(Emulator.FIRE, () -> menu().screenId == 14);
-		until(Emulator.DOWN, () -> menu().cursor == row);
-		until(Emulator.FIRE, () -> GameScreen.screenState != 1);
+		MenuKeys.key(Emulator.FIRE);
+		MenuKeys.at(2);
+		MenuKeys.key(Emulator.FIRE);
+		MenuKeys.key(Emulator.SOFT1);
+		MenuKeys.at(13);
+		MenuKeys.key(Emulator.FIRE);
+		MenuKeys.at(14);
+		MenuKeys.key(Emulator.DOWN, row);
+		MenuKeys.key(Emulator.FIRE);
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == state, 30000));
 	}
 
 	/** The mode's help card, shown on its first play: waits for it, then the left soft key closes it. */
 	static void closeHelp(Emulator.Condition shown) {
 		assertTrue(Emulator.waitFor(shown, 10000));
-		until(Emulator.SOFT1, () -> !shown.holds());
+		MenuKeys.key(Emulator.SOFT1);
+		assertTrue(Emulator.waitFor(() -> !shown.holds(), 10000));
 	}
 
 	/** The hint key until its bonus is 3000: six frames for the first 500, then 500 a press. */
 	static void hints() {
-		until('0', () -> NovusMidlet.canvas.bonusPoints == 3000);
+		MenuKeys.key('0', 6);
+		assertTrue(Emulator.waitFor(() -> NovusMidlet.canvas.bonusPoints == 3000, 1000));
 	}
 
-	/** Plays the keys in turn, each held a moment, then waits for the mode to end and the results to show. */
+	/** Plays the keys in turn, then waits for the mode to end and the results to show. */
 	static void playToResults(int... keys) {
 		for (int key : keys) {
-			hold(key, 250);
+			Emulator.press(key);
 		}
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 50, 150000));
 	}
@@ -78,7 +79,9 @@ final class Play {
 		assertTrue(GameProgress.hasGold);
 		assertTrue(GameProgress.newEntry);
 		assertEquals(score, GameProgress.bestScores[0][mode]);
-		until(Emulator.SOFT1, () -> !GameProgress.newEntry);
+		// The table shows (state 8) after the score and the medal.
+		assertTrue(Emulator.waitFor(() -> (Integer) MenuKeys.field(Play.class.getClassLoader(), "unnamed.GameProgress", GameScreen.progress, "state") == 8, 20000));
+		MenuKeys.key(Emulator.SOFT1);
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && menu().screenId == 13, 10000));
 		assertEquals(score, saved(26 + mode));
 		int rank = GameProgress.newEntryIndex;
@@ -90,20 +93,5 @@ final class Play {
 	static int saved(int index) throws Exception {
 		byte[] b = RecordStore.openRecordStore("FS3RMS_GameSave", false).getRecord(1);
 		return b[4 * index] & 255 | (b[4 * index + 1] & 255) << 8 | (b[4 * index + 2] & 255) << 16 | b[4 * index + 3] << 24;
-	}
-
-	static void hold(int key, long millis) {
-		Emulator.display().keyPressed(key);
-		Emulator.sleep(millis);
-		Emulator.display().keyReleased(key);
-	}
-
-	/** Holds the key, and again, until the condition holds. */
-	static void until(int key, Emulator.Condition done) {
-		for (int i = 0; i < 30 && !Emulator.waitFor(done, 1); i++) {
-			hold(key, 250);
-			Emulator.waitFor(done, 750);
-		}
-		assertTrue(Emulator.waitFor(done, 1));
 	}
 }
