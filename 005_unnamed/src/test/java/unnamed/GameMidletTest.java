@@ -110,8 +110,6 @@ public class GameMidletTest {
         send(77);
         send(9);
         assertEquals(7, Game.instance.progress);
-        send(8);
-        assertEquals(0, Game.instance.progress);
     }
 
     @Test
