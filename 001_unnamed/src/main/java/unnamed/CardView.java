@@ -161,6 +161,7 @@ public final class CardView {
                 copy = new byte[total];
                 System.arraycopy(readBuffer, 0, copy, 0, total);
                 data = copy;
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -191,8 +191,8 @@ public final class GameProgress {
 					if (hasGold) {
 						scatterParticles();
 						GameScreen.menuScreen.addFillLevel(20);
-						timer = 0;
 					}
+					timer = 0;
 					// Without a medal this skips state 2, going straight to the table or, with no
 					// new entry, to the exit.
 					if      (hasBronze) state = 2;

@@ -867,7 +867,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			splashAcl = 5;
 			splashMaxVel = 40;
 
-		} else {
+		} else if (splashAnimState > 0) {
 
 			if (xPosSplash > 176) {
 
@@ -1854,6 +1854,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				RECORD.setRecord(1, buffer, 0, buffer.length);
 			}
+			RECORD.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}
@@ -1943,6 +1944,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				RECORD.setRecord(1, writeLanguage, 0, writeLanguage.length);
 			}
+			RECORD.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}

@@ -184,7 +184,7 @@ public final class LevelLoader {
             renderer.loadObjectOffset(9, "fs3_plspr03_kickupright_X37Y65.png", 37, 65, 13, 57);
             break;
          case 18:
-            renderer.loadObjectOffset(12, "fs3_plspr03_kickdown_X33Y67.png", 33, 57, 16, 50);
+            renderer.loadObjectOffset(12, "fs3_plspr03_kickdown_X33Y67.png", 33, 67, 16, 50);
             break;
          case 19:
             renderer.loadObjectOffset(15, "fs3_plspr03_kickupleft_X40Y60.png", 40, 60, 26, 51);

@@ -206,9 +206,8 @@ public final class LevelManager {
             return;
         }
         if (loading) {
-            loadLevel();
+            active = loadLevel();
             loading = false;
-            active = true;
         }
     }
 

@@ -851,7 +851,7 @@ public final class MenuScreen {
                      cursorSprite.setFrame(1);
                   }
 
-                  ((Layer)cursorSprite).setPosition(this.textX - 12 + segment * ((Layer)cursorSprite).getWidth() + this.slideOffset, this.textY);
+                  ((Layer)cursorSprite).setPosition(this.textX - 12 + segment * ((Layer)cursorSprite).getWidth(), this.textY);
                   cursorSprite.paint(g);
                }
             }

@@ -405,7 +405,7 @@ public final class ResultScreen implements Scene {
             this.platformY[3] = y - 192;
             this.platformW[3] = 96;
             this.platformH[3] = 32;
-            this.hazardCount = 3;
+            this.hazardCount = 2;
             this.hazardX[0] = 370;
             this.hazardY[0] = 615;
             this.hazardParam[0] = 0;
@@ -1105,7 +1105,7 @@ public final class ResultScreen implements Scene {
                this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
                // This ends the throw at once, and hitTime starts the 1000 ms wait before scoring.
                this.ballVelY = 0;
-               this.ballX = 0;
+               this.ballVelX = 0;
                this.ballVelZ = 0;
                GameScreen.addEffect(70, 3);
                this.levelCleared = true;

@@ -423,7 +423,7 @@ public final class Stage implements Scene {
                             // still be picked.
                             int k = GameScreen.randomBelow(targetCount);
                             for(int i = k; i < k + targetCount; ++i) {
-                                if(i != currentTarget) {
+                                if(i % targetCount != currentTarget) {
                                     int l = i;
                                     if(i >= targetCount) {
                                         l = i - targetCount;

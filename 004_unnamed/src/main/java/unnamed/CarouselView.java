@@ -330,7 +330,7 @@ public final class CarouselView {
 
 		BorderDrawer.draw(g, ResourceCache.lqaResources[3]);
 
-		if (state != 20) ResourceCache.drawImageAligned(g, 8, GameCanvas.iconX[0], GameCanvas.iconY[0], Graphics.TOP | Graphics.HCENTER);
+		if (GameCanvas.screenId != 20) ResourceCache.drawImageAligned(g, 8, GameCanvas.iconX[0], GameCanvas.iconY[0], Graphics.TOP | Graphics.HCENTER);
 		
 		g.setColor(0xFFFFFF);
 	}

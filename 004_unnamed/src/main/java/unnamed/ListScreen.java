@@ -55,7 +55,6 @@ public final class ListScreen {
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
                 break;
             case 7: // Shop screen
-                paintList(g);
                 paintHeader(g);
 
                 // The left footer label appears only while the selected entry is unlocked.
@@ -196,7 +195,7 @@ public final class ListScreen {
             if (Math.abs(d) < dx) listY = targetListY;
             else if (d > 0) listY += dx;
             else if (d < 0) listY -= dx;
-        } if (targetListY + (30 + 2) * selectedIndex < 14 + 75) targetListY += (14 + 75) - listY - (30 + 2) * selectedIndex;
+        } if (targetListY + (30 + 2) * selectedIndex < 14 + 75) targetListY += (14 + 75) - targetListY - (30 + 2) * selectedIndex;
         else if (targetListY + (30 + 2) * selectedIndex > 14 + 75) targetListY -= targetListY + (30 + 2) * selectedIndex - 14 - 75;
 
         // listY never goes above 30, the list's top. If the bottom of the 25 rows of 32 px would

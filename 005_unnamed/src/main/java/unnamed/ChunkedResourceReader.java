@@ -72,7 +72,9 @@ public class ChunkedResourceReader {
 				position = 0;
 			}
 			++position;
-			this.stream.skip(1);
+			if (stream != null) {
+				this.stream.skip(1);
+			}
 		}
     }
 
@@ -90,8 +92,8 @@ public class ChunkedResourceReader {
 			}
 			++position;
 			// The stream branch passes through read(), which gives -1 at end of stream, not a byte
-			// value.
-			return this.stream.read();
+			// value. Past the last chunk there is no stream, and the read gives 0, as below.
+			return stream != null ? this.stream.read() : 0;
 		} else if (buffer != null) {
             // In buffer mode, position must stay below buffer.length.
             int value = buffer[position];

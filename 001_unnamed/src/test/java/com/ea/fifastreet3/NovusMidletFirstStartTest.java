@@ -13,6 +13,7 @@ import support.Emulator;
 import unnamed.CardView;
 import unnamed.GameScreen;
 import unnamed.Gfx;
+import unnamed.LevelLoader;
 
 /** A first start: the language list from the header, then the menu in the language picked. */
 public class NovusMidletFirstStartTest {
@@ -49,6 +50,8 @@ public class NovusMidletFirstStartTest {
         assertTrue(Emulator.waitFor(() -> glyphPixels(20, 150) > 200, 5000));
         assertEquals("Jouer", Gfx.getText(122, null).toString());
         assertTrue(GameScreen.fifaFrench);
+        // Every loading phase made its sprites: none is logged as failed.
+        assertEquals("", LevelLoader.errorLog);
 
         RecordStore store = RecordStore.openRecordStore("FS3RMS_Language", false);
         assertEquals(1, store.getRecord(1)[0]);

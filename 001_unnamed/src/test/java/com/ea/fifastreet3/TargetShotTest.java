@@ -1,10 +1,12 @@
 package com.ea.fifastreet3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import support.Emulator;
+import unnamed.GameProgress;
 import unnamed.GameScreen;
 import unnamed.Stage;
 
@@ -22,5 +24,23 @@ public class TargetShotTest {
 		Play.playToResults(Emulator.FIRE, Emulator.UP, Emulator.FIRE, Emulator.LEFT, Emulator.FIRE, Emulator.RIGHT);
 		assertEquals(scene.timeLimit, scene.elapsed);
 		Play.checkBanked(2, scene.score);
+
+		// A second round, no shot and two hints: 1000 is silver and makes no table entry. The medal
+		// shows for its 31 frames before the results close.
+		MenuKeys.key(Emulator.FIRE);
+		MenuKeys.at(14);
+		MenuKeys.key(Emulator.DOWN);
+		MenuKeys.key(Emulator.FIRE);
+		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 8, 30000));
+		MenuKeys.key('0', 2);
+		Play.playToResults();
+		assertTrue(GameProgress.hasSilver && !GameProgress.hasGold && !GameProgress.newEntry);
+		assertTrue(Emulator.waitFor(() -> state() == 2, 10000));
+		Emulator.sleep(500);
+		assertEquals(2, state());
+	}
+
+	private static int state() throws Exception {
+		return (Integer) MenuKeys.field(TargetShotTest.class.getClassLoader(), "unnamed.GameProgress", GameScreen.progress, "state");
 	}
 }

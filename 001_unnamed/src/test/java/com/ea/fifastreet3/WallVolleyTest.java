@@ -1,6 +1,7 @@
 package com.ea.fifastreet3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -22,5 +23,8 @@ public class WallVolleyTest {
 		Play.playToResults(Emulator.LEFT, Emulator.FIRE, Emulator.RIGHT, Emulator.FIRE);
 		assertEquals(scene.totalTicks, scene.elapsed);
 		Play.checkBanked(1, scene.score);
+		// Asked on every frame, the start signal runs again once 5 s have passed since the last one began.
+		assertTrue(Emulator.waitFor(GameScreen::isTimerReady, 10000));
+		assertTrue(Emulator.waitFor(GameScreen::isTimerReady, 10000));
 	}
 }
