@@ -41,6 +41,11 @@ final class Play {
 		MenuKeys.key(Emulator.FIRE);
 		MenuKeys.key(Emulator.SOFT1);
 		MenuKeys.at(13);
+		stageMode(row, state);
+	}
+
+	/** From the stage list: the first stage, then the mode on the given row; waits for its screen state. */
+	static void stageMode(int row, int state) {
 		MenuKeys.key(Emulator.FIRE);
 		MenuKeys.at(14);
 		MenuKeys.key(Emulator.DOWN, row);
@@ -80,13 +85,18 @@ final class Play {
 		assertTrue(GameProgress.newEntry);
 		assertEquals(score, GameProgress.bestScores[0][mode]);
 		// The table shows (state 8) after the score and the medal.
-		assertTrue(Emulator.waitFor(() -> (Integer) MenuKeys.field(Play.class.getClassLoader(), "unnamed.GameProgress", GameScreen.progress, "state") == 8, 20000));
+		assertTrue(Emulator.waitFor(() -> resultsState() == 8, 20000));
 		MenuKeys.key(Emulator.SOFT1);
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && menu().screenId == 13, 10000));
 		assertEquals(score, saved(26 + mode));
 		int rank = GameProgress.newEntryIndex;
 		assertEquals(GameScreen.savedLevel, saved(2 + mode * 6 + rank * 2));
 		assertEquals(score, saved(3 + mode * 6 + rank * 2));
+	}
+
+	/** The state of the results screen: 2 shows the medal, 8 the high-score table. */
+	static int resultsState() throws Exception {
+		return (Integer) MenuKeys.field(Play.class.getClassLoader(), "unnamed.GameProgress", GameScreen.progress, "state");
 	}
 
 	/** The int at the given index of the game save, little-endian: marker, name, tables, bests. */

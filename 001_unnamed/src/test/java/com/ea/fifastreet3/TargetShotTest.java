@@ -27,20 +27,12 @@ public class TargetShotTest {
 
 		// A second round, no shot and two hints: 1000 is silver and makes no table entry. The medal
 		// shows for its 31 frames before the results close.
-		MenuKeys.key(Emulator.FIRE);
-		MenuKeys.at(14);
-		MenuKeys.key(Emulator.DOWN);
-		MenuKeys.key(Emulator.FIRE);
-		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 8, 30000));
+		Play.stageMode(1, 8);
 		MenuKeys.key('0', 2);
 		Play.playToResults();
 		assertTrue(GameProgress.hasSilver && !GameProgress.hasGold && !GameProgress.newEntry);
-		assertTrue(Emulator.waitFor(() -> state() == 2, 10000));
+		assertTrue(Emulator.waitFor(() -> Play.resultsState() == 2, 10000));
 		Emulator.sleep(500);
-		assertEquals(2, state());
-	}
-
-	private static int state() throws Exception {
-		return (Integer) MenuKeys.field(TargetShotTest.class.getClassLoader(), "unnamed.GameProgress", GameScreen.progress, "state");
+		assertEquals(2, Play.resultsState());
 	}
 }
