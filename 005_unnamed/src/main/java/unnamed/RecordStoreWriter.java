@@ -8,13 +8,13 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**
- * Writes records into an RMS record store through buffer2 and reads them back through the
+ * Writes records into an RMS record store through writeBuffer and reads them back through the
  * inherited buffer and position fields.
  */
 public final class RecordStoreWriter extends ChunkedResourceReader {
     public int recordCount = 0;
     public RecordStore recordStore;
-    public ByteArrayOutputStream buffer2;
+    public ByteArrayOutputStream writeBuffer;
     public static boolean pendingDelete = false;
 
     public RecordStoreWriter() {
@@ -121,16 +121,16 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
      */
     public final void skipByte() {
         this.buffer = null;
-        this.buffer2 = new ByteArrayOutputStream();
+        this.writeBuffer = new ByteArrayOutputStream();
     }
 
     public final void saveRecord(int recordId)
     {
         try {
-            byte[] array = this.buffer2.toByteArray();
+            byte[] array = this.writeBuffer.toByteArray();
             // setRecord replaces the whole record and needs the id to exist already, which
             // allocateRecordId ensures.
-            this.recordStore.setRecord(recordId, array, 0, this.buffer2.size());
+            this.recordStore.setRecord(recordId, array, 0, this.writeBuffer.size());
         } catch (InvalidRecordIDException e) {
             e.printStackTrace();
         } catch (RecordStoreNotOpenException e) {
@@ -147,7 +147,7 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
             return;
         }
         value &= 255;
-        this.buffer2.write(value);
+        this.writeBuffer.write(value);
     }
 
     /**
@@ -157,10 +157,10 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
         int intValue = value;
         int i = value >> 8;
         i &= 255;
-        this.buffer2.write(i);
+        this.writeBuffer.write(i);
         value = intValue;
         value &= 255;
-        this.buffer2.write(value);
+        this.writeBuffer.write(value);
     }
 
     private void writeUnsignedByte(int value) {
