@@ -100,7 +100,7 @@ public class Game extends Canvas implements Runnable {
         RecordStoreWriter store = new RecordStoreWriter();
         store.openStore(STORE);
         int id = store.allocateRecordId();
-        store.skipByte();
+        store.beginRecord();
         store.writeByte(sound ? 1 : 0);
         store.writeUnsignedShort(progress);
         store.saveRecord(id);

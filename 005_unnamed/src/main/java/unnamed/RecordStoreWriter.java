@@ -119,7 +119,7 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
     /**
      * Starts an empty write buffer. Call this before the write methods and saveRecord.
      */
-    public final void skipByte() {
+    public final void beginRecord() {
         this.buffer = null;
         this.writeBuffer = new ByteArrayOutputStream();
     }
