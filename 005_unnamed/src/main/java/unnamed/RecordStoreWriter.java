@@ -91,12 +91,11 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
     public final boolean loadRecord(int recordId)
     {
         try {
-            int recordCount;
             this.stream = null;
 			this.position = 0;
 			// Comparing the id with the record count assumes ids run from 1 with no gaps, which
 			// holds only while no record is deleted.
-			if ((recordCount = this.recordStore.getNumRecords()) < recordId) {
+			if (this.recordStore.getNumRecords() < recordId) {
                 this.buffer = null;
                 return false;
             }
@@ -154,11 +153,9 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
      * Writes the low 16 bits big-endian, so 0x1234 becomes 0x12 followed by 0x34.
      */
     public final void writeShort(int value) {
-        int intValue = value;
         int i = value >> 8;
         i &= 255;
         this.writeBuffer.write(i);
-        value = intValue;
         value &= 255;
         this.writeBuffer.write(value);
     }
