@@ -32,7 +32,7 @@ public final class KeyHandler extends ActionHandler {
                 break;
 
             case 17:
-                StateManager.changeState(115);
+                StateManager.changeState(StateManager.CREDITS);
                 break;
 
             case 19:
