@@ -179,19 +179,19 @@ public class ChunkedResourceReader {
     public final int readUnsignedShort()
             throws IOException
     {
-        int i1 = readByte() << 8;
-        return i1 + readByte();
+        int high = readByte() << 8;
+        return high + readByte();
     }
 
     // Reads three bytes, big-endian
     public final int readInt()
 			throws IOException
     {
-	    int i2 = readByte() << 8;
+	    int high = readByte() << 8;
 	    // + binds tighter than <<, so this computes ((b0 << 8) + b1) << 8. Bytes 01 02 03 give
 	    // 0x010203 = 66051.
-	    int i3 = i2 + readByte() << 8;
-        return i3 + readByte();
+	    int upper = high + readByte() << 8;
+        return upper + readByte();
     }
 
     public final int readSignedByte() throws IOException {
@@ -202,10 +202,10 @@ public class ChunkedResourceReader {
     public final int readSignedShort()
             throws IOException
     {
-        int i1 = readByte() << 8;
-        int i2 = i1 + readByte();
+        int high = readByte() << 8;
+        int unsignedValue = high + readByte();
         // Bytes FF FE give 65534, which becomes -2.
-        return i2 < 32768 ? i2 : i2 - 65536;
+        return unsignedValue < 32768 ? unsignedValue : unsignedValue - 65536;
     }
 
     // Maps the resource files' 8-bit character codes to the font's character codes

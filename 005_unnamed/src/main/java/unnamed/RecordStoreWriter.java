@@ -153,9 +153,9 @@ public final class RecordStoreWriter extends ChunkedResourceReader {
      * Writes the low 16 bits big-endian, so 0x1234 becomes 0x12 followed by 0x34.
      */
     public final void writeShort(int value) {
-        int i = value >> 8;
-        i &= 255;
-        this.writeBuffer.write(i);
+        int high = value >> 8;
+        high &= 255;
+        this.writeBuffer.write(high);
         value &= 255;
         this.writeBuffer.write(value);
     }
