@@ -63,8 +63,7 @@ public class ChunkedResourceReader {
 					stream.close();
 				}
 				++chunkIndex;
-				String fileName = resourceBaseName + chunkIndex;
-				stream = getClass().getResourceAsStream(fileName);
+				stream = getClass().getResourceAsStream(resourceBaseName + chunkIndex);
 				if (stream == null) {
 					String errorMessage = "Failed trying to load stream for the file '" + resourceBaseName + "'";
 				}
@@ -85,8 +84,7 @@ public class ChunkedResourceReader {
 					stream.close();
 				}
 				++chunkIndex;
-				String fileName = resourceBaseName + chunkIndex;
-				stream = getClass().getResourceAsStream(fileName);
+				stream = getClass().getResourceAsStream(resourceBaseName + chunkIndex);
 				buffer = null;
 				position = 0;
 			}
@@ -134,8 +132,7 @@ public class ChunkedResourceReader {
 	    int strLength = readUnsignedShort();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < strLength; ++i) {
-            int intChar = readByte();
-            sb.append(mapToChar(intChar));
+            sb.append(mapToChar(readByte()));
         }
         return sb.toString();
     }
