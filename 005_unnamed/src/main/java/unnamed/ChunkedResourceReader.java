@@ -20,8 +20,8 @@ public class ChunkedResourceReader {
         super();
     }
 
-    public ChunkedResourceReader(String fileName, int bufferSize) {
-        this.chunkSize = bufferSize;
+    public ChunkedResourceReader(String fileName, int chunkBytes) {
+        this.chunkSize = chunkBytes;
         this.chunkIndex = 0;
         this.resourceBaseName = fileName;
         // The first chunk has suffix 0, so "/data" opens "/data0". The lookup uses this class,
