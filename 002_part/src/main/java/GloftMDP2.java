@@ -5,7 +5,7 @@ public final class GloftMDP2 extends MIDlet {
 
     public GloftMDP2() {
         instance = this;
-        gameView = new h();
+        gameView = new GameView();
 
         Display.getDisplay(this).setCurrent(gameView);
 
@@ -17,24 +17,24 @@ public final class GloftMDP2 extends MIDlet {
         if (display == null)
             display = Display.getDisplay(this);
         display.setCurrent(gameView);
-        if (h.iq)
-            h.b();
+        if (GameView.framesPaused)
+            GameView.resumeFrames();
     }
 
     public final void pauseApp() {
-        h.a();
+        GameView.pauseFrames();
     }
 
     public final void destroyApp(boolean unconditional) {
         // gameView is null only after an earlier destroyApp, since it is cleared below.
         if (gameView != null)
-            h.h();
+            GameView.stopFrames();
         Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
         gameView = null;
     }
 
     static GloftMDP2 instance;
-    static h gameView = null;
+    static GameView gameView = null;
     static Display display = null;
 }

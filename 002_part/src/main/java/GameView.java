@@ -7,9 +7,10 @@ import util.ImageLoader;
 
 /**
  * GloftMDP2's game view: runs the room and the battle of norsarix.RoomView. GloftMDP2 starts its
- * thread once; a() pauses the frame loop, b() resumes it and h() stops it.
+ * thread once; pauseFrames() pauses the frame loop, resumeFrames() resumes it and stopFrames()
+ * stops it.
  */
-public final class h extends Canvas implements Runnable {
+public final class GameView extends Canvas implements Runnable {
 
     /** Milliseconds per frame; RoomView moves its animations on by one step per paint. */
     private static final int FRAME_TIME = 50;
@@ -18,7 +19,7 @@ public final class h extends Canvas implements Runnable {
     private static final int KEY_BACK = -7;
 
     /** True while paused; startApp then resumes. */
-    static boolean iq;
+    static boolean framesPaused;
 
     private static boolean stopped;
 
@@ -26,8 +27,8 @@ public final class h extends Canvas implements Runnable {
 
     final RoomView view = new RoomView(state);
 
-    public h() {
-        iq = false;
+    public GameView() {
+        framesPaused = false;
         stopped = false;
         setFullScreenMode(true);
         view.loadImages();
@@ -35,21 +36,21 @@ public final class h extends Canvas implements Runnable {
         view.loadSelectedImages();
     }
 
-    static void a() {
-        iq = true;
+    static void pauseFrames() {
+        framesPaused = true;
     }
 
-    static void b() {
-        iq = false;
+    static void resumeFrames() {
+        framesPaused = false;
     }
 
-    static void h() {
+    static void stopFrames() {
         stopped = true;
     }
 
     public void run() {
         while (!stopped) {
-            if (!iq) {
+            if (!framesPaused) {
                 synchronized (state) {
                     state.tick();
                 }
