@@ -127,7 +127,7 @@ public final class RoomView {
 				drawSlotBar( g);
 				// For dialog 30 the first and last lines use palette 1. y is baseY + 10*i - 75, so
 				// four lines land at 45, 65, 75 and 105.
-				if(this.state.dialogIndex == 30){
+				if(this.state.dialogIndex == GameState.MESSAGE){
 					g.drawImage(popupImage, ImageLoader.screenWidth/2,ImageLoader.screenHeight/2-15, 3) ;
 					BitmapFont fx ;
 					for(int i = 0 ;i <this.state.state.textLines. length;i++){
@@ -503,13 +503,13 @@ public final class RoomView {
 		
 		switch(this.state.mode){
 		case 0:
-			if(this.state.battleProgress>=380){
+			if(this.state.battleProgress>=GameState.BATTLE_MARK){
 				drawVictory(g);
 			}
 			break ;
 		case 1:
 			
-			if(this.state.roomProgress>=500  ){
+			if(this.state.roomProgress>=GameState.ROOM_MARK  ){
 		
 			drawVictory(g);
 			}
