@@ -129,24 +129,20 @@ public final class RoomView {
 				// four lines land at 45, 65, 75 and 105.
 				if(this.state.dialogIndex == GameState.MESSAGE){
 					g.drawImage(popupImage, ImageLoader.screenWidth/2,ImageLoader.screenHeight/2-15, 3) ;
-					BitmapFont fx ;
 					for(int i = 0 ;i <this.state.state.textLines. length;i++){
 						int baseY ;
 						if(i == 0){
 							font.setPalette(1);
-							fx = font ;
 							baseY = 120 ;
 						}else if(i == this.state.state.textLines.length -1){
 							font.setPalette(1);
-							fx = font ;
 							baseY = 150 ;
 						}
 						else {
 							font.setPalette(0) ;
-							fx = font ;
 							baseY = 130 ;
 						}
-						fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,baseY +10*i -75 , 17);
+						font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,baseY +10*i -75 , 17);
 					}
 					return ;
 				}
@@ -188,7 +184,6 @@ public final class RoomView {
 						//black
 						g.setColor(00000);
 						g.fillRect(ImageLoader.screenWidth/2 +2 -this.state.state.barHalfWidth ,160+15*(this.state.floatOffset-2) +30+15+26 +2 -75, this.state.state.barHalfWidth*2 -4, 11);
-						BitmapFont fx ;
 						// Lines are placed by distance from the end: the last two at y 145 and
 						// 130, the third from last at 115, line 0 at 45 and 20 px right, the rest
 						// at 50 + 10*i. Earlier branches win, so with three or fewer lines, line 0
@@ -196,23 +191,19 @@ public final class RoomView {
 						for(int i = this.state.state.textLines.length -1 ;i >=0 ;i--){
 							if(i >= this.state.state.textLines.length -2){
 								font.setPalette(0) ;
-								fx = font ;
 								
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,160 +15*(i-this.state.state.textLines.length) +30 -30 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,160 +15*(i-this.state.state.textLines.length) +30 -30 , 17);
 							
 							}else if(i == this.state.state.textLines.length-3){
 								font.setPalette(1);
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,115 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,115 , 17);
 							}
 							else if(i == 0){
 								font.setPalette(1);
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 +20,100 -55 +10*i , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 +20,100 -55 +10*i , 17);
 							}else {
 								font.setPalette(0) ;
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,85 +10*i -35 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,85 +10*i -35 , 17);
 							}
 							
 						}
