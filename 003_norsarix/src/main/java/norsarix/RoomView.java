@@ -619,48 +619,48 @@ public final class RoomView {
 	 */
 	private void drawBoard(Graphics g)
 	{
-		int row = -1;
-		int col = -1;
-		boolean chg = this.state.swapDirection > 0;
+		int partnerX = -1;
+		int partnerY = -1;
+		boolean swapRunning = this.state.swapDirection > 0;
 		switch (this.state.swapDirection)
 		{
 			case 1:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, 0, this.state.swapOffset);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, 0, -this.state.swapOffset);
-				row = this.state.cursor.cellX;
-				col = this.state.cursor.cellY + 1;
+				partnerX = this.state.cursor.cellX;
+				partnerY = this.state.cursor.cellY + 1;
 				break;
 			}
 			case 2:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, 0, -this.state.swapOffset);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, 0, this.state.swapOffset);
-				row = this.state.cursor.cellX;
-				col = this.state.cursor.cellY - 1;
+				partnerX = this.state.cursor.cellX;
+				partnerY = this.state.cursor.cellY - 1;
 				break;
 			}
 			case 3:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, this.state.swapOffset, 0);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, -this.state.swapOffset, 0);
-				row = this.state.cursor.cellX + 1;
-				col = this.state.cursor.cellY;
+				partnerX = this.state.cursor.cellX + 1;
+				partnerY = this.state.cursor.cellY;
 				break;
 			}
 			case 4:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, -this.state.swapOffset, 0);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, this.state.swapOffset, 0);
-				row = this.state.cursor.cellX - 1;
-				col = this.state.cursor.cellY;
+				partnerX = this.state.cursor.cellX - 1;
+				partnerY = this.state.cursor.cellY;
 				break;
 			}
 		}
 		for(this.index = 0; index < 8; ++index) {
 			for(this.spacing = 0; spacing < 8; ++spacing) {
 				// the two swapping pieces were already drawn with their offsets
-				if(chg && (index == this.state.cursor.cellX && spacing == this.state.cursor.cellY || index == row && spacing == col))
+				if(swapRunning && (index == this.state.cursor.cellX && spacing == this.state.cursor.cellY || index == partnerX && spacing == partnerY))
 					continue;
 				// A bouncing tile advances its frame every fourth call. Frames 0,1,2,3 show
 				// sprites 0,1,2,1, and frame 4 wraps to 0. counter is the same field drawPiece
@@ -699,14 +699,14 @@ public final class RoomView {
 			}//end for
 		}//end for
 	}
-	private void drawPiece(Graphics g, int row_block, int col_block, int animationCount, int x, int y)
+	private void drawPiece(Graphics g, int boardX, int boardY, int animationCount, int x, int y)
 	{
 		// Cells are 21 px, matching cellWidth and cellHeight. x is the cell centre (21*col + 11)
 		// for the HCENTER anchor, and y is 2 px below the cell top. Kinds outside 1..7 draw
 		// nothing.
-		x += originX + row_block * 21 + 11;
-		y += originY + col_block * 21 + 2;
-		switch (this.state.tiles[row_block][col_block].kind)
+		x += originX + boardX * 21 + 11;
+		y += originY + boardY * 21 + 2;
+		switch (this.state.tiles[boardX][boardY].kind)
 		{
 			case 1:
 			{
@@ -744,20 +744,20 @@ public final class RoomView {
 			{
 				g.drawImage(selectedImages[animationCount], x, y, Graphics.TOP|Graphics.HCENTER);
 				if(animationCount!=0)break ;
-				if ( this.state.tiles[row_block][col_block].counter < 30)
+				if ( this.state.tiles[boardX][boardY].counter < 30)
 				{
-					this.state.tiles[row_block][col_block].counter++;
-					if(this.state.tiles[row_block][col_block].counter <= 4){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/10, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
-					}else if(this.state.tiles[row_block][col_block].counter > 11 && this.state.tiles[row_block][col_block].counter <= 15){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/8, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
-					}else if(this.state.tiles[row_block][col_block].counter > 21 && this.state.tiles[row_block][col_block].counter <= 25){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/5, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
+					this.state.tiles[boardX][boardY].counter++;
+					if(this.state.tiles[boardX][boardY].counter <= 4){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/10, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
+					}else if(this.state.tiles[boardX][boardY].counter > 11 && this.state.tiles[boardX][boardY].counter <= 15){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/8, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
+					}else if(this.state.tiles[boardX][boardY].counter > 21 && this.state.tiles[boardX][boardY].counter <= 25){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/5, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
 					}
 					
 				}
 				else
-					this.state.tiles[row_block][col_block].counter = 0;
+					this.state.tiles[boardX][boardY].counter = 0;
 				break;
 			}
 		}
