@@ -151,7 +151,7 @@ public final class RoomView {
 					//show text Pop
 					g.drawImage(popupImage, ImageLoader.screenWidth/2,ImageLoader.screenHeight/2-15, 3) ;
 					//show text
-					int charw = 3 +slotImage.getWidth();
+					int slotStep = 3 +slotImage.getWidth();
 					switch(this.state.phase){
 					case -3:
 						drawAskText( g);
@@ -210,7 +210,7 @@ public final class RoomView {
 						
 						//方块 头像
 						 
-						g.drawImage(slotImageAlt, 11+(this.state.scrollX-this.state.slotOffset) *charw, ImageLoader.screenHeight, 36);
+						g.drawImage(slotImageAlt, 11+(this.state.scrollX-this.state.slotOffset) *slotStep, ImageLoader.screenHeight, 36);
 						// scrollY is reused here as a 9-frame cycle. On values 1 to 4 nothing more
 						// is drawn. At 5 the sparkle moves to the next of six spots around the
 						// selected slot, and it shows on 5 to 9 before resetting.
@@ -220,27 +220,27 @@ public final class RoomView {
 							 slotFrame = slotFrame +1 >= 6 ? 0 : slotFrame +1 ;
 							 switch(slotFrame){
 							 case 0:
-								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +charw /2 ;
+								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +slotStep /2 ;
 								 originY = ImageLoader.screenHeight -30;
 								 break ;
 							 case 1:
-								 originX = 3 +(this.state.scrollX-this.state.slotOffset )*charw + 6 ;
+								 originX = 3 +(this.state.scrollX-this.state.slotOffset )*slotStep + 6 ;
 								 originY = ImageLoader.screenHeight ;
 								 break ;
 							 case 2:
-								 originX = charw*(this.state.scrollX-this.state.slotOffset ) +charw -2 ;
+								 originX = slotStep*(this.state.scrollX-this.state.slotOffset ) +slotStep -2 ;
 								 originY = ImageLoader.screenHeight -13;
 								 break ;
 							 case 3:
-								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +6 ;
+								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +6 ;
 								 originY = ImageLoader.screenHeight -30;
 								 break ;
 							case 4:
-								originX  = charw*(this.state.scrollX-this.state.slotOffset ) +charw -5 ;
+								originX  = slotStep*(this.state.scrollX-this.state.slotOffset ) +slotStep -5 ;
 								originY = ImageLoader.screenHeight;
 								break ;
 							case 5:
-								originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +6 ;
+								originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +6 ;
 								originY = ImageLoader.screenHeight -13;
 								break ;
 							 }
