@@ -63,7 +63,6 @@ public final class RoomView {
 			// until the bottom is reached; then x returns to 0, five idle frames pass and
 			// finishWalk is called.
 			case -22:
-				int moveX = 0, moveY = 0;
 				switch (this.state.walkStep) {
 				case 0:
 					// With a 176 px screen the bound is -64, and the 5 px steps stop at -65.
@@ -113,10 +112,8 @@ public final class RoomView {
 					}
 					break;
 				}
-				moveX = this.state.scrollX;
-				moveY = this.state.scrollY ;
 				g.setClip(0,0, ImageLoader.screenWidth, ImageLoader.screenHeight);
-				g.translate(moveX,moveY);
+				g.translate(this.state.scrollX,this.state.scrollY);
 				drawRoomBackground( g);  
 				drawRoomObjects( g) ;
 				return ;
