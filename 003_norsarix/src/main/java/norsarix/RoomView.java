@@ -319,10 +319,10 @@ public final class RoomView {
 	private void drawRoomBackground(Graphics g){
 		//上
 		g.drawImage(roomTopImage, 0, 0, 20);
-		int room_A_height  = 20 ;
+		int stripHeight  = 20 ;
 		for(this.index =0  ;this.index < 10 ; this.index ++){
 		for(int i =0 ;i<6 ;i++){
-			g.drawImage(roomMiddleImage, i*42, 129 + (this.index)*room_A_height ,20) ;
+			g.drawImage(roomMiddleImage, i*42, 129 + (this.index)*stripHeight ,20) ;
 		}
 		}
 		g.drawImage(roomBottomImage, 0, 320, 36) ;
