@@ -63,7 +63,6 @@ public final class RoomView {
 			// until the bottom is reached; then x returns to 0, five idle frames pass and
 			// finishWalk is called.
 			case -22:
-				int moveX = 0, moveY = 0;
 				switch (this.state.walkStep) {
 				case 0:
 					// With a 176 px screen the bound is -64, and the 5 px steps stop at -65.
@@ -113,10 +112,8 @@ public final class RoomView {
 					}
 					break;
 				}
-				moveX = this.state.scrollX;
-				moveY = this.state.scrollY ;
 				g.setClip(0,0, ImageLoader.screenWidth, ImageLoader.screenHeight);
-				g.translate(moveX,moveY);
+				g.translate(this.state.scrollX,this.state.scrollY);
 				drawRoomBackground( g);  
 				drawRoomObjects( g) ;
 				return ;
@@ -127,26 +124,22 @@ public final class RoomView {
 				drawSlotBar( g);
 				// For dialog 30 the first and last lines use palette 1. y is baseY + 10*i - 75, so
 				// four lines land at 45, 65, 75 and 105.
-				if(this.state.dialogIndex == 30){
+				if(this.state.dialogIndex == GameState.MESSAGE){
 					g.drawImage(popupImage, ImageLoader.screenWidth/2,ImageLoader.screenHeight/2-15, 3) ;
-					BitmapFont fx ;
 					for(int i = 0 ;i <this.state.state.textLines. length;i++){
 						int baseY ;
 						if(i == 0){
 							font.setPalette(1);
-							fx = font ;
 							baseY = 120 ;
 						}else if(i == this.state.state.textLines.length -1){
 							font.setPalette(1);
-							fx = font ;
 							baseY = 150 ;
 						}
 						else {
 							font.setPalette(0) ;
-							fx = font ;
 							baseY = 130 ;
 						}
-						fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,baseY +10*i -75 , 17);
+						font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,baseY +10*i -75 , 17);
 					}
 					return ;
 				}
@@ -155,7 +148,7 @@ public final class RoomView {
 					//show text Pop
 					g.drawImage(popupImage, ImageLoader.screenWidth/2,ImageLoader.screenHeight/2-15, 3) ;
 					//show text
-					int charw = 3 +slotImage.getWidth();
+					int slotStep = 3 +slotImage.getWidth();
 					switch(this.state.phase){
 					case -3:
 						drawAskText( g);
@@ -188,7 +181,6 @@ public final class RoomView {
 						//black
 						g.setColor(00000);
 						g.fillRect(ImageLoader.screenWidth/2 +2 -this.state.state.barHalfWidth ,160+15*(this.state.floatOffset-2) +30+15+26 +2 -75, this.state.state.barHalfWidth*2 -4, 11);
-						BitmapFont fx ;
 						// Lines are placed by distance from the end: the last two at y 145 and
 						// 130, the third from last at 115, line 0 at 45 and 20 px right, the rest
 						// at 50 + 10*i. Earlier branches win, so with three or fewer lines, line 0
@@ -196,30 +188,26 @@ public final class RoomView {
 						for(int i = this.state.state.textLines.length -1 ;i >=0 ;i--){
 							if(i >= this.state.state.textLines.length -2){
 								font.setPalette(0) ;
-								fx = font ;
 								
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,160 +15*(i-this.state.state.textLines.length) +30 -30 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,160 +15*(i-this.state.state.textLines.length) +30 -30 , 17);
 							
 							}else if(i == this.state.state.textLines.length-3){
 								font.setPalette(1);
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,115 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,115 , 17);
 							}
 							else if(i == 0){
 								font.setPalette(1);
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 +20,100 -55 +10*i , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 +20,100 -55 +10*i , 17);
 							}else {
 								font.setPalette(0) ;
-								fx = font ;
-								fx.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,85 +10*i -35 , 17);
+								font.drawString( g, state.state.textLines[i] ,ImageLoader.screenWidth/2 ,85 +10*i -35 , 17);
 							}
 							
 						}
 						
 						//方块 头像
 						 
-						g.drawImage(slotImageAlt, 11+(this.state.scrollX-this.state.slotOffset) *charw, ImageLoader.screenHeight, 36);
+						g.drawImage(slotImageAlt, 11+(this.state.scrollX-this.state.slotOffset) *slotStep, ImageLoader.screenHeight, 36);
 						// scrollY is reused here as a 9-frame cycle. On values 1 to 4 nothing more
 						// is drawn. At 5 the sparkle moves to the next of six spots around the
 						// selected slot, and it shows on 5 to 9 before resetting.
@@ -229,27 +217,27 @@ public final class RoomView {
 							 slotFrame = slotFrame +1 >= 6 ? 0 : slotFrame +1 ;
 							 switch(slotFrame){
 							 case 0:
-								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +charw /2 ;
+								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +slotStep /2 ;
 								 originY = ImageLoader.screenHeight -30;
 								 break ;
 							 case 1:
-								 originX = 3 +(this.state.scrollX-this.state.slotOffset )*charw + 6 ;
+								 originX = 3 +(this.state.scrollX-this.state.slotOffset )*slotStep + 6 ;
 								 originY = ImageLoader.screenHeight ;
 								 break ;
 							 case 2:
-								 originX = charw*(this.state.scrollX-this.state.slotOffset ) +charw -2 ;
+								 originX = slotStep*(this.state.scrollX-this.state.slotOffset ) +slotStep -2 ;
 								 originY = ImageLoader.screenHeight -13;
 								 break ;
 							 case 3:
-								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +6 ;
+								 originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +6 ;
 								 originY = ImageLoader.screenHeight -30;
 								 break ;
 							case 4:
-								originX  = charw*(this.state.scrollX-this.state.slotOffset ) +charw -5 ;
+								originX  = slotStep*(this.state.scrollX-this.state.slotOffset ) +slotStep -5 ;
 								originY = ImageLoader.screenHeight;
 								break ;
 							case 5:
-								originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *charw +6 ;
+								originX  = 3 +(this.state.scrollX-this.state.slotOffset ) *slotStep +6 ;
 								originY = ImageLoader.screenHeight -13;
 								break ;
 							 }
@@ -331,10 +319,10 @@ public final class RoomView {
 	private void drawRoomBackground(Graphics g){
 		//上
 		g.drawImage(roomTopImage, 0, 0, 20);
-		int room_A_height  = 20 ;
+		int stripHeight  = 20 ;
 		for(this.index =0  ;this.index < 10 ; this.index ++){
 		for(int i =0 ;i<6 ;i++){
-			g.drawImage(roomMiddleImage, i*42, 129 + (this.index)*room_A_height ,20) ;
+			g.drawImage(roomMiddleImage, i*42, 129 + (this.index)*stripHeight ,20) ;
 		}
 		}
 		g.drawImage(roomBottomImage, 0, 320, 36) ;
@@ -503,13 +491,13 @@ public final class RoomView {
 		
 		switch(this.state.mode){
 		case 0:
-			if(this.state.battleProgress>=380){
+			if(this.state.battleProgress>=GameState.BATTLE_MARK){
 				drawVictory(g);
 			}
 			break ;
 		case 1:
 			
-			if(this.state.roomProgress>=500  ){
+			if(this.state.roomProgress>=GameState.ROOM_MARK  ){
 		
 			drawVictory(g);
 			}
@@ -628,48 +616,48 @@ public final class RoomView {
 	 */
 	private void drawBoard(Graphics g)
 	{
-		int row = -1;
-		int col = -1;
-		boolean chg = this.state.swapDirection > 0;
+		int partnerX = -1;
+		int partnerY = -1;
+		boolean swapRunning = this.state.swapDirection > 0;
 		switch (this.state.swapDirection)
 		{
 			case 1:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, 0, this.state.swapOffset);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, 0, -this.state.swapOffset);
-				row = this.state.cursor.cellX;
-				col = this.state.cursor.cellY + 1;
+				partnerX = this.state.cursor.cellX;
+				partnerY = this.state.cursor.cellY + 1;
 				break;
 			}
 			case 2:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, 0, -this.state.swapOffset);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, 0, this.state.swapOffset);
-				row = this.state.cursor.cellX;
-				col = this.state.cursor.cellY - 1;
+				partnerX = this.state.cursor.cellX;
+				partnerY = this.state.cursor.cellY - 1;
 				break;
 			}
 			case 3:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, this.state.swapOffset, 0);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, -this.state.swapOffset, 0);
-				row = this.state.cursor.cellX + 1;
-				col = this.state.cursor.cellY;
+				partnerX = this.state.cursor.cellX + 1;
+				partnerY = this.state.cursor.cellY;
 				break;
 			}
 			case 4:
 			{
 				drawPiece(g, this.state.cursor.cellX, this.state.cursor.cellY, 0, -this.state.swapOffset, 0);
 				drawPiece(g, this.state.swapX, this.state.swapY, 0, this.state.swapOffset, 0);
-				row = this.state.cursor.cellX - 1;
-				col = this.state.cursor.cellY;
+				partnerX = this.state.cursor.cellX - 1;
+				partnerY = this.state.cursor.cellY;
 				break;
 			}
 		}
 		for(this.index = 0; index < 8; ++index) {
 			for(this.spacing = 0; spacing < 8; ++spacing) {
 				// the two swapping pieces were already drawn with their offsets
-				if(chg && (index == this.state.cursor.cellX && spacing == this.state.cursor.cellY || index == row && spacing == col))
+				if(swapRunning && (index == this.state.cursor.cellX && spacing == this.state.cursor.cellY || index == partnerX && spacing == partnerY))
 					continue;
 				// A bouncing tile advances its frame every fourth call. Frames 0,1,2,3 show
 				// sprites 0,1,2,1, and frame 4 wraps to 0. counter is the same field drawPiece
@@ -708,14 +696,14 @@ public final class RoomView {
 			}//end for
 		}//end for
 	}
-	private void drawPiece(Graphics g, int row_block, int col_block, int animationCount, int x, int y)
+	private void drawPiece(Graphics g, int boardX, int boardY, int animationCount, int x, int y)
 	{
 		// Cells are 21 px, matching cellWidth and cellHeight. x is the cell centre (21*col + 11)
 		// for the HCENTER anchor, and y is 2 px below the cell top. Kinds outside 1..7 draw
 		// nothing.
-		x += originX + row_block * 21 + 11;
-		y += originY + col_block * 21 + 2;
-		switch (this.state.tiles[row_block][col_block].kind)
+		x += originX + boardX * 21 + 11;
+		y += originY + boardY * 21 + 2;
+		switch (this.state.tiles[boardX][boardY].kind)
 		{
 			case 1:
 			{
@@ -753,20 +741,20 @@ public final class RoomView {
 			{
 				g.drawImage(selectedImages[animationCount], x, y, Graphics.TOP|Graphics.HCENTER);
 				if(animationCount!=0)break ;
-				if ( this.state.tiles[row_block][col_block].counter < 30)
+				if ( this.state.tiles[boardX][boardY].counter < 30)
 				{
-					this.state.tiles[row_block][col_block].counter++;
-					if(this.state.tiles[row_block][col_block].counter <= 4){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/10, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
-					}else if(this.state.tiles[row_block][col_block].counter > 11 && this.state.tiles[row_block][col_block].counter <= 15){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/8, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
-					}else if(this.state.tiles[row_block][col_block].counter > 21 && this.state.tiles[row_block][col_block].counter <= 25){
-						g.drawImage(effectImage, x- 5 + this.state.tiles[row_block][col_block].counter/5, y - 3 + this.state.tiles[row_block][col_block].counter/5, 20) ;
+					this.state.tiles[boardX][boardY].counter++;
+					if(this.state.tiles[boardX][boardY].counter <= 4){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/10, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
+					}else if(this.state.tiles[boardX][boardY].counter > 11 && this.state.tiles[boardX][boardY].counter <= 15){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/8, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
+					}else if(this.state.tiles[boardX][boardY].counter > 21 && this.state.tiles[boardX][boardY].counter <= 25){
+						g.drawImage(effectImage, x- 5 + this.state.tiles[boardX][boardY].counter/5, y - 3 + this.state.tiles[boardX][boardY].counter/5, 20) ;
 					}
 					
 				}
 				else
-					this.state.tiles[row_block][col_block].counter = 0;
+					this.state.tiles[boardX][boardY].counter = 0;
 				break;
 			}
 		}
