@@ -97,14 +97,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bonusStars;
     public static int lives;
 
-    // the achievements; selectedLevel is the one the achievement card shows
+    // the achievements; selectedAchievement is the one the achievement card shows
     public static String[] titles = new String[ACHIEVEMENTS];
     public static String[] descriptions = new String[ACHIEVEMENTS];
     public static boolean[] completed = new boolean[ACHIEVEMENTS];
     public static boolean[] enabled = new boolean[ACHIEVEMENTS];
     public static int[] goals = new int[ACHIEVEMENTS];
     public static int[] rewards = new int[ACHIEVEMENTS];
-    public static int selectedLevel;
+    public static int selectedAchievement;
 
     // the list of the achievements reads them under these names
     public static String[] names = titles;
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (screenId == SCREEN_DETAIL) {
             if (select) {
-                selectedLevel = ListScreen.selectedIndex;
+                selectedAchievement = ListScreen.selectedIndex;
                 screenId = SCREEN_ACHIEVEMENT;
                 showPanels(STATE_ACHIEVEMENT);
             } else if (back) {

@@ -438,15 +438,15 @@ public final class ResourceCache {
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
 
                 this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedLevel].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedLevel].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedAchievement].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedAchievement].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
                 // draw coin sequence for achievement
                 lqaResources[RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 37, true);
                 // draw achievement's goal
                 textBuffer.setLength(0);
-                // Shows e.g. "500 <texts[30]>" for achievement 4. selectedLevel indexes the
-                // achievement arrays here, so it must be 0..24.
-                textBuffer.append(GameCanvas.goals[GameCanvas.selectedLevel]);
+                // Shows e.g. "500 <texts[30]>" for achievement 4. selectedAchievement indexes the
+                // achievement arrays, so it must be 0..24.
+                textBuffer.append(GameCanvas.goals[GameCanvas.selectedAchievement]);
                 textBuffer.append(" ");
                 textBuffer.append(texts[30]);
                 this.fonts[RES_FONT_BROWN_SMALL].drawText(g, textBuffer.toString().toCharArray(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 50, Graphics.HCENTER | Graphics.TOP);

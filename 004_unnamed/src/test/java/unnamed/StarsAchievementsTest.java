@@ -24,7 +24,7 @@ public class StarsAchievementsTest {
         assertEquals(GameCanvas.SCREEN_DETAIL, GameCanvas.screenId);
         Emulator.press(Emulator.FIRE);
         assertEquals(GameCanvas.STATE_ACHIEVEMENT, GameCanvas.state);
-        assertEquals(5, GameCanvas.selectedLevel);
+        assertEquals(5, GameCanvas.selectedAchievement);
         Emulator.sleep(1200);
         assertTrue("card", Emulator.waitFor(() -> Emulator.colours(0, 40, 176, 100) > 3, 2000));
         Emulator.press(Emulator.SOFT1);
