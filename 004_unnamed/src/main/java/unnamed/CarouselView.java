@@ -251,29 +251,29 @@ public final class CarouselView {
 			}
 
 			else if (GameCanvas.screenId == 10 || GameCanvas.screenId == 13) {
-				int tempIndex;
+				int iconFrame;
 				// Fixed icon frames for the first four entries; entries beyond those use frame 8 +
 				// i.
 				switch (i) {
 					case 0:
-						tempIndex = 8;
+						iconFrame = 8;
 						break;
 					case 1:
-						tempIndex = 1;
+						iconFrame = 1;
 						break;
 					case 2:
-						tempIndex = 10;
+						iconFrame = 10;
 						break;
 					case 3:
-						tempIndex = 6;
+						iconFrame = 6;
 						break;
 					default:
-						tempIndex = 8 + i;
+						iconFrame = 8 + i;
 						break;
 				}
 
 				ResourceCache.lqaResources[1]
-				.draw(g, tempIndex,
+				.draw(g, iconFrame,
 						System.currentTimeMillis(),
 						GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 						true);
@@ -282,30 +282,30 @@ public final class CarouselView {
 			}
 
 			else if (GameCanvas.screenId == 20) {
-				int tempIndex;
+				int iconFrame;
 				switch (i) {
 					case 0:
-						tempIndex = 1;
+						iconFrame = 1;
 						break;
 					case 1:
-						tempIndex = 10;
+						iconFrame = 10;
 						break;
 					case 2:
-						tempIndex = 4;
+						iconFrame = 4;
 						break;
 					case 3:
-						tempIndex = 8;
+						iconFrame = 8;
 						break;
 					case 4:
-						tempIndex = 6;
+						iconFrame = 6;
 						break;
 					default:
-						tempIndex = 0;
+						iconFrame = 0;
 						break;
 				}
 
 				ResourceCache.lqaResources[1]
-						.draw(g, tempIndex,
+						.draw(g, iconFrame,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
