@@ -193,7 +193,7 @@ public final class ResourceCache {
                 if (fonts[resPtr] == null) {
                     // Fonts come from "/resN.ssf". Index N must stay below 4.
                     fonts[resPtr] = new SpriteFont(
-                        ResourceLoader.readResource("/res" + resPtr + ".ssf"), (int[][]) null);
+                        ResourceLoader.readResource("/res" + resPtr + ".ssf"), null);
 
                 } else {
                     System.out.println("      RES_CACHE: SSF resource number " + resPtr + " already loaded");
@@ -437,9 +437,9 @@ public final class ResourceCache {
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
 
-                this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
                 this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedAchievement].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedAchievement].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedAchievement].toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
                 // draw coin sequence for achievement
                 lqaResources[RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 37, true);
                 // draw achievement's goal
