@@ -344,7 +344,7 @@ public final class ResourceCache {
     /** Draws the state screens used in-game. */
     public final void drawStateScreen(Graphics g) {
         switch (GameCanvas.state) {
-            case 6:
+            case GameCanvas.STATE_LEVEL_CARD:
                 // heading
                 fonts[RES_FONT_BROWN_SMALL].drawText(g, texts[35].toCharArray(),
                     GameCanvas.xPos[1], GameCanvas.yPos[1], Graphics.HCENTER | Graphics.TOP);
@@ -432,7 +432,7 @@ public final class ResourceCache {
                 // draw heading
                 drawImageAligned(g, 8, GameCanvas.xPos[0], GameCanvas.yPos[0], Graphics.HCENTER | Graphics.TOP);
                 break;
-            case 9:
+            case GameCanvas.STATE_ACHIEVEMENT:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -462,7 +462,7 @@ public final class ResourceCache {
                 g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(88 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 15, 88 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 15);
                 break;
-            case 15:
+            case GameCanvas.STATE_LEVEL_INTRO:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -522,7 +522,7 @@ public final class ResourceCache {
                 // The buttons are drawn whether or not the panel has stopped moving.
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 16:
+            case GameCanvas.STATE_PAUSED:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -548,7 +548,7 @@ public final class ResourceCache {
                 drawImageAligned(g, RES_BTN_BACK, GameCanvas.xPos[4], GameCanvas.yPos[4], Graphics.HCENTER | Graphics.VCENTER);
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 17:
+            case GameCanvas.STATE_LEVEL_COMPLETE:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -679,7 +679,7 @@ public final class ResourceCache {
                 drawImageAligned(g, RES_BTN_BACK, GameCanvas.xPos[4], GameCanvas.yPos[4], Graphics.HCENTER | Graphics.VCENTER);
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 22:
+            case GameCanvas.STATE_NEXT_LEVEL:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
