@@ -239,14 +239,14 @@ public final class CarouselView {
 			long y = radii[currentSet][i] * MathUtil.sin(angles[currentSet][i]) + 20 * 256;
 
 			// Draw icon
-			if (GameCanvas.screenId == 5 || GameCanvas.screenId == 11 || GameCanvas.screenId == 12 || GameCanvas.screenId == 14 || GameCanvas.screenId == 7 || GameCanvas.screenId == 8){
+			if (GameCanvas.screenId == GameCanvas.SCREEN_RING || GameCanvas.screenId == 11 || GameCanvas.screenId == 12 || GameCanvas.screenId == 14 || GameCanvas.screenId == GameCanvas.SCREEN_LIST || GameCanvas.screenId == GameCanvas.SCREEN_DETAIL){
 				ResourceCache.lqaResources[1]
 						.draw(g, i + 1,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
 
-				if (i == selectedIndex && GameCanvas.screenId == 5) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
+				if (i == selectedIndex && GameCanvas.screenId == GameCanvas.SCREEN_RING) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
 
 			}
 
@@ -321,14 +321,14 @@ public final class CarouselView {
 		else
 			ResourceCache.fonts[0].drawText(g, labels[currentSet][selectedIndex].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 5, Graphics.BASELINE | Graphics.HCENTER);
 
-		if (GameCanvas.screenId != 11 && GameCanvas.screenId != 12 && GameCanvas.screenId != 7 && GameCanvas.screenId != 8)
+		if (GameCanvas.screenId != 11 && GameCanvas.screenId != 12 && GameCanvas.screenId != GameCanvas.SCREEN_LIST && GameCanvas.screenId != GameCanvas.SCREEN_DETAIL)
 			ResourceCache.fonts[0].drawText(g, ResourceCache.texts[5].toCharArray(), 2, 206, Graphics.LEFT | Graphics.BASELINE);
 
 		if (GameCanvas.screenId == 10) {
 			ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
 		}
 
-		BorderDrawer.draw(g, ResourceCache.lqaResources[3]);
+		BorderDrawer.draw(g, ResourceCache.lqaResources[ResourceCache.RES_LQA_FRAME]);
 
 		if (GameCanvas.screenId != 20) ResourceCache.drawImageAligned(g, 8, GameCanvas.iconX[0], GameCanvas.iconY[0], Graphics.TOP | Graphics.HCENTER);
 		
