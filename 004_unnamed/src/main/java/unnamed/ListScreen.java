@@ -49,12 +49,12 @@ public final class ListScreen {
      */
     public static void paint(Graphics g) {
         switch (GameCanvas.screenId) {
-            case 8: // Details screen
+            case GameCanvas.SCREEN_DETAIL: // Details screen
                 paintDetail(g, selectedIndex);
 
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
                 break;
-            case 7: // Shop screen
+            case GameCanvas.SCREEN_LIST: // Shop screen
                 paintHeader(g);
 
                 // The left footer label appears only while the selected entry is unlocked.
@@ -63,7 +63,7 @@ public final class ListScreen {
 
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
                 break;
-            case 9:
+            case GameCanvas.SCREEN_ACHIEVEMENT:
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[8].toCharArray(), 2, 206, Graphics.LEFT | Graphics.BASELINE);
                 break;
         }
