@@ -101,9 +101,9 @@ public final class ListScreen {
 
         // Purchased marker
         if (GameCanvas.purchased[index])
-            ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
         else
-            ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
         textY += 15;
 
         // Item value
@@ -237,9 +237,9 @@ public final class ListScreen {
                 // the selected row and frame 0 for the others.
                 if (GameCanvas.purchased[i] && !GameCanvas.claimed[i]) {
                     if (i == selectedIndex)
-                        ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                     else
-                        ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                 }
 
                 ResourceCache.fonts[1].drawText(g, Integer.toString(GameCanvas.values[i]).toCharArray(), textX + 160 - 7, textY + 5, Graphics.RIGHT | Graphics.TOP);
