@@ -41,17 +41,17 @@ public final class CarouselView {
 	 * The panel starts just below the screen. Each set's arrays stay null until setChoices fills
 	 * them, so other calls on that set fail before then.
 	 */
-	public CarouselView(GameCanvas gameCanvas, int numEntries) {
+	public CarouselView(GameCanvas gameCanvas, int numSets) {
 		CarouselView.game = gameCanvas;
 
 		panelY = GameCanvas.screenHeight;
 		targetY = GameCanvas.screenHeight;
 
-		labels = new String[numEntries][];
-		radii = new int[numEntries][];
-		radiusTargets = new int[numEntries][];
-		angles = new int[numEntries][];
-		angleTargets = new int[numEntries][];
+		labels = new String[numSets][];
+		radii = new int[numSets][];
+		radiusTargets = new int[numSets][];
+		angles = new int[numSets][];
+		angleTargets = new int[numSets][];
 
 		initDefaults();
 	}
