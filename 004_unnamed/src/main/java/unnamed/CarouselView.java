@@ -41,17 +41,17 @@ public final class CarouselView {
 	 * The panel starts just below the screen. Each set's arrays stay null until setChoices fills
 	 * them, so other calls on that set fail before then.
 	 */
-	public CarouselView(GameCanvas gameCanvas, int numEntries) {
+	public CarouselView(GameCanvas gameCanvas, int numSets) {
 		CarouselView.game = gameCanvas;
 
 		panelY = GameCanvas.screenHeight;
 		targetY = GameCanvas.screenHeight;
 
-		labels = new String[numEntries][];
-		radii = new int[numEntries][];
-		radiusTargets = new int[numEntries][];
-		angles = new int[numEntries][];
-		angleTargets = new int[numEntries][];
+		labels = new String[numSets][];
+		radii = new int[numSets][];
+		radiusTargets = new int[numSets][];
+		angles = new int[numSets][];
+		angleTargets = new int[numSets][];
 
 		initDefaults();
 	}
@@ -239,41 +239,41 @@ public final class CarouselView {
 			long y = radii[currentSet][i] * MathUtil.sin(angles[currentSet][i]) + 20 * 256;
 
 			// Draw icon
-			if (GameCanvas.screenId == 5 || GameCanvas.screenId == 11 || GameCanvas.screenId == 12 || GameCanvas.screenId == 14 || GameCanvas.screenId == 7 || GameCanvas.screenId == 8){
+			if (GameCanvas.screenId == GameCanvas.SCREEN_RING || GameCanvas.screenId == 11 || GameCanvas.screenId == 12 || GameCanvas.screenId == 14 || GameCanvas.screenId == GameCanvas.SCREEN_LIST || GameCanvas.screenId == GameCanvas.SCREEN_DETAIL){
 				ResourceCache.lqaResources[1]
 						.draw(g, i + 1,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
 
-				if (i == selectedIndex && GameCanvas.screenId == 5) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
+				if (i == selectedIndex && GameCanvas.screenId == GameCanvas.SCREEN_RING) ResourceCache.lqaResources[1].draw(g, 0, System.currentTimeMillis(), GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y), true);
 
 			}
 
 			else if (GameCanvas.screenId == 10 || GameCanvas.screenId == 13) {
-				int tempIndex;
+				int iconFrame;
 				// Fixed icon frames for the first four entries; entries beyond those use frame 8 +
 				// i.
 				switch (i) {
 					case 0:
-						tempIndex = 8;
+						iconFrame = 8;
 						break;
 					case 1:
-						tempIndex = 1;
+						iconFrame = 1;
 						break;
 					case 2:
-						tempIndex = 10;
+						iconFrame = 10;
 						break;
 					case 3:
-						tempIndex = 6;
+						iconFrame = 6;
 						break;
 					default:
-						tempIndex = 8 + i;
+						iconFrame = 8 + i;
 						break;
 				}
 
 				ResourceCache.lqaResources[1]
-				.draw(g, tempIndex,
+				.draw(g, iconFrame,
 						System.currentTimeMillis(),
 						GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 						true);
@@ -282,30 +282,30 @@ public final class CarouselView {
 			}
 
 			else if (GameCanvas.screenId == 20) {
-				int tempIndex;
+				int iconFrame;
 				switch (i) {
 					case 0:
-						tempIndex = 1;
+						iconFrame = 1;
 						break;
 					case 1:
-						tempIndex = 10;
+						iconFrame = 10;
 						break;
 					case 2:
-						tempIndex = 4;
+						iconFrame = 4;
 						break;
 					case 3:
-						tempIndex = 8;
+						iconFrame = 8;
 						break;
 					case 4:
-						tempIndex = 6;
+						iconFrame = 6;
 						break;
 					default:
-						tempIndex = 0;
+						iconFrame = 0;
 						break;
 				}
 
 				ResourceCache.lqaResources[1]
-						.draw(g, tempIndex,
+						.draw(g, iconFrame,
 								System.currentTimeMillis(),
 								GameCanvas.screenWidth / 2 + MathUtil.toPixels(x), GameCanvas.screenHeight / 2 - MathUtil.toPixels(y),
 								true);
@@ -321,14 +321,14 @@ public final class CarouselView {
 		else
 			ResourceCache.fonts[0].drawText(g, labels[currentSet][selectedIndex].toCharArray(), GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 5, Graphics.BASELINE | Graphics.HCENTER);
 
-		if (GameCanvas.screenId != 11 && GameCanvas.screenId != 12 && GameCanvas.screenId != 7 && GameCanvas.screenId != 8)
+		if (GameCanvas.screenId != 11 && GameCanvas.screenId != 12 && GameCanvas.screenId != GameCanvas.SCREEN_LIST && GameCanvas.screenId != GameCanvas.SCREEN_DETAIL)
 			ResourceCache.fonts[0].drawText(g, ResourceCache.texts[5].toCharArray(), 2, 206, Graphics.LEFT | Graphics.BASELINE);
 
 		if (GameCanvas.screenId == 10) {
 			ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
 		}
 
-		BorderDrawer.draw(g, ResourceCache.lqaResources[3]);
+		BorderDrawer.draw(g, ResourceCache.lqaResources[ResourceCache.RES_LQA_FRAME]);
 
 		if (GameCanvas.screenId != 20) ResourceCache.drawImageAligned(g, 8, GameCanvas.iconX[0], GameCanvas.iconY[0], Graphics.TOP | Graphics.HCENTER);
 		

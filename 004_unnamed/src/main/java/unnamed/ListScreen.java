@@ -49,12 +49,12 @@ public final class ListScreen {
      */
     public static void paint(Graphics g) {
         switch (GameCanvas.screenId) {
-            case 8: // Details screen
+            case GameCanvas.SCREEN_DETAIL: // Details screen
                 paintDetail(g, selectedIndex);
 
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
                 break;
-            case 7: // Shop screen
+            case GameCanvas.SCREEN_LIST: // Shop screen
                 paintHeader(g);
 
                 // The left footer label appears only while the selected entry is unlocked.
@@ -63,7 +63,7 @@ public final class ListScreen {
 
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[6].toCharArray(), 214 - 40, 206, Graphics.RIGHT | Graphics.BASELINE);
                 break;
-            case 9:
+            case GameCanvas.SCREEN_ACHIEVEMENT:
                 ResourceCache.fonts[0].drawText(g, ResourceCache.texts[8].toCharArray(), 2, 206, Graphics.LEFT | Graphics.BASELINE);
                 break;
         }
@@ -101,9 +101,9 @@ public final class ListScreen {
 
         // Purchased marker
         if (GameCanvas.purchased[index])
-            ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), textX, textY + 2, true);
         else
-            ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
+            ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 0, System.currentTimeMillis(), textX, textY + 2, true);
         textY += 15;
 
         // Item value
@@ -237,9 +237,9 @@ public final class ListScreen {
                 // the selected row and frame 0 for the others.
                 if (GameCanvas.purchased[i] && !GameCanvas.claimed[i]) {
                     if (i == selectedIndex)
-                        ResourceCache.lqaResources[12].draw(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                     else
-                        ResourceCache.lqaResources[12].draw(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
+                        ResourceCache.lqaResources[ResourceCache.RES_LQA_COIN].draw(g, 0, System.currentTimeMillis(), textX + 160 - 40 + 2, textY + 5 + 6, true);
                 }
 
                 ResourceCache.fonts[1].drawText(g, Integer.toString(GameCanvas.values[i]).toCharArray(), textX + 160 - 7, textY + 5, Graphics.RIGHT | Graphics.TOP);

@@ -193,7 +193,7 @@ public final class ResourceCache {
                 if (fonts[resPtr] == null) {
                     // Fonts come from "/resN.ssf". Index N must stay below 4.
                     fonts[resPtr] = new SpriteFont(
-                        ResourceLoader.readResource("/res" + resPtr + ".ssf"), (int[][]) null);
+                        ResourceLoader.readResource("/res" + resPtr + ".ssf"), null);
 
                 } else {
                     System.out.println("      RES_CACHE: SSF resource number " + resPtr + " already loaded");
@@ -344,7 +344,7 @@ public final class ResourceCache {
     /** Draws the state screens used in-game. */
     public final void drawStateScreen(Graphics g) {
         switch (GameCanvas.state) {
-            case 6:
+            case GameCanvas.STATE_LEVEL_CARD:
                 // heading
                 fonts[RES_FONT_BROWN_SMALL].drawText(g, texts[35].toCharArray(),
                     GameCanvas.xPos[1], GameCanvas.yPos[1], Graphics.HCENTER | Graphics.TOP);
@@ -432,21 +432,21 @@ public final class ResourceCache {
                 // draw heading
                 drawImageAligned(g, 8, GameCanvas.xPos[0], GameCanvas.yPos[0], Graphics.HCENTER | Graphics.TOP);
                 break;
-            case 9:
+            case GameCanvas.STATE_ACHIEVEMENT:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
 
-                this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toString().toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedLevel].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
-                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedLevel].toString().toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_WHITE_MEDIUM].drawText(g, texts[50].toCharArray(), 88, GameCanvas.yPos[7] + 5, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_LARGE].drawText(g, GameCanvas.titles[GameCanvas.selectedAchievement].toCharArray(), 88, GameCanvas.yPos[7] + 20, Graphics.HCENTER | Graphics.TOP);
+                this.fonts[RES_FONT_BROWN_MEDIUM].drawTextBox(g, GameCanvas.descriptions[GameCanvas.selectedAchievement].toCharArray(), 2, GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 22, 172, 30, Graphics.HCENTER | Graphics.TOP);
                 // draw coin sequence for achievement
                 lqaResources[RES_LQA_COIN].draw(g, 1, System.currentTimeMillis(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 37, true);
                 // draw achievement's goal
                 textBuffer.setLength(0);
-                // Shows e.g. "500 <texts[30]>" for achievement 4. selectedLevel indexes the
-                // achievement arrays here, so it must be 0..24.
-                textBuffer.append(GameCanvas.goals[GameCanvas.selectedLevel]);
+                // Shows e.g. "500 <texts[30]>" for achievement 4. selectedAchievement indexes the
+                // achievement arrays, so it must be 0..24.
+                textBuffer.append(GameCanvas.goals[GameCanvas.selectedAchievement]);
                 textBuffer.append(" ");
                 textBuffer.append(texts[30]);
                 this.fonts[RES_FONT_BROWN_SMALL].drawText(g, textBuffer.toString().toCharArray(), 88, GameCanvas.yPos[7] + 5 + 4 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 50, Graphics.HCENTER | Graphics.TOP);
@@ -462,7 +462,7 @@ public final class ResourceCache {
                 g.setStrokeStyle(Graphics.DOTTED);
                 g.drawLine(88 - Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 15, 88 + Math.min(10 * (GameCanvas.animFrame - 5), 90), GameCanvas.yPos[7] + 5 + 2 * fonts[RES_FONT_BROWN_SMALL].lineHeight + 15);
                 break;
-            case 15:
+            case GameCanvas.STATE_LEVEL_INTRO:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -522,7 +522,7 @@ public final class ResourceCache {
                 // The buttons are drawn whether or not the panel has stopped moving.
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 16:
+            case GameCanvas.STATE_PAUSED:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -548,7 +548,7 @@ public final class ResourceCache {
                 drawImageAligned(g, RES_BTN_BACK, GameCanvas.xPos[4], GameCanvas.yPos[4], Graphics.HCENTER | Graphics.VCENTER);
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 17:
+            case GameCanvas.STATE_LEVEL_COMPLETE:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
@@ -679,7 +679,7 @@ public final class ResourceCache {
                 drawImageAligned(g, RES_BTN_BACK, GameCanvas.xPos[4], GameCanvas.yPos[4], Graphics.HCENTER | Graphics.VCENTER);
                 drawImageAligned(g, RES_BTN_SKIP, GameCanvas.xPos[6], GameCanvas.yPos[6], Graphics.HCENTER | Graphics.VCENTER);
                 break;
-            case 22:
+            case GameCanvas.STATE_NEXT_LEVEL:
                 // draw panel backgrounds
                 fillTiles(g, 0, GameCanvas.yPos[7], 176, GameCanvas.panelHeights[7]);
                 fillTiles(g, 0, GameCanvas.yPos[8], 176, GameCanvas.panelHeights[8]);
