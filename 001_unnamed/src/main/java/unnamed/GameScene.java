@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * One round of the target-shooting minigame. Ball positions, speeds and height are fixed point
@@ -566,14 +565,14 @@ public final class GameScene implements Scene {
         if (this.leftPadActive) {
             trunks.addObject(GameScreen.isoReticuleRingId, this.leftPadHits, 0,
              this.drawX + this.leftPadX, this.drawY + this.leftPadY,
-              ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1,
-                ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getHeight());
+              trunks.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
+                trunks.objectSprites[GameScreen.isoReticuleRingId].getHeight());
         }
         if (this.rightPadActive) {
             trunks.addObject(GameScreen.isoReticuleRingId, this.rightPadHits, 0,
              this.drawX + this.rightPadX, this.drawY + this.rightPadY,
-              ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1,
-                ((Layer) trunks.objectSprites[GameScreen.isoReticuleRingId]).getHeight());
+              trunks.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
+                trunks.objectSprites[GameScreen.isoReticuleRingId].getHeight());
         }
         if (this.state == 2) {
             GameScreen.gameCursor.paint(trunks, this.drawX + this.playerX, this.drawY + this.playerY, 3);
@@ -606,7 +605,7 @@ public final class GameScene implements Scene {
                     } else {
                         trunks.objectSprites[this.targets[m][3]].setFrame(this.targets[m][2]);
                     }
-                    ((Layer) trunks.objectSprites[this.targets[m][3]]).setPosition(this.targets[m][0] - (((Layer) trunks.objectSprites[this.targets[m][3]]).getWidth() >> 1), this.targets[m][1] - (((Layer) trunks.objectSprites[this.targets[m][3]]).getHeight() >> 1));
+                    trunks.objectSprites[this.targets[m][3]].setPosition(this.targets[m][0] - (trunks.objectSprites[this.targets[m][3]].getWidth() >> 1), this.targets[m][1] - (trunks.objectSprites[this.targets[m][3]].getHeight() >> 1));
                     trunks.objectSprites[this.targets[m][3]].paint(g);
                     m++;
                 }
@@ -619,7 +618,7 @@ public final class GameScene implements Scene {
                         } else {
                             trunks.objectSprites[this.previousTargets[m][3]].setFrame(this.previousTargets[m][2]);
                         }
-                        ((Layer) trunks.objectSprites[this.previousTargets[m][3]]).setPosition(this.previousTargets[m][0] - (((Layer) trunks.objectSprites[this.previousTargets[m][3]]).getWidth() >> 1), this.previousTargets[m][1] - (((Layer) trunks.objectSprites[this.previousTargets[m][3]]).getHeight() >> 1));
+                        trunks.objectSprites[this.previousTargets[m][3]].setPosition(this.previousTargets[m][0] - (trunks.objectSprites[this.previousTargets[m][3]].getWidth() >> 1), this.previousTargets[m][1] - (trunks.objectSprites[this.previousTargets[m][3]].getHeight() >> 1));
                         trunks.objectSprites[this.previousTargets[m][3]].paint(g);
                         m++;
                     }
@@ -637,7 +636,7 @@ public final class GameScene implements Scene {
             } else {
                 trunks.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(0);
             }
-            ((Layer) trunks.objectSprites[GameScreen.wallInterceptReticuleId]).setPosition(this.landX - 8, this.landY - 4);
+            trunks.objectSprites[GameScreen.wallInterceptReticuleId].setPosition(this.landX - 8, this.landY - 4);
             trunks.objectSprites[GameScreen.wallInterceptReticuleId].paint(g);
         }
         if (this.mode != 2) {
@@ -646,7 +645,7 @@ public final class GameScene implements Scene {
         if (this.drawBalls) {
             this.ballIndex = 0;
             while (this.ballIndex < this.ballCount) {
-                ((Layer) trunks.objectSprites[GameScreen.ballShadowId]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
+                trunks.objectSprites[GameScreen.ballShadowId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (trunks.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
                 trunks.objectSprites[GameScreen.ballShadowId].paint(g);
                 trunks.objectSprites[GameScreen.ballId].setFrame(this.ballFrame);
                 // The frame advances once for each ball drawn, so with two balls it moves two
@@ -655,25 +654,25 @@ public final class GameScene implements Scene {
                 if (this.ballFrame > 3) {
                     this.ballFrame = 0;
                 }
-                ((Layer) trunks.objectSprites[GameScreen.ballId]).setPosition((this.ballX[this.ballIndex] >> this.shift) - (((Layer) trunks.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
+                trunks.objectSprites[GameScreen.ballId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (trunks.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
                 trunks.objectSprites[GameScreen.ballId].paint(g);
                 this.ballIndex++;
             }
         }
         // States 2, 5 and 6 hide the player; states 2 and 6 draw the selection cursor instead.
         if (!(this.state == 2 || this.state == 6 || this.state == 5)) {
-            ((Layer) trunks.objectSprites[GameScreen.playerShadowId]).setPosition(this.playerX - (((Layer) trunks.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1), this.playerY - 5);
+            trunks.objectSprites[GameScreen.playerShadowId].setPosition(this.playerX - (trunks.objectSprites[GameScreen.playerShadowId].getWidth() >> 1), this.playerY - 5);
             trunks.objectSprites[GameScreen.playerShadowId].paint(g);
             trunks.objectSprites[this.spriteIndex].setTransform(this.flipTransform);
             // Per-frame nudges keep the run and idle sprites on the shadow.
             if (this.spriteIndex == GameScreen.sidestepId && (trunks.objectSprites[this.spriteIndex].getFrame() == 3 || trunks.objectSprites[this.spriteIndex].getFrame() == 5)) {
-                ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 1);
+                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) - 1);
             } else if (this.spriteIndex == GameScreen.sidestepId && trunks.objectSprites[this.spriteIndex].getFrame() == 4) {
-                ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 2);
+                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) - 2);
             } else if (this.spriteIndex == GameScreen.reserveA) {
-                ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1) - 4, (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) + 8);
+                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1) - 4, (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) + 8);
             } else {
-                ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight());
+                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), this.playerY - trunks.objectSprites[this.spriteIndex].getHeight());
             }
             trunks.objectSprites[this.spriteIndex].paint(g);
         }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * A ball is aimed and thrown at ten slots among platforms and hazards, with two throws per round
@@ -997,9 +996,9 @@ public final class ResultScreen implements Scene {
     */
    private void bounceOffPlatforms() {
       for(int index = 0; index < 4; ++index) {
-         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1) && this.ballHeight < 17) {
+         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1) && this.ballHeight < 17) {
             // If the ball's drawn position (y minus height) on the previous tick was already
             // inside the platform's vertical span, it came from the side and X flips. Otherwise Y
             // flips.
@@ -1079,10 +1078,10 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
-               if(Math.abs(this.ballX - this.hazardX[index]) < ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth()) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)) {
+               if(Math.abs(this.ballX - this.hazardX[index]) < GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getWidth()) {
                   this.ballVelY = -this.ballVelY;
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
@@ -1098,8 +1097,8 @@ public final class ResultScreen implements Scene {
             }
             break;
          case 1:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1) && this.ballHeight < 4) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.potholeId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.potholeId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1) && this.ballHeight < 4) {
                this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
                this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
@@ -1115,8 +1114,8 @@ public final class ResultScreen implements Scene {
             }
             break;
          case 2:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.rampId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.rampId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)) {
                if(Math.abs(this.ballVelY) > 40) {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                }
@@ -1142,10 +1141,10 @@ public final class ResultScreen implements Scene {
             // binds before the shift. With w = 18 the jaws are at ±20 and 2 wide; with w = 0 they
             // are at ±11 and 11 wide. The check breaks out when the ball misses both jaws, or is
             // more than 10 plus half the ball width away vertically.
-            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)) {
                break;
             }
 
@@ -1213,9 +1212,9 @@ public final class ResultScreen implements Scene {
          case 5:
             // Bounces as a platform does, with hazardParam as the width, but the ball is always
             // treated as steerable here.
-            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)) {
                if(this.prevBallY - this.prevBallHeight >= this.hazardY[index] - 16 && this.prevBallY - this.prevBallHeight <= this.hazardY[index] + 16) {
                   if(this.prevBallX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
                      this.ballVelX = -this.ballVelX;
@@ -1838,19 +1837,19 @@ public final class ResultScreen implements Scene {
     * movement, >> 17 half and >> 18 a quarter.
     */
    private void paintBall(int x, int y, int height, int deltaX, int deltaY, int deltaHeight) {
-      GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, 0);
-      GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height);
+      GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId].getWidth() >> 1, 0);
+      GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height);
       // squared speed decides how long the motion trail is
       this.hitDistSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
       // Moving 8 px in one tick gives 64 and two trail sprites; moving 10 px gives 100 and four.
       if(this.hitDistSq > 48 && this.hitDistSq <= 96) {
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
       } else if(this.hitDistSq > 96) {
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 16));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 16));
       }
 
    }
@@ -1880,12 +1879,12 @@ public final class ResultScreen implements Scene {
             if(this.flashTimer[slot] > 0) {
                int flash = this.flashTimer[slot]--;
                if(flash % 2 == 0) {
-                  renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+                  renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
                }
             }
          } else {
             if(this.slotLift[slot] > 0) {
-               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
             }
 
             // resolveSlotCollisions resets this to 10 on every state-7 tick while the slot is
@@ -1900,7 +1899,7 @@ public final class ResultScreen implements Scene {
                }
             }
 
-            renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+            renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
          }
       }
 
@@ -1922,19 +1921,19 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            renderer.addObject(GameScreen.barrierId, 0, 4, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.barrierId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.barrierId]).getHeight());
+            renderer.addObject(GameScreen.barrierId, 0, 4, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.barrierId].getWidth() >> 1, renderer.objectSprites[GameScreen.barrierId].getHeight());
             break;
          case 1:
-            renderer.addObject(GameScreen.potholeId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.potholeId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.potholeId]).getHeight() >> 1);
+            renderer.addObject(GameScreen.potholeId, 0, 2, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.potholeId].getWidth() >> 1, renderer.objectSprites[GameScreen.potholeId].getHeight() >> 1);
             break;
          case 2:
-            renderer.addObject(GameScreen.rampId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.rampId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.rampId]).getHeight());
+            renderer.addObject(GameScreen.rampId, 0, 2, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.rampId].getWidth() >> 1, renderer.objectSprites[GameScreen.rampId].getHeight());
             break;
          case 3:
             // The two halves are drawn w px either side of the centre, where w is the low byte of
             // hazardParam.
-            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getWidth(), ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 0);
-            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 2);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], renderer.objectSprites[GameScreen.bowlingBarrierId].getWidth(), renderer.objectSprites[GameScreen.bowlingBarrierId].getHeight() >> 1, 0, 0);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, renderer.objectSprites[GameScreen.bowlingBarrierId].getHeight() >> 1, 0, 2);
             break;
          case 6:
             this.dirX = 0;
@@ -1983,15 +1982,15 @@ public final class ResultScreen implements Scene {
             // Previous minus current position, so the trail extends back along the path.
             this.paintBall(this.ballX, this.ballY, this.ballHeight, this.prevBallX - this.ballX << 16, this.prevBallY - this.ballY << 16, this.prevBallHeight - this.ballHeight << 16);
          } else {
-            ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
             renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
             renderer.objectSprites[GameScreen.ballId].setFrame(this.animFrame);
-            ((Layer)renderer.objectSprites[GameScreen.ballId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballId].setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
             renderer.objectSprites[GameScreen.ballId].paint(graphics);
          }
       }
 
-      ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
+      renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.paddleX - (renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[GameScreen.ballShadowId].getHeight());
       renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
       renderer.objectSprites[this.charLayerIndex].setTransform(this.transform);
       switch(this.state) {
@@ -2007,9 +2006,9 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
@@ -2021,9 +2020,9 @@ public final class ResultScreen implements Scene {
       case 14:
          renderer.objectSprites[this.charLayerIndex].setFrame(this.charFrame);
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
@@ -2066,7 +2065,7 @@ public final class ResultScreen implements Scene {
          for(int index = 0; index < this.slotCount; ++index) {
             if(this.fxLife[index] > 0) {
                renderer.objectSprites[GameScreen.isoReticuleRingId].setFrame(this.fxFrame[index]);
-               ((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).setPosition(this.fxX[index] - GameScreen.spriteBank.cameraX - (((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), this.fxY[index] - GameScreen.spriteBank.cameraY);
+               renderer.objectSprites[GameScreen.isoReticuleRingId].setPosition(this.fxX[index] - GameScreen.spriteBank.cameraX - (renderer.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1), this.fxY[index] - GameScreen.spriteBank.cameraY);
                renderer.objectSprites[GameScreen.isoReticuleRingId].paint(graphics);
             }
          }

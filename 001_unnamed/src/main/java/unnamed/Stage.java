@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Timed aim-and-shoot round. The player steers a cursor, launches a ball from the home spot at it,
@@ -813,9 +812,9 @@ public final class Stage implements Scene {
                 ballY >> shift,
                 (ballX + velX) >> shift,
                 (ballY + velY) >> shift,
-                (targets[i][2] >> shift) - ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 - 6,
+                (targets[i][2] >> shift) - GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]].getWidth()/2 - 6,
                 targets[i][3] >> shift,
-                (targets[i][2]>> shift) + ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 + 6,
+                (targets[i][2]>> shift) + GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]].getWidth()/2 + 6,
                 targets[i][3] >> shift
             ) && targets[i][4] < 16) {
 
@@ -947,23 +946,23 @@ public final class Stage implements Scene {
             if(targets[i][1] == 3) continue; // hide hidden
             // mark the active target
             if(mode != 1) if(targets[i][1] == 1) {
-                r.addObjectRecord(GameScreen.blurryBallId, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getHeight() >> 1, 0, 0);
+                r.addObjectRecord(GameScreen.blurryBallId, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, r.objectSprites[GameScreen.blurryBallId].getWidth() >> 1, r.objectSprites[GameScreen.blurryBallId].getHeight() >> 1, 0, 0);
                 sparkFrame = 0; //reset
             }
             // target
             if(targets[i][1] == 2) {
                     // Struck targets flicker, drawn on about half the frames.
                     if(GameScreen.randomBelow(100) > 50) {
-                        if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
-                        r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
+                        if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, r.objectSprites[GameScreen.plus5Id].getWidth() >> 1, r.objectSprites[GameScreen.plus5Id].getHeight() >> 1);
+                        r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, r.objectSprites[activeTargets[targets[i][9]][0]].getWidth() >> 1, r.objectSprites[activeTargets[targets[i][9]][0]].getHeight(), targets[i][4], 0);
                    }
             } else {
                 // Drawn only while the target is off the ground.
-                if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
-                r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
+                if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, r.objectSprites[GameScreen.plus5Id].getWidth() >> 1, r.objectSprites[GameScreen.plus5Id].getHeight() >> 1);
+                r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, r.objectSprites[activeTargets[targets[i][9]][0]].getWidth() >> 1, r.objectSprites[activeTargets[targets[i][9]][0]].getHeight(), targets[i][4], 0);
             }
         }
-        r.addObject(GameScreen.isoReticuleId, 0, 0, homeX, homeY - 1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getHeight()>>1); // stand
+        r.addObject(GameScreen.isoReticuleId, 0, 0, homeX, homeY - 1, r.objectSprites[GameScreen.isoReticuleId].getWidth()>>1, r.objectSprites[GameScreen.isoReticuleId].getHeight()>>1); // stand
         if(state == 6 || state == 7) {
             GameScreen.gameCursor.paint(r, homeX, homeY, 2);
         } else if(state == 8) {
@@ -972,8 +971,8 @@ public final class Stage implements Scene {
             r.addObjectAuto(faceId, faceFrame, 0, homeX, homeY);
         }
 
-        r.addObject(GameScreen.ballShadowId, 0, 0, ballX >> shift, (ballY >> shift) - 2, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getHeight()>>1); // shadow
-        r.addObjectPositioned(GameScreen.ballId, 0, 0, ballX >> shift, ballY >> shift, ((Layer) r.objectSprites[GameScreen.ballId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballId]).getHeight(), lift); // ball
+        r.addObject(GameScreen.ballShadowId, 0, 0, ballX >> shift, (ballY >> shift) - 2, r.objectSprites[GameScreen.ballShadowId].getWidth()>>1, r.objectSprites[GameScreen.ballShadowId].getHeight()>>1); // shadow
+        r.addObjectPositioned(GameScreen.ballId, 0, 0, ballX >> shift, ballY >> shift, r.objectSprites[GameScreen.ballId].getWidth()>>1, r.objectSprites[GameScreen.ballId].getHeight(), lift); // ball
         // rebuild draws everything queued above. The effect and crosshair below are painted
         // directly, so they stay on top.
         r.rebuild();
@@ -982,7 +981,7 @@ public final class Stage implements Scene {
         if(mode != 1 && effectTimer > 0) {
             --effectTimer;
             r.objectSprites[GameScreen.isoReticuleRingId].setFrame(effectFrame);
-            ((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).setPosition(effectX - GameScreen.spriteBank.cameraX - (((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), effectY - GameScreen.spriteBank.cameraY);
+            r.objectSprites[GameScreen.isoReticuleRingId].setPosition(effectX - GameScreen.spriteBank.cameraX - (r.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1), effectY - GameScreen.spriteBank.cameraY);
             r.objectSprites[GameScreen.isoReticuleRingId].paint(g);
         }
 
