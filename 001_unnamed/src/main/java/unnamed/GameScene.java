@@ -90,7 +90,7 @@ public final class GameScene implements Scene {
     public int hitFrame = 0;
     public int state = 0;
     public long endTime;
-    public int swingState, returnY, shakeAmount;
+    public int swingState, returnY, scrollSpeed;
     private int chargeAmount;
     /**
      * Also reads shift, so it must stay below shift: 10 << 8 = 2560. At 129 per frame the cap is
@@ -251,7 +251,7 @@ public final class GameScene implements Scene {
                 state = 5;
                 returnY = baseY;
                 baseY = LevelManager.tileSize * 32;
-                shakeAmount = 0;
+                scrollSpeed = 0;
             } else {
                 // layoutTargets is run again here for mode 2, and play starts at once with the
                 // tick timer off.
@@ -535,11 +535,11 @@ public final class GameScene implements Scene {
                 }
                 // Scroll speed rises 1 px per frame up to 8; state 0 begins once baseY reaches
                 // returnY.
-                shakeAmount++;
-                if (shakeAmount > 8) {
-                    shakeAmount = 8;
+                scrollSpeed++;
+                if (scrollSpeed > 8) {
+                    scrollSpeed = 8;
                 }
-                baseY -= shakeAmount;
+                baseY -= scrollSpeed;
                 if (baseY < returnY) {
                     baseY = returnY;
                     state = 0;
@@ -556,28 +556,28 @@ public final class GameScene implements Scene {
         }
     }
 
-    public final void paint(Graphics g, TileMapRenderer trunks) {
+    public final void paint(Graphics g, TileMapRenderer mapRenderer) {
         g.setClip(0, 0, 176, 208);
         g.setColor(0x999900);
         g.fillRect(0, 0, 176, 208);
-        trunks.setGraphics(g);
-        trunks.centerCamera(baseX, baseY);
+        mapRenderer.setGraphics(g);
+        mapRenderer.centerCamera(baseX, baseY);
         if (this.leftPadActive) {
-            trunks.addObject(GameScreen.isoReticuleRingId, this.leftPadHits, 0,
+            mapRenderer.addObject(GameScreen.isoReticuleRingId, this.leftPadHits, 0,
              this.drawX + this.leftPadX, this.drawY + this.leftPadY,
-              trunks.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
-                trunks.objectSprites[GameScreen.isoReticuleRingId].getHeight());
+              mapRenderer.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
+                mapRenderer.objectSprites[GameScreen.isoReticuleRingId].getHeight());
         }
         if (this.rightPadActive) {
-            trunks.addObject(GameScreen.isoReticuleRingId, this.rightPadHits, 0,
+            mapRenderer.addObject(GameScreen.isoReticuleRingId, this.rightPadHits, 0,
              this.drawX + this.rightPadX, this.drawY + this.rightPadY,
-              trunks.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
-                trunks.objectSprites[GameScreen.isoReticuleRingId].getHeight());
+              mapRenderer.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1,
+                mapRenderer.objectSprites[GameScreen.isoReticuleRingId].getHeight());
         }
         if (this.state == 2) {
-            GameScreen.gameCursor.paint(trunks, this.drawX + this.playerX, this.drawY + this.playerY, 3);
+            GameScreen.gameCursor.paint(mapRenderer, this.drawX + this.playerX, this.drawY + this.playerY, 3);
         } else if (this.state == 6) {
-            GameScreen.gameCursor.paint(trunks, this.drawX + this.playerX, this.drawY + this.playerY, GameScreen.gameCursor.classify(this.score));
+            GameScreen.gameCursor.paint(mapRenderer, this.drawX + this.playerX, this.drawY + this.playerY, GameScreen.gameCursor.classify(this.score));
         }
         // flashTimer counts rendered frames, not updates.
         if (this.flashTimer > 0) {
@@ -588,7 +588,7 @@ public final class GameScene implements Scene {
             }
             this.flashTimer--;
         }
-        trunks.rebuild();
+        mapRenderer.rebuild();
         g.setClip(0, 0, 176, 208);
         // Clip to the right of the slide line so the new targets appear to wipe in; state 1 draws
         // the old set left of it.
@@ -601,12 +601,12 @@ public final class GameScene implements Scene {
                 while (m < this.targets.length) {
                     // Tier 0 on stage 2 uses frame 4; hitting it costs 50 points.
                     if (this.targets[m][2] == 0 && LevelManager.stageIndex == 2) {
-                        trunks.objectSprites[this.targets[m][3]].setFrame(4);
+                        mapRenderer.objectSprites[this.targets[m][3]].setFrame(4);
                     } else {
-                        trunks.objectSprites[this.targets[m][3]].setFrame(this.targets[m][2]);
+                        mapRenderer.objectSprites[this.targets[m][3]].setFrame(this.targets[m][2]);
                     }
-                    trunks.objectSprites[this.targets[m][3]].setPosition(this.targets[m][0] - (trunks.objectSprites[this.targets[m][3]].getWidth() >> 1), this.targets[m][1] - (trunks.objectSprites[this.targets[m][3]].getHeight() >> 1));
-                    trunks.objectSprites[this.targets[m][3]].paint(g);
+                    mapRenderer.objectSprites[this.targets[m][3]].setPosition(this.targets[m][0] - (mapRenderer.objectSprites[this.targets[m][3]].getWidth() >> 1), this.targets[m][1] - (mapRenderer.objectSprites[this.targets[m][3]].getHeight() >> 1));
+                    mapRenderer.objectSprites[this.targets[m][3]].paint(g);
                     m++;
                 }
                 if (this.state == 1) {
@@ -614,12 +614,12 @@ public final class GameScene implements Scene {
                     m = 0;
                     while (m < this.previousTargets.length) {
                         if (this.previousTargets[m][2] == 0 && LevelManager.stageIndex == 2) {
-                            trunks.objectSprites[this.previousTargets[m][3]].setFrame(4);
+                            mapRenderer.objectSprites[this.previousTargets[m][3]].setFrame(4);
                         } else {
-                            trunks.objectSprites[this.previousTargets[m][3]].setFrame(this.previousTargets[m][2]);
+                            mapRenderer.objectSprites[this.previousTargets[m][3]].setFrame(this.previousTargets[m][2]);
                         }
-                        trunks.objectSprites[this.previousTargets[m][3]].setPosition(this.previousTargets[m][0] - (trunks.objectSprites[this.previousTargets[m][3]].getWidth() >> 1), this.previousTargets[m][1] - (trunks.objectSprites[this.previousTargets[m][3]].getHeight() >> 1));
-                        trunks.objectSprites[this.previousTargets[m][3]].paint(g);
+                        mapRenderer.objectSprites[this.previousTargets[m][3]].setPosition(this.previousTargets[m][0] - (mapRenderer.objectSprites[this.previousTargets[m][3]].getWidth() >> 1), this.previousTargets[m][1] - (mapRenderer.objectSprites[this.previousTargets[m][3]].getHeight() >> 1));
+                        mapRenderer.objectSprites[this.previousTargets[m][3]].paint(g);
                         m++;
                     }
                 }
@@ -632,49 +632,49 @@ public final class GameScene implements Scene {
         // player is within 24 px of it.
         if (this.showHint && (this.forceHint || this.ballVelY[0] > 0 && this.ballY[0] >> this.shift < this.playerY)) {
             if (Math.abs(this.playerX - this.landX) < 24) {
-                trunks.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(1);
+                mapRenderer.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(1);
             } else {
-                trunks.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(0);
+                mapRenderer.objectSprites[GameScreen.wallInterceptReticuleId].setFrame(0);
             }
-            trunks.objectSprites[GameScreen.wallInterceptReticuleId].setPosition(this.landX - 8, this.landY - 4);
-            trunks.objectSprites[GameScreen.wallInterceptReticuleId].paint(g);
+            mapRenderer.objectSprites[GameScreen.wallInterceptReticuleId].setPosition(this.landX - 8, this.landY - 4);
+            mapRenderer.objectSprites[GameScreen.wallInterceptReticuleId].paint(g);
         }
         if (this.mode != 2) {
-            this.renderPopups(g, trunks);
+            this.renderPopups(g, mapRenderer);
         }
         if (this.drawBalls) {
             this.ballIndex = 0;
             while (this.ballIndex < this.ballCount) {
-                trunks.objectSprites[GameScreen.ballShadowId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (trunks.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
-                trunks.objectSprites[GameScreen.ballShadowId].paint(g);
-                trunks.objectSprites[GameScreen.ballId].setFrame(this.ballFrame);
+                mapRenderer.objectSprites[GameScreen.ballShadowId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (mapRenderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift));
+                mapRenderer.objectSprites[GameScreen.ballShadowId].paint(g);
+                mapRenderer.objectSprites[GameScreen.ballId].setFrame(this.ballFrame);
                 // The frame advances once for each ball drawn, so with two balls it moves two
                 // frames per render.
                 this.ballFrame++;
                 if (this.ballFrame > 3) {
                     this.ballFrame = 0;
                 }
-                trunks.objectSprites[GameScreen.ballId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (trunks.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
-                trunks.objectSprites[GameScreen.ballId].paint(g);
+                mapRenderer.objectSprites[GameScreen.ballId].setPosition((this.ballX[this.ballIndex] >> this.shift) - (mapRenderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1), (this.ballY[this.ballIndex] >> this.shift) - (this.ballHeight[this.ballIndex] >> this.shift) - 3);
+                mapRenderer.objectSprites[GameScreen.ballId].paint(g);
                 this.ballIndex++;
             }
         }
         // States 2, 5 and 6 hide the player; states 2 and 6 draw the selection cursor instead.
         if (!(this.state == 2 || this.state == 6 || this.state == 5)) {
-            trunks.objectSprites[GameScreen.playerShadowId].setPosition(this.playerX - (trunks.objectSprites[GameScreen.playerShadowId].getWidth() >> 1), this.playerY - 5);
-            trunks.objectSprites[GameScreen.playerShadowId].paint(g);
-            trunks.objectSprites[this.spriteIndex].setTransform(this.flipTransform);
+            mapRenderer.objectSprites[GameScreen.playerShadowId].setPosition(this.playerX - (mapRenderer.objectSprites[GameScreen.playerShadowId].getWidth() >> 1), this.playerY - 5);
+            mapRenderer.objectSprites[GameScreen.playerShadowId].paint(g);
+            mapRenderer.objectSprites[this.spriteIndex].setTransform(this.flipTransform);
             // Per-frame nudges keep the run and idle sprites on the shadow.
-            if (this.spriteIndex == GameScreen.sidestepId && (trunks.objectSprites[this.spriteIndex].getFrame() == 3 || trunks.objectSprites[this.spriteIndex].getFrame() == 5)) {
-                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) - 1);
-            } else if (this.spriteIndex == GameScreen.sidestepId && trunks.objectSprites[this.spriteIndex].getFrame() == 4) {
-                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) - 2);
+            if (this.spriteIndex == GameScreen.sidestepId && (mapRenderer.objectSprites[this.spriteIndex].getFrame() == 3 || mapRenderer.objectSprites[this.spriteIndex].getFrame() == 5)) {
+                mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) - 1);
+            } else if (this.spriteIndex == GameScreen.sidestepId && mapRenderer.objectSprites[this.spriteIndex].getFrame() == 4) {
+                mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) - 2);
             } else if (this.spriteIndex == GameScreen.reserveA) {
-                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1) - 4, (this.playerY - trunks.objectSprites[this.spriteIndex].getHeight()) + 8);
+                mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1) - 4, (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) + 8);
             } else {
-                trunks.objectSprites[this.spriteIndex].setPosition(this.playerX - (trunks.objectSprites[this.spriteIndex].getWidth() >> 1), this.playerY - trunks.objectSprites[this.spriteIndex].getHeight());
+                mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight());
             }
-            trunks.objectSprites[this.spriteIndex].paint(g);
+            mapRenderer.objectSprites[this.spriteIndex].paint(g);
         }
         if (this.showHelp) {
             GameScreen.textRenderer.paint(g);
@@ -697,9 +697,9 @@ public final class GameScene implements Scene {
     }
 
     /**
-     * flag allows moving and applies speed; flag2 allows starting a swing.
+     * canMove allows moving and applies speed; canSwing allows starting a swing.
      */
-    private void updatePlayer(boolean flag, boolean flag2) {
+    private void updatePlayer(boolean canMove, boolean canSwing) {
         System.currentTimeMillis();
         // Speed is capped at 12 px per frame, reached on the third press: 5, 10, then 15 clamped
         // to 12. Reversing direction drops speed to 0 first.
@@ -708,7 +708,7 @@ public final class GameScene implements Scene {
         accel = 5;
         switch (swingState) {
             case 0:
-                if (flag) {
+                if (canMove) {
                     if (GameScreen.leftPressed) {
                         if (playerVelX > 0) {
                             playerVelX = 0;
@@ -763,7 +763,7 @@ public final class GameScene implements Scene {
                     spriteIndex = GameScreen.reserveA;
                     flipTransform = 0;
                 }
-                if (flag2 && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.confirmPressed) {
+                if (canSwing && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.confirmPressed) {
                     // At full speed the swing is a dash at 16 px per frame. Otherwise the player
                     // charges in place, facing the ball.
                     if (playerVelX <= minVel || playerVelX >= maxVel) {
@@ -849,7 +849,7 @@ public final class GameScene implements Scene {
                 }
                 break;
         }
-        if (flag) {
+        if (canMove) {
             playerX += playerVelX;
         }
         // The player is clamped to lanes 100 to 206 and x 0 to 176.
@@ -869,7 +869,7 @@ public final class GameScene implements Scene {
 
     /**
      * Runs two forward simulations on slot 2, each restarted from ball 0. The first (strikes
-     * allowed) runs until the far wall; the second (flag true) runs until the player row. Each
+     * allowed) runs until the far wall; the second (noStrikes true) runs until the player row. Each
      * loop allows at most 41 steps: maxSteps counts 40 down to -1.
      */
     private void simulateLanding() {
@@ -975,7 +975,7 @@ public final class GameScene implements Scene {
     }
 
     //ball physics, bounce, swing hit detection
-    private void stepBall(int i, boolean flag) {
+    private void stepBall(int i, boolean noStrikes) {
         // bounced is shared by all real balls. After a far-wall bounce, the next real-ball step is
         // skipped whichever ball it belongs to; slot 2 ignores the flag.
         if (i != 2 && bounced) {
@@ -1126,8 +1126,8 @@ public final class GameScene implements Scene {
         int distanceY = playerY - (ballY[i] >> shift);
         // A strike needs the ball 6 to 31 px in front of the player row, within 32 px sideways,
         // and a swing in progress. Slot 2 is exempt from the swing test, so the first prediction
-        // in simulateLanding assumes the player will hit. flag true turns strikes off altogether.
-        if (distanceX < 32 && distanceY > 5 && distanceY < 32 && ballY[i] > 0 && !flag && (swingState == 2 || swingState == 1 || i == 2)) {
+        // in simulateLanding assumes the player will hit. noStrikes true turns strikes off altogether.
+        if (distanceX < 32 && distanceY > 5 && distanceY < 32 && ballY[i] > 0 && !noStrikes && (swingState == 2 || swingState == 1 || i == 2)) {
             ballHeight[i] = 0;
             ballVelY[i] = -4096;
             ballVelZ[i] = 3072;
@@ -1204,7 +1204,7 @@ public final class GameScene implements Scene {
         }
     }
 
-    private void renderPopups(Graphics g, TileMapRenderer trunks) {
+    private void renderPopups(Graphics g, TileMapRenderer mapRenderer) {
         g.setClip(0, 0, 176, 208);
         int k = 0;
         while (k < popups.length) {
@@ -1225,25 +1225,25 @@ public final class GameScene implements Scene {
         }
     }
 
-    public final void drawSparkles(TileMapRenderer trunks, int i, int j) {
-        trunks.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
-        trunks.spriteBank.spawn(GameScreen.silverPalette, i, j, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
+    public final void drawSparkles(TileMapRenderer mapRenderer, int i, int j) {
+        mapRenderer.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
+        mapRenderer.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 15, -(GameScreen.randomBelow(15) + 20) << 15, 10, 2);
+        mapRenderer.spriteBank.spawn(GameScreen.brownPalette, i, j, GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+        mapRenderer.spriteBank.spawn(GameScreen.goldPalette, i, j, -GameScreen.randomBelow(6) << 14, -(GameScreen.randomBelow(15) + 15) << 14, 10, 2);
+        mapRenderer.spriteBank.spawn(GameScreen.silverPalette, i, j, -GameScreen.randomBelow(15) << 14, -(GameScreen.randomBelow(15) + 20) << 14, 10, 2);
     }
 
-    public final void drawBurst(TileMapRenderer trunks, int i, int j) {
+    public final void drawBurst(TileMapRenderer mapRenderer, int i, int j) {
         for (int count = 0; count < 5; count++) {
-            trunks.spriteBank.spawn(GameScreen.orangePalette, i, j, GameScreen.randomBelow(6) - 3 << 15, -(GameScreen.randomBelow(15) + 10) << 15, 8, 2);
-            trunks.spriteBank.spawn(GameScreen.orangePalette, i - 5 + GameScreen.randomBelow(10), j - 20 + GameScreen.randomBelow(20), 0, 0, 8, 2);
+            mapRenderer.spriteBank.spawn(GameScreen.orangePalette, i, j, GameScreen.randomBelow(6) - 3 << 15, -(GameScreen.randomBelow(15) + 10) << 15, 8, 2);
+            mapRenderer.spriteBank.spawn(GameScreen.orangePalette, i - 5 + GameScreen.randomBelow(10), j - 20 + GameScreen.randomBelow(20), 0, 0, 8, 2);
         }
     }
 
     /**
      * The particle colour follows the point value: 10, 25, 50, and anything else.
      */
-    private void drawHitEffect(TileMapRenderer trunks, int i, int j, int k) {
+    private void drawHitEffect(TileMapRenderer mapRenderer, int i, int j, int k) {
         int particle = 0;
         if (k == 10) {
             particle = GameScreen.brownPalette;
@@ -1254,10 +1254,10 @@ public final class GameScene implements Scene {
         } else {
             particle = GameScreen.redPalette;
         }
-        trunks.spriteBank.spawn(particle, i, j, GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);
-        trunks.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);
-        trunks.spriteBank.spawn(particle, i, j, GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
-        trunks.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
-        trunks.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
+        mapRenderer.spriteBank.spawn(particle, i, j, GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);
+        mapRenderer.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 15, -GameScreen.randomBelow(15) << 15, 10, 2);
+        mapRenderer.spriteBank.spawn(particle, i, j, GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
+        mapRenderer.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
+        mapRenderer.spriteBank.spawn(particle, i, j, -GameScreen.randomBelow(15) << 14, -GameScreen.randomBelow(15) << 14, 10, 2);
     }
 }
