@@ -117,7 +117,6 @@ public final class GameScene implements Scene {
 
     // initialize fields
     public GameScene() {
-        int[] pattern = {2, 2, 3, 3, 4, 4, 3, 3};
         bounced = false;
         popups = new int[5][5];
         popupIndex = 0;
@@ -1199,8 +1198,7 @@ public final class GameScene implements Scene {
                 }
             }
         } catch (Exception e) {
-            Exception failure = e;
-            failure.printStackTrace();
+            e.printStackTrace();
         }
     }
 
