@@ -47,7 +47,7 @@ public final class Stage implements Scene {
     public int homeY;
     public int mode;
     public int state;
-    public long lastSpawn;
+    public long lastClockTick;
     public int faceId;
     public int faceFrame;
     public int spawnCount;
@@ -66,7 +66,7 @@ public final class Stage implements Scene {
     public int prevX;
     public int prevY;
     public int limitX;
-    public boolean onScreen;
+    public boolean wavePassed;
     /**
      * Per target: [0] flag from table column 3 (1 is treated as a mover); [1] status: 0 idle, 1
      * marked, 2 struck, 3 hidden. [2],[3] fixed-point position; [4] height; [5],[6] slide speed;
@@ -97,7 +97,7 @@ public final class Stage implements Scene {
     public int screenX, screenY;
 
     // target spawn areas per stage {x, y, width, height}
-    public int[][][] hitboxes = new int[][][] {
+    public int[][][] spawnAreas = new int[][][] {
         {
             {64, 224, 128, 32},
             {64, 256, 128, 32},
@@ -261,9 +261,9 @@ public final class Stage implements Scene {
             targets[currentTarget][1] = 1;
             stateTime = System.currentTimeMillis();
         }
-        lastSpawn = System.currentTimeMillis();
+        lastClockTick = System.currentTimeMillis();
 
-        // Modes other than 1 open with state 6 (a 4 s pause), then state 7 (waiting on Core's
+        // Modes other than 1 open with state 6 (a 4 s pause), then state 7 (waiting on GameScreen's
         // timer), before play begins. Mode 1 plays at once.
         if(mode != 1) {
             state = 6;
@@ -282,7 +282,7 @@ public final class Stage implements Scene {
     private void resetTargets() {
         // In mode 2, targets still standing when the wave is replaced leave a dust puff where they
         // stood.
-        if(onScreen && this.mode == 2) {
+        if(wavePassed && this.mode == 2) {
             for(int i = 0; i < targetCount; ++i) {
                 if(targets[i][1] != 2 && targets[i][1] != 3) {
                     spawnDust(targets[i][2] >> shift, (targets[i][3] >> shift) - 24);
@@ -330,10 +330,10 @@ public final class Stage implements Scene {
             // Spot is the rectangle origin plus a random offset below its width and height. For
             // example, {64, 224, 128, 32} gives x 64..191 and y 224..255.
             targets[i][2] =
-                (hitboxes[j][i][0] + GameScreen.randomBelow(hitboxes[j][i][2]))
+                (spawnAreas[j][i][0] + GameScreen.randomBelow(spawnAreas[j][i][2]))
                 << shift;
             targets[i][3] =
-                (hitboxes[j][i][1] + GameScreen.randomBelow(hitboxes[j][i][3]))
+                (spawnAreas[j][i][1] + GameScreen.randomBelow(spawnAreas[j][i][3]))
                 << shift;
 
             targets[i][4] = 20; // height above ground
@@ -383,9 +383,9 @@ public final class Stage implements Scene {
         }
 
         // One time unit per 1.2 s, so a limit of 30 lasts 36 s before bonuses. States 6 and 7 keep
-        // pushing lastSpawn forward, which freezes the clock during the lead-in.
-        if(System.currentTimeMillis() - lastSpawn > 12*100) {
-            lastSpawn = System.currentTimeMillis();
+        // pushing lastClockTick forward, which freezes the clock during the lead-in.
+        if(System.currentTimeMillis() - lastClockTick > 12*100) {
+            lastClockTick = System.currentTimeMillis();
             ++elapsed;
         }
 
@@ -559,7 +559,7 @@ public final class Stage implements Scene {
                     break;
 
                 case 6:
-                    lastSpawn = System.currentTimeMillis();
+                    lastClockTick = System.currentTimeMillis();
                     lastMoveTime = System.currentTimeMillis();
 
                     if(System.currentTimeMillis() - stateTime > 4 * 1000) {
@@ -567,7 +567,7 @@ public final class Stage implements Scene {
                     }
                     break;
                 case 7:
-                    lastSpawn = System.currentTimeMillis();
+                    lastClockTick = System.currentTimeMillis();
                     lastMoveTime = System.currentTimeMillis();
 
                     if(GameScreen.isTimerReady()) {
@@ -630,7 +630,7 @@ public final class Stage implements Scene {
             posY = prevY;
         }
 
-        onScreen = true;
+        wavePassed = true;
         limitX = (homeX + 88) << shift;
         if(mode == 2) {
             // phase cycles through 1..32 in mode 2.
@@ -640,13 +640,13 @@ public final class Stage implements Scene {
             }
         }
 
-        // In mode 2, targets drift right 1 px per frame. onScreen stays true only if every target
+        // In mode 2, targets drift right 1 px per frame. wavePassed stays true only if every target
         // is at or past homeX + 88.
         for(int i = 0; i < targetCount; ++i) {
             if(mode == 2) {
                 targets[i][2] += 1 << shift;
                 if(targets[i][2] < limitX) {
-                    onScreen = false;
+                    wavePassed = false;
                 }
             }
 
@@ -729,7 +729,7 @@ public final class Stage implements Scene {
         }
 
         // Replaces the wave once every target has passed limitX.
-        if(mode == 2 && onScreen) {
+        if(mode == 2 && wavePassed) {
             resetTargets();
             stateTime = System.currentTimeMillis();
             waitingForTarget = true;
@@ -988,7 +988,7 @@ public final class Stage implements Scene {
         // aim
         for(int i = 0; i < targetCount; ++i) {
             // Mode 1 aims at every visible target, other modes only at the marked one. The red
-            // crosshair goes at GameScreen.gameCursor's cursor when drawDigitsHit returns true.
+            // crosshair goes at GameScreen.gameCursor's cursor when computeAim returns true.
             if((mode == 1 && targets[i][1] != 3) || 
                (targets[i][1] == 1)) {
             if(GameScreen.gameCursor.computeAim(
