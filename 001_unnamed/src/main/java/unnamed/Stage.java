@@ -806,7 +806,6 @@ public final class Stage implements Scene {
         hitTarget = false;
         for(int i = 0; i < targetCount; ++i) {
             if(targets[i][1] == 3) continue;
-            int k = 0, l = 0;
             if(GameScreen.spriteBank.resolveCollision(
                 ballX >> shift,
                 ballY >> shift,
