@@ -35,7 +35,7 @@ public final class ResultScreen implements Scene {
    private boolean[] slotSettled = new boolean[slotCount];
    private int[] blinkCounter = new int[slotCount];
    private int phase = 0;
-   public int penaltyTimer = 0;
+   public int timeLeft = 0;
    public boolean introActive = false;
    private int timerTicks = 0;
    private int[] faceIndex = new int[slotCount];
@@ -81,12 +81,12 @@ public final class ResultScreen implements Scene {
    private int animFrame = 0;
    private int flashCount = 0;
    private int holdTicks = 0;
-   private boolean levelCleared;
-   private boolean paddleDone = false;
+   private boolean throwEnded;
+   private boolean steeringOver = false;
    private int countdown = -1;
    private int cooldown = 0;
-   private int paddleX = 0;
-   private int paddleY = 0;
+   private int throwerX = 0;
+   private int throwerY = 0;
    private int charLayerIndex = 0;
    private int charFrame = 0;
    private boolean toggle = false;
@@ -114,7 +114,7 @@ public final class ResultScreen implements Scene {
    private int liftOffset = 0;
    private int dirX = 0;
    private int dirY = 0;
-   public int hitDistSq;
+   public int ballSpeedSq;
    public int charLayer;
    public int clipY;
    public int animDir;
@@ -145,7 +145,7 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * tutorialFlags[4] is set on the first call, so the intro text and sound play only once.
+    * LevelManager.buffer[4] is set on the first call, so the intro text and sound play only once.
     */
    public final void startLevel(int x, int y, int mode) {
       if(LevelManager.buffer[4] == 0) {
@@ -168,18 +168,18 @@ public final class ResultScreen implements Scene {
       // Types 4 and 12 give 50 points and a clock of 30; type 10 gives 75 and 40.
       this.levelType = LevelManager.currentState;
       this.pointValue = 50;
-      this.penaltyTimer = 30;
+      this.timeLeft = 30;
       switch(this.levelType) {
       case 4:
-         this.penaltyTimer = 30;
+         this.timeLeft = 30;
          this.pointValue = 50;
          break;
       case 10:
-         this.penaltyTimer = 40;
+         this.timeLeft = 40;
          this.pointValue = 75;
          break;
       case 12:
-         this.penaltyTimer = 30;
+         this.timeLeft = 30;
          this.pointValue = 50;
       }
 
@@ -223,15 +223,15 @@ public final class ResultScreen implements Scene {
       this.spinSpeed = 0;
       this.flashCount = 0;
       this.holdTicks = 0;
-      // paddleX is an x within the 176 px wide view, and 88 is its centre.
-      this.paddleX = 88;
-      this.paddleY = 178;
+      // throwerX is an x within the 176 px wide view, and 88 is its centre.
+      this.throwerX = 88;
+      this.throwerY = 178;
       this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
       this.scoreReady = false;
-      this.levelCleared = false;
-      this.paddleDone = false;
+      this.throwEnded = false;
+      this.steeringOver = false;
       this.hitDelay = 0;
       this.bonusPending = false;
    }
@@ -267,7 +267,7 @@ public final class ResultScreen implements Scene {
       this.liftOffset = 0;
       ++this.phase;
       this.running = true;
-      this.paddleX = 88;
+      this.throwerX = 88;
       this.patternB = this.patternA;
       this.tmpPattern = 0;
 
@@ -708,20 +708,20 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * Starts the next throw from the current paddleX. Slots already hit stay settled, while the
+    * Starts the next throw from the current throwerX. Slots already hit stay settled, while the
     * others can be struck again. state is left at 7.
     */
    private void resetRound() {
       this.scrolling = false;
       this.toggle = false;
-      this.paddleY = 178;
+      this.throwerY = 178;
       this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
-      this.levelCleared = false;
-      this.paddleDone = false;
-      // With paddleX at its centre value 88, this gives startX + 4, the same as reset.
-      this.ballX = this.startX + 4 - 88 + this.paddleX;
+      this.throwEnded = false;
+      this.steeringOver = false;
+      // With throwerX at its centre value 88, this gives startX + 4, the same as reset.
+      this.ballX = this.startX + 4 - 88 + this.throwerX;
       this.ballY = this.startY + 104 - 30 - 15 - this.liftOffset;
       this.ballHeight = 0;
       this.animFrame = 0;
@@ -847,10 +847,10 @@ public final class ResultScreen implements Scene {
             this.slotActive[slot] = true;
             // The fall direction comes from which side of the ball the slot stands. Rows 1-3 of
             // FRAME_OFFSETS move left, row 4 straight up and rows 5-7 right. slotFlag is set only
-            // while penaltyTimer is above 0, so with the clock at 0 the direction is picked again
+            // while timeLeft is above 0, so with the clock at 0 the direction is picked again
             // on every tick.
             if(!this.slotFlag[slot]) {
-               if(this.penaltyTimer > 0) {
+               if(this.timeLeft > 0) {
                   this.slotFlag[slot] = true;
                }
 
@@ -880,28 +880,28 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * Runs every 1200 ms. While penaltyTimer is above 0 it counts down, pausing while a ball that
+    * Runs every 1200 ms. While timeLeft is above 0 it counts down, pausing while a ball that
     * has lost control still moves faster than 4 vertically. At 0, outside states 6, 7 and 14, the
     * pending points go into score and scoreReady is set.
     */
    private void updateScoreTimer() {
       if(System.currentTimeMillis() - this.lastTickTime > 1200L) {
          this.lastTickTime = System.currentTimeMillis();
-         if(this.penaltyTimer <= 0) {
+         if(this.timeLeft <= 0) {
             if(this.state != 7 && this.state != 6 && this.state != 14) {
                this.score += this.pendingScore;
                this.pendingScore = 0;
                this.scoreReady = true;
                this.bonusCount += this.score / 1000;
             }
-         } else if(!this.paddleDone || Math.abs(this.ballVelY) <= 4) {
-            --this.penaltyTimer;
+         } else if(!this.steeringOver || Math.abs(this.ballVelY) <= 4) {
+            --this.timeLeft;
          }
       }
 
    }
 
-   private void checkPaddleHit() {
+   private void checkSlotContact() {
       for(int slot = 0; slot < this.slotCount; ++slot) {
          // Ball-to-slot contact means within 14 px horizontally and 10 px vertically, at a height
          // below 20.
@@ -935,7 +935,7 @@ public final class ResultScreen implements Scene {
             this.scrolling = true;
             // A ball moving upward slower than 60 stops being steerable after a contact.
             if(this.ballVelY > -60) {
-               this.paddleDone = true;
+               this.steeringOver = true;
             }
 
             if(this.ballVelY < -20) {
@@ -975,7 +975,7 @@ public final class ResultScreen implements Scene {
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
             this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
-            this.penaltyTimer += 5;
+            this.timeLeft += 5;
          } else {
             GameScreen.addEffect(64, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
@@ -983,7 +983,7 @@ public final class ResultScreen implements Scene {
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
             this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
-            this.penaltyTimer += 5;
+            this.timeLeft += 5;
          }
       }
 
@@ -1007,7 +1007,7 @@ public final class ResultScreen implements Scene {
                   this.ballVelX = -this.ballVelX;
                   // While the ball is still steerable, a side hit throws it 48 further away and
                   // reverses the spin.
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX -= 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1015,7 +1015,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX > this.platformX[index] && this.ballVelX + (this.spinSpeed >> 10) > 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX += 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1023,7 +1023,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      // On a head-on side hit, a sideways speed under 32 is raised by 32 so the
                      // ball does not stick against the edge.
                      if(Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
@@ -1047,9 +1047,9 @@ public final class ResultScreen implements Scene {
             this.hitDelay = 1;
             // Each bounce of a steerable ball costs 5 per axis. Once |ballVelY| drops under 40,
             // the ball stops being steerable.
-            if(!this.paddleDone) {
+            if(!this.steeringOver) {
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 4) {
@@ -1107,9 +1107,9 @@ public final class ResultScreen implements Scene {
                this.ballVelX = 0;
                this.ballVelZ = 0;
                GameScreen.addEffect(70, 3);
-               this.levelCleared = true;
+               this.throwEnded = true;
                this.hitTime = System.currentTimeMillis();
-               this.paddleDone = true;
+               this.steeringOver = true;
                this.hitDelay = 3;
             }
             break;
@@ -1154,7 +1154,7 @@ public final class ResultScreen implements Scene {
                this.ballVelY = -this.ballVelY;
                if(this.prevBallX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX -= 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1162,7 +1162,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX > this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) > 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX += 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1170,7 +1170,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone && Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
+                  if(!this.steeringOver && Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
                      if(this.ballVelX + (this.spinSpeed >> 10) > 0) {
                         this.ballVelX += 32;
                      } else {
@@ -1187,9 +1187,9 @@ public final class ResultScreen implements Scene {
             }
 
             this.hitDelay = 1;
-            if(!this.paddleDone) {
+            if(!this.steeringOver) {
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 9) {
@@ -1246,7 +1246,7 @@ public final class ResultScreen implements Scene {
 
                this.hitDelay = 1;
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 4) {
@@ -1342,7 +1342,7 @@ public final class ResultScreen implements Scene {
          this.animateHazards();
          break;
       case 2:
-         this.paddleDone = false;
+         this.steeringOver = false;
          if(this.timerTicks > 0) {
             --this.timerTicks;
          }
@@ -1350,13 +1350,13 @@ public final class ResultScreen implements Scene {
          this.updateScoreTimer();
          this.scrolling = false;
          if(!GameScreen.prevPressed) {
-            // paddleX moves 7 px per tick, so from 88 it ranges from 11 to 158.
+            // throwerX moves 7 px per tick, so from 88 it ranges from 11 to 158.
             if(GameScreen.leftPressed) {
                // toggle limits the sprite and ball animation to every other tick.
                this.toggle = !this.toggle;
-               if(this.paddleX > 16) {
+               if(this.throwerX > 16) {
                   this.ballX -= 7;
-                  this.paddleX -= 7;
+                  this.throwerX -= 7;
                }
 
                this.charLayerIndex = GameScreen.wallKickId;
@@ -1369,9 +1369,9 @@ public final class ResultScreen implements Scene {
                }
             } else if(GameScreen.rightPressed) {
                this.toggle = !this.toggle;
-               if(this.paddleX < 152) {
+               if(this.throwerX < 152) {
                   this.ballX += 7;
-                  this.paddleX += 7;
+                  this.throwerX += 7;
                }
 
                this.charLayerIndex = GameScreen.wallKickId;
@@ -1397,7 +1397,7 @@ public final class ResultScreen implements Scene {
          }
 
          // The ball is re-pinned to the aiming position on every tick of this state.
-         this.ballX = this.startX + 4 - 88 + this.paddleX;
+         this.ballX = this.startX + 4 - 88 + this.throwerX;
          this.ballY = this.startY + 104 - 30 - 15 - this.liftOffset;
          this.animateHazards();
          break;
@@ -1496,10 +1496,10 @@ public final class ResultScreen implements Scene {
                this.ballVelY = -this.ballVelY;
             }
 
-            this.paddleDone = true;
+            this.steeringOver = true;
          }
 
-         if(this.ballVelY != 0 && !this.paddleDone) {
+         if(this.ballVelY != 0 && !this.steeringOver) {
             if(GameScreen.leftPressed) {
                // Each tick held adds 1280 of spin. Four ticks (5120) give 1 px of sideways drift
                // per tick. The bounce code compares ballVelX with spinSpeed >> 10.
@@ -1507,7 +1507,7 @@ public final class ResultScreen implements Scene {
             } else if(GameScreen.rightPressed) {
                this.spinSpeed += 1280;
             }
-         } else if(!this.paddleDone) {
+         } else if(!this.steeringOver) {
             this.countdown = -1;
             this.cooldown = 0;
             this.scrollCounter = this.startY - this.liftOffset - Camera.cameraY >> 4;
@@ -1515,7 +1515,7 @@ public final class ResultScreen implements Scene {
             this.state = 13;
          }
 
-         // Pushes are impulses for this tick only. checkPaddleHit and resolveSlotCollisions
+         // Pushes are impulses for this tick only. checkSlotContact and resolveSlotCollisions
          // rebuild them before they are added to the velocities.
          for(int slot = 0; slot < this.slotCount; ++slot) {
             this.pushX[slot] = 0;
@@ -1535,7 +1535,7 @@ public final class ResultScreen implements Scene {
 
          // After losing control the ball slows by 4 per tick on each axis, snapping to 0 within
          // ±2.
-         if(this.paddleDone) {
+         if(this.steeringOver) {
             if(this.ballVelX > 2) {
                this.ballVelX -= 4;
             } else if(this.ballVelX < -2) {
@@ -1555,7 +1555,7 @@ public final class ResultScreen implements Scene {
 
          this.bouncedFlag = false;
          if(this.cooldown <= 0) {
-            this.checkPaddleHit();
+            this.checkSlotContact();
          } else {
             --this.cooldown;
          }
@@ -1564,7 +1564,7 @@ public final class ResultScreen implements Scene {
          // control so the end-of-throw test can finish the throw.
          if(Math.abs(Camera.cameraY - this.ballY) > 104) {
             this.ballVelY = 0;
-            this.paddleDone = true;
+            this.steeringOver = true;
          }
 
          // countdown expires 20 ticks after the last ball-to-slot contact. lockSlots must run
@@ -1643,7 +1643,7 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.state == 7) {
-            if(this.levelCleared) {
+            if(this.throwEnded) {
                GameProgress.scatterParticles();
                if(System.currentTimeMillis() - this.hitTime > 1000L) {
                   // lives counts throws left in the round: 2 before the first throw, 1 after it.
@@ -1710,19 +1710,19 @@ public final class ResultScreen implements Scene {
 
                   // updateScoreTimer does not flush in states 6, 7 and 14, so with the clock at 0
                   // the pending points are added here.
-                  if(this.penaltyTimer <= 0) {
+                  if(this.timeLeft <= 0) {
                      this.score += this.pendingScore;
                      this.pendingScore = 0;
                      this.scoreReady = true;
                   }
 
-                  // resetRound leaves state 7 with zero velocity and paddleDone false. The
+                  // resetRound leaves state 7 with zero velocity and steeringOver false. The
                   // steering branch turns that into state 13 on the next tick.
                   this.resetRound();
                }
-            } else if(!this.levelCleared && this.countdown == -1
-                  && (this.paddleDone && this.ballVelX == 0 && this.ballVelY == 0 || Math.abs(this.startX - this.ballX) > 88 || Math.abs(Camera.cameraY - this.ballY) > 104)) {
-               this.levelCleared = true;
+            } else if(!this.throwEnded && this.countdown == -1
+                  && (this.steeringOver && this.ballVelX == 0 && this.ballVelY == 0 || Math.abs(this.startX - this.ballX) > 88 || Math.abs(Camera.cameraY - this.ballY) > 104)) {
+               this.throwEnded = true;
                // flashCount 10 makes the ball blink. paint stops the count at 1, which is odd, so
                // the ball stays hidden until resetRound sets the count to 0.
                this.flashCount = 10;
@@ -1827,8 +1827,8 @@ public final class ResultScreen implements Scene {
 
       GameProgress.updateParticles();
       // Caps the clock after anything this tick has added to it.
-      if(this.penaltyTimer > 90) {
-         this.penaltyTimer = 90;
+      if(this.timeLeft > 90) {
+         this.timeLeft = 90;
       }
    }
 
@@ -1840,12 +1840,12 @@ public final class ResultScreen implements Scene {
       GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId].getWidth() >> 1, 0);
       GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height);
       // squared speed decides how long the motion trail is
-      this.hitDistSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
+      this.ballSpeedSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
       // Moving 8 px in one tick gives 64 and two trail sprites; moving 10 px gives 100 and four.
-      if(this.hitDistSq > 48 && this.hitDistSq <= 96) {
+      if(this.ballSpeedSq > 48 && this.ballSpeedSq <= 96) {
          GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
          GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
-      } else if(this.hitDistSq > 96) {
+      } else if(this.ballSpeedSq > 96) {
          GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
          GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
          GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
@@ -1990,7 +1990,7 @@ public final class ResultScreen implements Scene {
          }
       }
 
-      renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.paddleX - (renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[GameScreen.ballShadowId].getHeight());
+      renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.throwerX - (renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[GameScreen.ballShadowId].getHeight());
       renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
       renderer.objectSprites[this.charLayerIndex].setTransform(this.transform);
       switch(this.state) {
@@ -2006,9 +2006,9 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
@@ -2020,15 +2020,15 @@ public final class ResultScreen implements Scene {
       case 14:
          renderer.objectSprites[this.charLayerIndex].setFrame(this.charFrame);
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            renderer.objectSprites[this.charLayerIndex].setPosition(this.paddleX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
          break;
       case 11:
-         GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
+         GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.throwerX, Camera.cameraY - 104 + this.throwerY - 5, 2);
          if(this.timerTicks > 0) {
             GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
             GameScreen.drawTextRow(graphics, 88, 124, 2, 8, this.phase);
@@ -2044,7 +2044,7 @@ public final class ResultScreen implements Scene {
          }
       } else if(this.state != 0 && this.state != 12) {
          // Points still pending are shown as part of the score.
-         GameScreen.drawIndicators(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
+         GameScreen.drawIndicators(graphics, this.timeLeft, this.score + this.pendingScore, -1);
       }
 
       if(this.state == 3) {

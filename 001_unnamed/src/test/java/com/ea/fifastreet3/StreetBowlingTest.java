@@ -21,7 +21,7 @@ public class StreetBowlingTest {
 		Play.hints();
 		// Fire starts the power bar, fire again throws; left and right steer the ball.
 		Play.playToResults(Emulator.FIRE, Emulator.FIRE, Emulator.LEFT, Emulator.RIGHT);
-		assertEquals(0, scene.penaltyTimer);
+		assertEquals(0, scene.timeLeft);
 		Play.checkBanked(3, scene.score);
 	}
 }
