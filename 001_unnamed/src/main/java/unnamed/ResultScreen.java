@@ -30,7 +30,7 @@ public final class ResultScreen implements Scene {
    private int[] spin = new int[slotCount];
    private boolean[] slotHit = new boolean[slotCount];
    private boolean[] slotActive = new boolean[slotCount];
-   private boolean[] slotFlag = new boolean[slotCount];
+   private boolean[] fallDirectionSet = new boolean[slotCount];
    private int[] flashTimer = new int[slotCount];
    private boolean[] slotSettled = new boolean[slotCount];
    private int[] blinkCounter = new int[slotCount];
@@ -105,18 +105,18 @@ public final class ResultScreen implements Scene {
    private int levelType = 0;
    private int hitDelay = 0;
    public int spinSpeed;
-   public boolean bouncedFlag = false;
+   public boolean touchedSlot = false;
    public boolean scrolling = false;
-   private int patternA = 0;
-   private int patternB = 0;
-   private int tmpPattern = 0;
+   private int hazardLayout = 0;
+   private int lastHazardLayout = 0;
+   private int layoutTries = 0;
    private boolean running = true;
    private int liftOffset = 0;
    private int dirX = 0;
    private int dirY = 0;
    public int ballSpeedSq;
-   public int charLayer;
-   public int clipY;
+   public int slotSpriteId;
+   public int slotSpriteFrame;
    public int animDir;
 
 
@@ -189,8 +189,8 @@ public final class ResultScreen implements Scene {
       this.score = 0;
       this.pendingScore = 0;
       this.scrollCounter = 32;
-      this.patternB = 0;
-      this.patternA = 0;
+      this.lastHazardLayout = 0;
+      this.hazardLayout = 0;
       this.transform = 0;
       this.toggle = false;
       this.lockTimer = -1;
@@ -268,20 +268,20 @@ public final class ResultScreen implements Scene {
       ++this.phase;
       this.running = true;
       this.throwerX = 88;
-      this.patternB = this.patternA;
-      this.tmpPattern = 0;
+      this.lastHazardLayout = this.hazardLayout;
+      this.layoutTries = 0;
 
-      // patternB keeps the previous layout, and up to 10 draws are tried to get a different one.
-      // For other level types patternA stays 0 and the cap ends the loop.
-      while(this.patternB == this.patternA && this.tmpPattern++ < 10) {
+      // lastHazardLayout keeps the previous layout, and up to 10 draws are tried to get a different one.
+      // For other level types hazardLayout stays 0 and the cap ends the loop.
+      while(this.lastHazardLayout == this.hazardLayout && this.layoutTries++ < 10) {
          if(this.levelType == 4) {
-            this.patternA = GameScreen.randomBelow(3);
+            this.hazardLayout = GameScreen.randomBelow(3);
          } else if(this.levelType == 10) {
-            this.patternA = 3 + GameScreen.randomBelow(4);
+            this.hazardLayout = 3 + GameScreen.randomBelow(4);
          } else if(this.levelType == 12) {
-            this.patternA = 7 + GameScreen.randomBelow(4);
+            this.hazardLayout = 7 + GameScreen.randomBelow(4);
          } else {
-            this.patternA = 0;
+            this.hazardLayout = 0;
          }
       }
 
@@ -298,7 +298,7 @@ public final class ResultScreen implements Scene {
 
       switch(this.levelType) {
       case 4:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 0:
             this.platformX[0] = x;
             this.platformY[0] = y - 32;
@@ -342,7 +342,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 10:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 3:
             this.platformX[0] = x - 32;
             this.platformY[0] = y - 144;
@@ -436,7 +436,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 12:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 7:
             this.platformX[0] = x - 32;
             this.platformY[0] = y - 128;
@@ -559,7 +559,7 @@ public final class ResultScreen implements Scene {
          this.spin[slot] = 0;
          this.slotHit[slot] = false;
          this.slotActive[slot] = false;
-         this.slotFlag[slot] = false;
+         this.fallDirectionSet[slot] = false;
          this.flashTimer[slot] = 0;
          this.blinkCounter[slot] = -1;
          this.slotSettled[slot] = false;
@@ -846,12 +846,12 @@ public final class ResultScreen implements Scene {
             this.blinkCounter[slot] = 10;
             this.slotActive[slot] = true;
             // The fall direction comes from which side of the ball the slot stands. Rows 1-3 of
-            // FRAME_OFFSETS move left, row 4 straight up and rows 5-7 right. slotFlag is set only
+            // FRAME_OFFSETS move left, row 4 straight up and rows 5-7 right. fallDirectionSet is set only
             // while timeLeft is above 0, so with the clock at 0 the direction is picked again
             // on every tick.
-            if(!this.slotFlag[slot]) {
+            if(!this.fallDirectionSet[slot]) {
                if(this.timeLeft > 0) {
-                  this.slotFlag[slot] = true;
+                  this.fallDirectionSet[slot] = true;
                }
 
                this.frameIndex[slot] = 0;
@@ -931,7 +931,7 @@ public final class ResultScreen implements Scene {
             this.slotActive[slot] = true;
             Math.abs(this.pushY[slot]);
             Math.abs(this.pushX[slot]);
-            this.bouncedFlag = true;
+            this.touchedSlot = true;
             this.scrolling = true;
             // A ball moving upward slower than 60 stops being steerable after a contact.
             if(this.ballVelY > -60) {
@@ -1553,7 +1553,7 @@ public final class ResultScreen implements Scene {
             }
          }
 
-         this.bouncedFlag = false;
+         this.touchedSlot = false;
          if(this.cooldown <= 0) {
             this.checkSlotContact();
          } else {
@@ -1574,7 +1574,7 @@ public final class ResultScreen implements Scene {
             this.triggerBonus();
          }
 
-         if(this.bouncedFlag) {
+         if(this.touchedSlot) {
             this.spinSpeed = 0;
          }
 
@@ -1858,19 +1858,19 @@ public final class ResultScreen implements Scene {
       graphics.setClip(0, 0, 176, 208);
       renderer.setGraphics(graphics);
       if(LevelManager.stageIndex == 2) {
-         this.charLayer = GameScreen.coneId;
+         this.slotSpriteId = GameScreen.coneId;
          --this.animDir;
          if(this.animDir < 0) {
             this.animDir = 3;
          }
       } else {
-         this.charLayer = GameScreen.coneId;
-         this.clipY = 0;
+         this.slotSpriteId = GameScreen.coneId;
+         this.slotSpriteFrame = 0;
       }
 
       for(int slot = 0; slot < this.slotCount; ++slot) {
          if(LevelManager.stageIndex == 2) {
-            this.clipY = 0;
+            this.slotSpriteFrame = 0;
          }
 
          // A hit slot is drawn only when flashTimer before the decrement is even (10, 8, ..., 2),
@@ -1879,12 +1879,12 @@ public final class ResultScreen implements Scene {
             if(this.flashTimer[slot] > 0) {
                int flash = this.flashTimer[slot]--;
                if(flash % 2 == 0) {
-                  renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
+                  renderer.addObject(this.slotSpriteId, this.slotSpriteFrame, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
                }
             }
          } else {
             if(this.slotLift[slot] > 0) {
-               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
+               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
             }
 
             // resolveSlotCollisions resets this to 10 on every state-7 tick while the slot is
@@ -1899,7 +1899,7 @@ public final class ResultScreen implements Scene {
                }
             }
 
-            renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.charLayer].getWidth() >> 1, renderer.objectSprites[this.charLayer].getHeight());
+            renderer.addObject(this.slotSpriteId, this.slotSpriteFrame, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
          }
       }
 
