@@ -27,7 +27,7 @@ public final class ResultScreen implements Scene {
    private int[] liftVel = new int[slotCount];
    private int[] pushX = new int[slotCount];
    private int[] pushY = new int[slotCount];
-   private int[] spin = new int[slotCount];
+   private int[] pushLift = new int[slotCount];
    private boolean[] slotHit = new boolean[slotCount];
    private boolean[] slotActive = new boolean[slotCount];
    private boolean[] fallDirectionSet = new boolean[slotCount];
@@ -97,7 +97,7 @@ public final class ResultScreen implements Scene {
    public long animStamp;
    public byte stateStep;
    public long hitTime;
-   public int lives;
+   public int throwsLeft;
    public boolean bonusPending = false;
    public int bonusCount;
    public boolean scoreReady;
@@ -185,7 +185,7 @@ public final class ResultScreen implements Scene {
 
       this.lastTickTime = System.currentTimeMillis();
       this.state = 10;
-      this.lives = 2;
+      this.throwsLeft = 2;
       this.score = 0;
       this.pendingScore = 0;
       this.scrollCounter = 32;
@@ -556,7 +556,7 @@ public final class ResultScreen implements Scene {
          this.liftVel[slot] = 0;
          this.pushX[slot] = 0;
          this.pushY[slot] = 0;
-         this.spin[slot] = 0;
+         this.pushLift[slot] = 0;
          this.slotHit[slot] = false;
          this.slotActive[slot] = false;
          this.fallDirectionSet[slot] = false;
@@ -820,7 +820,7 @@ public final class ResultScreen implements Scene {
                this.pushY[other] += this.velY[slot];
                // The receiver's lift gains (|velX / 2| + |velY|) >> 3, because the addition binds
                // before the shift.
-               this.spin[other] += Math.abs(this.velX[slot] >> 1) + Math.abs(this.velY[slot]) >> 3;
+               this.pushLift[other] += Math.abs(this.velX[slot] >> 1) + Math.abs(this.velY[slot]) >> 3;
                // The striking slot recoils by a quarter of its velocity.
                this.pushX[slot] += -(this.velX[slot] >> 2);
                this.pushY[slot] += -(this.velY[slot] >> 2);
@@ -841,7 +841,7 @@ public final class ResultScreen implements Scene {
          if(Math.abs(this.pushX[slot]) < 40 && Math.abs(this.pushY[slot]) < 40 && !this.slotActive[slot]) {
             this.pushX[slot] = 0;
             this.pushY[slot] = 0;
-            this.spin[slot] = 0;
+            this.pushLift[slot] = 0;
          } else {
             this.blinkCounter[slot] = 10;
             this.slotActive[slot] = true;
@@ -864,7 +864,7 @@ public final class ResultScreen implements Scene {
                }
             }
 
-            this.spin[slot] = Math.abs(this.pushY[slot] + this.velY[slot]) >> 1;
+            this.pushLift[slot] = Math.abs(this.pushY[slot] + this.velY[slot]) >> 1;
          }
 
          // Only the horizontal push is clamped, to ±96.
@@ -957,7 +957,7 @@ public final class ResultScreen implements Scene {
 
    /**
     * This is called when countdown has just reached 0, so it counts hit slots from zero. A count
-    * of 10 means every slot is down. lives == 2 means this was the first throw. Both branches add
+    * of 10 means every slot is down. throwsLeft == 2 means this was the first throw. Both branches add
     * 5 to the clock, which update caps at 90.
     */
    private void triggerBonus() {
@@ -968,7 +968,7 @@ public final class ResultScreen implements Scene {
       }
 
       if(this.countdown == 10) {
-         if(this.lives == 2) {
+         if(this.throwsLeft == 2) {
             GameScreen.addEffect(63, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
@@ -1520,7 +1520,7 @@ public final class ResultScreen implements Scene {
          for(int slot = 0; slot < this.slotCount; ++slot) {
             this.pushX[slot] = 0;
             this.pushY[slot] = 0;
-            this.spin[slot] = 0;
+            this.pushLift[slot] = 0;
          }
 
          // A hit slot whose flashing has run out is parked at 0,0 and marked settled, so no other
@@ -1612,7 +1612,7 @@ public final class ResultScreen implements Scene {
 
             this.velX[slot] += this.pushX[slot];
             this.velY[slot] += this.pushY[slot];
-            this.liftVel[slot] += this.spin[slot];
+            this.liftVel[slot] += this.pushLift[slot];
          }
 
          for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1646,21 +1646,21 @@ public final class ResultScreen implements Scene {
             if(this.throwEnded) {
                GameProgress.scatterParticles();
                if(System.currentTimeMillis() - this.hitTime > 1000L) {
-                  // lives counts throws left in the round: 2 before the first throw, 1 after it.
+                  // throwsLeft counts throws left in the round: 2 before the first throw, 1 after it.
                   // Ten hits on the first throw pay pointValue * slotCount at once (50 * 10 = 500)
                   // and start a fresh layout. They also set bonusPending, so the next round's hits
                   // count double.
-                  --this.lives;
+                  --this.throwsLeft;
                   if(!this.bonusPending) {
-                     if(this.lives == 1 && this.allSlotsHit()) {
-                        this.lives = 2;
+                     if(this.throwsLeft == 1 && this.allSlotsHit()) {
+                        this.throwsLeft = 2;
                         this.layoutHazards(this.startX, this.startY);
                         this.buildRandomPattern(this.startX, this.startY);
                         this.bonusPending = true;
                         this.score += this.pointValue * this.slotCount;
                         GameScreen.addEffect(75, 0);
                         this.lockTimer = -1;
-                     } else if(this.lives <= 0) {
+                     } else if(this.throwsLeft <= 0) {
                         this.pendingScore = 0;
 
                         for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1673,7 +1673,7 @@ public final class ResultScreen implements Scene {
                         this.lockTimer = -1;
                         this.layoutHazards(this.startX, this.startY);
                         this.buildRandomPattern(this.startX, this.startY);
-                        this.lives = 2;
+                        this.throwsLeft = 2;
                      } else {
                         // After the first throw only a pending amount is kept. The same slots stay
                         // hit into the second throw and are counted again there.
@@ -1685,7 +1685,7 @@ public final class ResultScreen implements Scene {
                            }
                         }
                      }
-                  } else if(this.lives > 0 && !this.allSlotsHit()) {
+                  } else if(this.throwsLeft > 0 && !this.allSlotsHit()) {
                      this.pendingScore = 0;
 
                      for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1705,7 +1705,7 @@ public final class ResultScreen implements Scene {
                      this.bonusPending = false;
                      this.layoutHazards(this.startX, this.startY);
                      this.buildRandomPattern(this.startX, this.startY);
-                     this.lives = 2;
+                     this.throwsLeft = 2;
                   }
 
                   // updateScoreTimer does not flush in states 6, 7 and 14, so with the clock at 0
