@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * A ball is aimed and thrown at ten slots among platforms and hazards, with two throws per round
@@ -28,15 +27,15 @@ public final class ResultScreen implements Scene {
    private int[] liftVel = new int[slotCount];
    private int[] pushX = new int[slotCount];
    private int[] pushY = new int[slotCount];
-   private int[] spin = new int[slotCount];
+   private int[] pushLift = new int[slotCount];
    private boolean[] slotHit = new boolean[slotCount];
    private boolean[] slotActive = new boolean[slotCount];
-   private boolean[] slotFlag = new boolean[slotCount];
+   private boolean[] fallDirectionSet = new boolean[slotCount];
    private int[] flashTimer = new int[slotCount];
    private boolean[] slotSettled = new boolean[slotCount];
    private int[] blinkCounter = new int[slotCount];
    private int phase = 0;
-   public int penaltyTimer = 0;
+   public int timeLeft = 0;
    public boolean introActive = false;
    private int timerTicks = 0;
    private int[] faceIndex = new int[slotCount];
@@ -82,12 +81,12 @@ public final class ResultScreen implements Scene {
    private int animFrame = 0;
    private int flashCount = 0;
    private int holdTicks = 0;
-   private boolean levelCleared;
-   private boolean paddleDone = false;
+   private boolean throwEnded;
+   private boolean steeringOver = false;
    private int countdown = -1;
    private int cooldown = 0;
-   private int paddleX = 0;
-   private int paddleY = 0;
+   private int throwerX = 0;
+   private int throwerY = 0;
    private int charLayerIndex = 0;
    private int charFrame = 0;
    private boolean toggle = false;
@@ -98,7 +97,7 @@ public final class ResultScreen implements Scene {
    public long animStamp;
    public byte stateStep;
    public long hitTime;
-   public int lives;
+   public int throwsLeft;
    public boolean bonusPending = false;
    public int bonusCount;
    public boolean scoreReady;
@@ -106,18 +105,18 @@ public final class ResultScreen implements Scene {
    private int levelType = 0;
    private int hitDelay = 0;
    public int spinSpeed;
-   public boolean bouncedFlag = false;
+   public boolean touchedSlot = false;
    public boolean scrolling = false;
-   private int patternA = 0;
-   private int patternB = 0;
-   private int tmpPattern = 0;
+   private int hazardLayout = 0;
+   private int lastHazardLayout = 0;
+   private int layoutTries = 0;
    private boolean running = true;
    private int liftOffset = 0;
    private int dirX = 0;
    private int dirY = 0;
-   public int hitDistSq;
-   public int charLayer;
-   public int clipY;
+   public int ballSpeedSq;
+   public int slotSpriteId;
+   public int slotSpriteFrame;
    public int animDir;
 
 
@@ -146,7 +145,7 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * tutorialFlags[4] is set on the first call, so the intro text and sound play only once.
+    * LevelManager.buffer[4] is set on the first call, so the intro text and sound play only once.
     */
    public final void startLevel(int x, int y, int mode) {
       if(LevelManager.buffer[4] == 0) {
@@ -169,29 +168,29 @@ public final class ResultScreen implements Scene {
       // Types 4 and 12 give 50 points and a clock of 30; type 10 gives 75 and 40.
       this.levelType = LevelManager.currentState;
       this.pointValue = 50;
-      this.penaltyTimer = 30;
+      this.timeLeft = 30;
       switch(this.levelType) {
       case 4:
-         this.penaltyTimer = 30;
+         this.timeLeft = 30;
          this.pointValue = 50;
          break;
       case 10:
-         this.penaltyTimer = 40;
+         this.timeLeft = 40;
          this.pointValue = 75;
          break;
       case 12:
-         this.penaltyTimer = 30;
+         this.timeLeft = 30;
          this.pointValue = 50;
       }
 
       this.lastTickTime = System.currentTimeMillis();
       this.state = 10;
-      this.lives = 2;
+      this.throwsLeft = 2;
       this.score = 0;
       this.pendingScore = 0;
       this.scrollCounter = 32;
-      this.patternB = 0;
-      this.patternA = 0;
+      this.lastHazardLayout = 0;
+      this.hazardLayout = 0;
       this.transform = 0;
       this.toggle = false;
       this.lockTimer = -1;
@@ -224,15 +223,15 @@ public final class ResultScreen implements Scene {
       this.spinSpeed = 0;
       this.flashCount = 0;
       this.holdTicks = 0;
-      // paddleX is an x within the 176 px wide view, and 88 is its centre.
-      this.paddleX = 88;
-      this.paddleY = 178;
+      // throwerX is an x within the 176 px wide view, and 88 is its centre.
+      this.throwerX = 88;
+      this.throwerY = 178;
       this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
       this.scoreReady = false;
-      this.levelCleared = false;
-      this.paddleDone = false;
+      this.throwEnded = false;
+      this.steeringOver = false;
       this.hitDelay = 0;
       this.bonusPending = false;
    }
@@ -268,21 +267,21 @@ public final class ResultScreen implements Scene {
       this.liftOffset = 0;
       ++this.phase;
       this.running = true;
-      this.paddleX = 88;
-      this.patternB = this.patternA;
-      this.tmpPattern = 0;
+      this.throwerX = 88;
+      this.lastHazardLayout = this.hazardLayout;
+      this.layoutTries = 0;
 
-      // patternB keeps the previous layout, and up to 10 draws are tried to get a different one.
-      // For other level types patternA stays 0 and the cap ends the loop.
-      while(this.patternB == this.patternA && this.tmpPattern++ < 10) {
+      // lastHazardLayout keeps the previous layout, and up to 10 draws are tried to get a different one.
+      // For other level types hazardLayout stays 0 and the cap ends the loop.
+      while(this.lastHazardLayout == this.hazardLayout && this.layoutTries++ < 10) {
          if(this.levelType == 4) {
-            this.patternA = GameScreen.randomBelow(3);
+            this.hazardLayout = GameScreen.randomBelow(3);
          } else if(this.levelType == 10) {
-            this.patternA = 3 + GameScreen.randomBelow(4);
+            this.hazardLayout = 3 + GameScreen.randomBelow(4);
          } else if(this.levelType == 12) {
-            this.patternA = 7 + GameScreen.randomBelow(4);
+            this.hazardLayout = 7 + GameScreen.randomBelow(4);
          } else {
-            this.patternA = 0;
+            this.hazardLayout = 0;
          }
       }
 
@@ -299,7 +298,7 @@ public final class ResultScreen implements Scene {
 
       switch(this.levelType) {
       case 4:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 0:
             this.platformX[0] = x;
             this.platformY[0] = y - 32;
@@ -343,7 +342,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 10:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 3:
             this.platformX[0] = x - 32;
             this.platformY[0] = y - 144;
@@ -437,7 +436,7 @@ public final class ResultScreen implements Scene {
          }
          break;
       case 12:
-         switch(this.patternA) {
+         switch(this.hazardLayout) {
          case 7:
             this.platformX[0] = x - 32;
             this.platformY[0] = y - 128;
@@ -557,10 +556,10 @@ public final class ResultScreen implements Scene {
          this.liftVel[slot] = 0;
          this.pushX[slot] = 0;
          this.pushY[slot] = 0;
-         this.spin[slot] = 0;
+         this.pushLift[slot] = 0;
          this.slotHit[slot] = false;
          this.slotActive[slot] = false;
-         this.slotFlag[slot] = false;
+         this.fallDirectionSet[slot] = false;
          this.flashTimer[slot] = 0;
          this.blinkCounter[slot] = -1;
          this.slotSettled[slot] = false;
@@ -709,20 +708,20 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * Starts the next throw from the current paddleX. Slots already hit stay settled, while the
+    * Starts the next throw from the current throwerX. Slots already hit stay settled, while the
     * others can be struck again. state is left at 7.
     */
    private void resetRound() {
       this.scrolling = false;
       this.toggle = false;
-      this.paddleY = 178;
+      this.throwerY = 178;
       this.charLayerIndex = GameScreen.sidestepId;
       this.transform = 0;
       this.charFrame = 0;
-      this.levelCleared = false;
-      this.paddleDone = false;
-      // With paddleX at its centre value 88, this gives startX + 4, the same as reset.
-      this.ballX = this.startX + 4 - 88 + this.paddleX;
+      this.throwEnded = false;
+      this.steeringOver = false;
+      // With throwerX at its centre value 88, this gives startX + 4, the same as reset.
+      this.ballX = this.startX + 4 - 88 + this.throwerX;
       this.ballY = this.startY + 104 - 30 - 15 - this.liftOffset;
       this.ballHeight = 0;
       this.animFrame = 0;
@@ -821,7 +820,7 @@ public final class ResultScreen implements Scene {
                this.pushY[other] += this.velY[slot];
                // The receiver's lift gains (|velX / 2| + |velY|) >> 3, because the addition binds
                // before the shift.
-               this.spin[other] += Math.abs(this.velX[slot] >> 1) + Math.abs(this.velY[slot]) >> 3;
+               this.pushLift[other] += Math.abs(this.velX[slot] >> 1) + Math.abs(this.velY[slot]) >> 3;
                // The striking slot recoils by a quarter of its velocity.
                this.pushX[slot] += -(this.velX[slot] >> 2);
                this.pushY[slot] += -(this.velY[slot] >> 2);
@@ -842,17 +841,17 @@ public final class ResultScreen implements Scene {
          if(Math.abs(this.pushX[slot]) < 40 && Math.abs(this.pushY[slot]) < 40 && !this.slotActive[slot]) {
             this.pushX[slot] = 0;
             this.pushY[slot] = 0;
-            this.spin[slot] = 0;
+            this.pushLift[slot] = 0;
          } else {
             this.blinkCounter[slot] = 10;
             this.slotActive[slot] = true;
             // The fall direction comes from which side of the ball the slot stands. Rows 1-3 of
-            // FRAME_OFFSETS move left, row 4 straight up and rows 5-7 right. slotFlag is set only
-            // while penaltyTimer is above 0, so with the clock at 0 the direction is picked again
+            // FRAME_OFFSETS move left, row 4 straight up and rows 5-7 right. fallDirectionSet is set only
+            // while timeLeft is above 0, so with the clock at 0 the direction is picked again
             // on every tick.
-            if(!this.slotFlag[slot]) {
-               if(this.penaltyTimer > 0) {
-                  this.slotFlag[slot] = true;
+            if(!this.fallDirectionSet[slot]) {
+               if(this.timeLeft > 0) {
+                  this.fallDirectionSet[slot] = true;
                }
 
                this.frameIndex[slot] = 0;
@@ -865,7 +864,7 @@ public final class ResultScreen implements Scene {
                }
             }
 
-            this.spin[slot] = Math.abs(this.pushY[slot] + this.velY[slot]) >> 1;
+            this.pushLift[slot] = Math.abs(this.pushY[slot] + this.velY[slot]) >> 1;
          }
 
          // Only the horizontal push is clamped, to ±96.
@@ -881,28 +880,28 @@ public final class ResultScreen implements Scene {
    }
 
    /**
-    * Runs every 1200 ms. While penaltyTimer is above 0 it counts down, pausing while a ball that
+    * Runs every 1200 ms. While timeLeft is above 0 it counts down, pausing while a ball that
     * has lost control still moves faster than 4 vertically. At 0, outside states 6, 7 and 14, the
     * pending points go into score and scoreReady is set.
     */
    private void updateScoreTimer() {
       if(System.currentTimeMillis() - this.lastTickTime > 1200L) {
          this.lastTickTime = System.currentTimeMillis();
-         if(this.penaltyTimer <= 0) {
+         if(this.timeLeft <= 0) {
             if(this.state != 7 && this.state != 6 && this.state != 14) {
                this.score += this.pendingScore;
                this.pendingScore = 0;
                this.scoreReady = true;
                this.bonusCount += this.score / 1000;
             }
-         } else if(!this.paddleDone || Math.abs(this.ballVelY) <= 4) {
-            --this.penaltyTimer;
+         } else if(!this.steeringOver || Math.abs(this.ballVelY) <= 4) {
+            --this.timeLeft;
          }
       }
 
    }
 
-   private void checkPaddleHit() {
+   private void checkSlotContact() {
       for(int slot = 0; slot < this.slotCount; ++slot) {
          // Ball-to-slot contact means within 14 px horizontally and 10 px vertically, at a height
          // below 20.
@@ -932,11 +931,11 @@ public final class ResultScreen implements Scene {
             this.slotActive[slot] = true;
             Math.abs(this.pushY[slot]);
             Math.abs(this.pushX[slot]);
-            this.bouncedFlag = true;
+            this.touchedSlot = true;
             this.scrolling = true;
             // A ball moving upward slower than 60 stops being steerable after a contact.
             if(this.ballVelY > -60) {
-               this.paddleDone = true;
+               this.steeringOver = true;
             }
 
             if(this.ballVelY < -20) {
@@ -958,7 +957,7 @@ public final class ResultScreen implements Scene {
 
    /**
     * This is called when countdown has just reached 0, so it counts hit slots from zero. A count
-    * of 10 means every slot is down. lives == 2 means this was the first throw. Both branches add
+    * of 10 means every slot is down. throwsLeft == 2 means this was the first throw. Both branches add
     * 5 to the clock, which update caps at 90.
     */
    private void triggerBonus() {
@@ -969,14 +968,14 @@ public final class ResultScreen implements Scene {
       }
 
       if(this.countdown == 10) {
-         if(this.lives == 2) {
+         if(this.throwsLeft == 2) {
             GameScreen.addEffect(63, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
             GameProgress.spawnBurst(66, 104, 264, 26, 40);
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
             this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
-            this.penaltyTimer += 5;
+            this.timeLeft += 5;
          } else {
             GameScreen.addEffect(64, 0);
             GameProgress.spawnBurst(88, 104, -88, 26, 40);
@@ -984,7 +983,7 @@ public final class ResultScreen implements Scene {
             GameProgress.spawnBurst(110, 104, -88, 26, 40);
             GameProgress.scatterParticles();
             this.spawnParticle(Camera.cameraX, Camera.cameraY - 16 - 4, GameScreen.randomBelow(16) - 8, -8 - GameScreen.randomBelow(8), 0);
-            this.penaltyTimer += 5;
+            this.timeLeft += 5;
          }
       }
 
@@ -997,9 +996,9 @@ public final class ResultScreen implements Scene {
     */
    private void bounceOffPlatforms() {
       for(int index = 0; index < 4; ++index) {
-         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1) && this.ballHeight < 17) {
+         if(Math.abs(this.ballX - this.platformX[index]) < (this.platformW[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+            && Math.abs(this.ballY - this.platformY[index]) < (this.platformH[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+            && Math.abs(this.ballY - this.ballHeight - this.platformY[index]) < (this.platformH[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1) && this.ballHeight < 17) {
             // If the ball's drawn position (y minus height) on the previous tick was already
             // inside the platform's vertical span, it came from the side and X flips. Otherwise Y
             // flips.
@@ -1008,7 +1007,7 @@ public final class ResultScreen implements Scene {
                   this.ballVelX = -this.ballVelX;
                   // While the ball is still steerable, a side hit throws it 48 further away and
                   // reverses the spin.
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX -= 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1016,7 +1015,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX > this.platformX[index] && this.ballVelX + (this.spinSpeed >> 10) > 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX += 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1024,7 +1023,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      // On a head-on side hit, a sideways speed under 32 is raised by 32 so the
                      // ball does not stick against the edge.
                      if(Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
@@ -1048,9 +1047,9 @@ public final class ResultScreen implements Scene {
             this.hitDelay = 1;
             // Each bounce of a steerable ball costs 5 per axis. Once |ballVelY| drops under 40,
             // the ball stops being steerable.
-            if(!this.paddleDone) {
+            if(!this.steeringOver) {
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 4) {
@@ -1079,10 +1078,10 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
-               if(Math.abs(this.ballX - this.hazardX[index]) < ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.barrierId]).getWidth()) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)) {
+               if(Math.abs(this.ballX - this.hazardX[index]) < GameScreen.spriteBank.objectSprites[GameScreen.barrierId].getWidth()) {
                   this.ballVelY = -this.ballVelY;
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
@@ -1098,8 +1097,8 @@ public final class ResultScreen implements Scene {
             }
             break;
          case 1:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.potholeId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1) && this.ballHeight < 4) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.potholeId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.potholeId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1) && this.ballHeight < 4) {
                this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
                this.spawnDust(this.ballX + (GameScreen.randomBelow(16) - 8), this.ballY - this.ballHeight + (GameScreen.randomBelow(16) - 8));
@@ -1108,15 +1107,15 @@ public final class ResultScreen implements Scene {
                this.ballVelX = 0;
                this.ballVelZ = 0;
                GameScreen.addEffect(70, 3);
-               this.levelCleared = true;
+               this.throwEnded = true;
                this.hitTime = System.currentTimeMillis();
-               this.paddleDone = true;
+               this.steeringOver = true;
                this.hitDelay = 3;
             }
             break;
          case 2:
-            if(Math.abs(this.ballX - this.hazardX[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getWidth() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.rampId]).getHeight() >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.rampId].getWidth() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < (GameScreen.spriteBank.objectSprites[GameScreen.rampId].getHeight() >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() >> 1)) {
                if(Math.abs(this.ballVelY) > 40) {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                }
@@ -1142,10 +1141,10 @@ public final class ResultScreen implements Scene {
             // binds before the shift. With w = 18 the jaws are at ±20 and 2 wide; with w = 0 they
             // are at ±11 and 11 wide. The check breaks out when the ball misses both jaws, or is
             // more than 10 plus half the ball width away vertically.
-            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - (this.hazardX[index] - 11 - ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballX - (this.hazardX[index] + 11 + ((this.hazardParam[index] & 255) >> 1))) >= (23 - (this.hazardParam[index] & 255) >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               || Math.abs(this.ballY - this.hazardY[index]) >= 10 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               || Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) >= 10 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)) {
                break;
             }
 
@@ -1155,7 +1154,7 @@ public final class ResultScreen implements Scene {
                this.ballVelY = -this.ballVelY;
                if(this.prevBallX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX -= 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1163,7 +1162,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else if(this.ballX > this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) > 0) {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone) {
+                  if(!this.steeringOver) {
                      this.ballVelX += 48;
                      this.spinSpeed = -this.spinSpeed;
                   }
@@ -1171,7 +1170,7 @@ public final class ResultScreen implements Scene {
                   this.spawnDust(this.ballX, this.ballY - this.ballHeight);
                } else {
                   this.ballVelX = -this.ballVelX;
-                  if(!this.paddleDone && Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
+                  if(!this.steeringOver && Math.abs(this.ballVelX + (this.spinSpeed >> 10)) < 32) {
                      if(this.ballVelX + (this.spinSpeed >> 10) > 0) {
                         this.ballVelX += 32;
                      } else {
@@ -1188,9 +1187,9 @@ public final class ResultScreen implements Scene {
             }
 
             this.hitDelay = 1;
-            if(!this.paddleDone) {
+            if(!this.steeringOver) {
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 9) {
@@ -1213,9 +1212,9 @@ public final class ResultScreen implements Scene {
          case 5:
             // Bounces as a platform does, with hazardParam as the width, but the ball is always
             // treated as steerable here.
-            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)
-               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1)) {
+            if(Math.abs(this.ballX - this.hazardX[index]) < (this.hazardParam[index] >> 1) + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.hazardY[index]) < 16 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)
+               && Math.abs(this.ballY - this.ballHeight - this.hazardY[index]) < 16 + (GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1)) {
                if(this.prevBallY - this.prevBallHeight >= this.hazardY[index] - 16 && this.prevBallY - this.prevBallHeight <= this.hazardY[index] + 16) {
                   if(this.prevBallX < this.hazardX[index] && this.ballVelX + (this.spinSpeed >> 10) < 0) {
                      this.ballVelX = -this.ballVelX;
@@ -1247,7 +1246,7 @@ public final class ResultScreen implements Scene {
 
                this.hitDelay = 1;
                if(Math.abs(this.ballVelY) < 40) {
-                  this.paddleDone = true;
+                  this.steeringOver = true;
                }
 
                if(this.ballVelX > 4) {
@@ -1343,7 +1342,7 @@ public final class ResultScreen implements Scene {
          this.animateHazards();
          break;
       case 2:
-         this.paddleDone = false;
+         this.steeringOver = false;
          if(this.timerTicks > 0) {
             --this.timerTicks;
          }
@@ -1351,13 +1350,13 @@ public final class ResultScreen implements Scene {
          this.updateScoreTimer();
          this.scrolling = false;
          if(!GameScreen.prevPressed) {
-            // paddleX moves 7 px per tick, so from 88 it ranges from 11 to 158.
+            // throwerX moves 7 px per tick, so from 88 it ranges from 11 to 158.
             if(GameScreen.leftPressed) {
                // toggle limits the sprite and ball animation to every other tick.
                this.toggle = !this.toggle;
-               if(this.paddleX > 16) {
+               if(this.throwerX > 16) {
                   this.ballX -= 7;
-                  this.paddleX -= 7;
+                  this.throwerX -= 7;
                }
 
                this.charLayerIndex = GameScreen.wallKickId;
@@ -1370,9 +1369,9 @@ public final class ResultScreen implements Scene {
                }
             } else if(GameScreen.rightPressed) {
                this.toggle = !this.toggle;
-               if(this.paddleX < 152) {
+               if(this.throwerX < 152) {
                   this.ballX += 7;
-                  this.paddleX += 7;
+                  this.throwerX += 7;
                }
 
                this.charLayerIndex = GameScreen.wallKickId;
@@ -1398,7 +1397,7 @@ public final class ResultScreen implements Scene {
          }
 
          // The ball is re-pinned to the aiming position on every tick of this state.
-         this.ballX = this.startX + 4 - 88 + this.paddleX;
+         this.ballX = this.startX + 4 - 88 + this.throwerX;
          this.ballY = this.startY + 104 - 30 - 15 - this.liftOffset;
          this.animateHazards();
          break;
@@ -1497,10 +1496,10 @@ public final class ResultScreen implements Scene {
                this.ballVelY = -this.ballVelY;
             }
 
-            this.paddleDone = true;
+            this.steeringOver = true;
          }
 
-         if(this.ballVelY != 0 && !this.paddleDone) {
+         if(this.ballVelY != 0 && !this.steeringOver) {
             if(GameScreen.leftPressed) {
                // Each tick held adds 1280 of spin. Four ticks (5120) give 1 px of sideways drift
                // per tick. The bounce code compares ballVelX with spinSpeed >> 10.
@@ -1508,7 +1507,7 @@ public final class ResultScreen implements Scene {
             } else if(GameScreen.rightPressed) {
                this.spinSpeed += 1280;
             }
-         } else if(!this.paddleDone) {
+         } else if(!this.steeringOver) {
             this.countdown = -1;
             this.cooldown = 0;
             this.scrollCounter = this.startY - this.liftOffset - Camera.cameraY >> 4;
@@ -1516,12 +1515,12 @@ public final class ResultScreen implements Scene {
             this.state = 13;
          }
 
-         // Pushes are impulses for this tick only. checkPaddleHit and resolveSlotCollisions
+         // Pushes are impulses for this tick only. checkSlotContact and resolveSlotCollisions
          // rebuild them before they are added to the velocities.
          for(int slot = 0; slot < this.slotCount; ++slot) {
             this.pushX[slot] = 0;
             this.pushY[slot] = 0;
-            this.spin[slot] = 0;
+            this.pushLift[slot] = 0;
          }
 
          // A hit slot whose flashing has run out is parked at 0,0 and marked settled, so no other
@@ -1536,7 +1535,7 @@ public final class ResultScreen implements Scene {
 
          // After losing control the ball slows by 4 per tick on each axis, snapping to 0 within
          // ±2.
-         if(this.paddleDone) {
+         if(this.steeringOver) {
             if(this.ballVelX > 2) {
                this.ballVelX -= 4;
             } else if(this.ballVelX < -2) {
@@ -1554,9 +1553,9 @@ public final class ResultScreen implements Scene {
             }
          }
 
-         this.bouncedFlag = false;
+         this.touchedSlot = false;
          if(this.cooldown <= 0) {
-            this.checkPaddleHit();
+            this.checkSlotContact();
          } else {
             --this.cooldown;
          }
@@ -1565,7 +1564,7 @@ public final class ResultScreen implements Scene {
          // control so the end-of-throw test can finish the throw.
          if(Math.abs(Camera.cameraY - this.ballY) > 104) {
             this.ballVelY = 0;
-            this.paddleDone = true;
+            this.steeringOver = true;
          }
 
          // countdown expires 20 ticks after the last ball-to-slot contact. lockSlots must run
@@ -1575,7 +1574,7 @@ public final class ResultScreen implements Scene {
             this.triggerBonus();
          }
 
-         if(this.bouncedFlag) {
+         if(this.touchedSlot) {
             this.spinSpeed = 0;
          }
 
@@ -1613,7 +1612,7 @@ public final class ResultScreen implements Scene {
 
             this.velX[slot] += this.pushX[slot];
             this.velY[slot] += this.pushY[slot];
-            this.liftVel[slot] += this.spin[slot];
+            this.liftVel[slot] += this.pushLift[slot];
          }
 
          for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1644,24 +1643,24 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.state == 7) {
-            if(this.levelCleared) {
+            if(this.throwEnded) {
                GameProgress.scatterParticles();
                if(System.currentTimeMillis() - this.hitTime > 1000L) {
-                  // lives counts throws left in the round: 2 before the first throw, 1 after it.
+                  // throwsLeft counts throws left in the round: 2 before the first throw, 1 after it.
                   // Ten hits on the first throw pay pointValue * slotCount at once (50 * 10 = 500)
                   // and start a fresh layout. They also set bonusPending, so the next round's hits
                   // count double.
-                  --this.lives;
+                  --this.throwsLeft;
                   if(!this.bonusPending) {
-                     if(this.lives == 1 && this.allSlotsHit()) {
-                        this.lives = 2;
+                     if(this.throwsLeft == 1 && this.allSlotsHit()) {
+                        this.throwsLeft = 2;
                         this.layoutHazards(this.startX, this.startY);
                         this.buildRandomPattern(this.startX, this.startY);
                         this.bonusPending = true;
                         this.score += this.pointValue * this.slotCount;
                         GameScreen.addEffect(75, 0);
                         this.lockTimer = -1;
-                     } else if(this.lives <= 0) {
+                     } else if(this.throwsLeft <= 0) {
                         this.pendingScore = 0;
 
                         for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1674,7 +1673,7 @@ public final class ResultScreen implements Scene {
                         this.lockTimer = -1;
                         this.layoutHazards(this.startX, this.startY);
                         this.buildRandomPattern(this.startX, this.startY);
-                        this.lives = 2;
+                        this.throwsLeft = 2;
                      } else {
                         // After the first throw only a pending amount is kept. The same slots stay
                         // hit into the second throw and are counted again there.
@@ -1686,7 +1685,7 @@ public final class ResultScreen implements Scene {
                            }
                         }
                      }
-                  } else if(this.lives > 0 && !this.allSlotsHit()) {
+                  } else if(this.throwsLeft > 0 && !this.allSlotsHit()) {
                      this.pendingScore = 0;
 
                      for(int slot = 0; slot < this.slotCount; ++slot) {
@@ -1706,24 +1705,24 @@ public final class ResultScreen implements Scene {
                      this.bonusPending = false;
                      this.layoutHazards(this.startX, this.startY);
                      this.buildRandomPattern(this.startX, this.startY);
-                     this.lives = 2;
+                     this.throwsLeft = 2;
                   }
 
                   // updateScoreTimer does not flush in states 6, 7 and 14, so with the clock at 0
                   // the pending points are added here.
-                  if(this.penaltyTimer <= 0) {
+                  if(this.timeLeft <= 0) {
                      this.score += this.pendingScore;
                      this.pendingScore = 0;
                      this.scoreReady = true;
                   }
 
-                  // resetRound leaves state 7 with zero velocity and paddleDone false. The
+                  // resetRound leaves state 7 with zero velocity and steeringOver false. The
                   // steering branch turns that into state 13 on the next tick.
                   this.resetRound();
                }
-            } else if(!this.levelCleared && this.countdown == -1
-                  && (this.paddleDone && this.ballVelX == 0 && this.ballVelY == 0 || Math.abs(this.startX - this.ballX) > 88 || Math.abs(Camera.cameraY - this.ballY) > 104)) {
-               this.levelCleared = true;
+            } else if(!this.throwEnded && this.countdown == -1
+                  && (this.steeringOver && this.ballVelX == 0 && this.ballVelY == 0 || Math.abs(this.startX - this.ballX) > 88 || Math.abs(Camera.cameraY - this.ballY) > 104)) {
+               this.throwEnded = true;
                // flashCount 10 makes the ball blink. paint stops the count at 1, which is odd, so
                // the ball stays hidden until resetRound sets the count to 0.
                this.flashCount = 10;
@@ -1828,8 +1827,8 @@ public final class ResultScreen implements Scene {
 
       GameProgress.updateParticles();
       // Caps the clock after anything this tick has added to it.
-      if(this.penaltyTimer > 90) {
-         this.penaltyTimer = 90;
+      if(this.timeLeft > 90) {
+         this.timeLeft = 90;
       }
    }
 
@@ -1838,19 +1837,19 @@ public final class ResultScreen implements Scene {
     * movement, >> 17 half and >> 18 a quarter.
     */
    private void paintBall(int x, int y, int height, int deltaX, int deltaY, int deltaHeight) {
-      GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, 0);
-      GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height);
+      GameScreen.spriteBank.addObject(GameScreen.ballShadowId, 0, 3, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballShadowId].getWidth() >> 1, 0);
+      GameScreen.spriteBank.addObject(GameScreen.ballId, this.animFrame, 4, x, y, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height);
       // squared speed decides how long the motion trail is
-      this.hitDistSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
+      this.ballSpeedSq = (deltaX >> 16) * (deltaX >> 16) + (deltaY >> 16) * (deltaY >> 16) + (deltaHeight >> 16) * (deltaHeight >> 16);
       // Moving 8 px in one tick gives 64 and two trail sprites; moving 10 px gives 100 and four.
-      if(this.hitDistSq > 48 && this.hitDistSq <= 96) {
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
-      } else if(this.hitDistSq > 96) {
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
-         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)GameScreen.spriteBank.objectSprites[GameScreen.ballId]).getHeight() + height + (deltaHeight >> 16));
+      if(this.ballSpeedSq > 48 && this.ballSpeedSq <= 96) {
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
+      } else if(this.ballSpeedSq > 96) {
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 0, 0, x + (deltaX >> 18), y + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 1, 0, x + (deltaX >> 17), y + (deltaY >> 17), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 2, 0, x + (deltaX >> 17) + (deltaX >> 18), y + (deltaY >> 17) + (deltaY >> 18), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 17) + (deltaHeight >> 18));
+         GameScreen.spriteBank.addObject(GameScreen.blurryBallId, 3, 0, x + (deltaX >> 16), y + (deltaY >> 16), GameScreen.spriteBank.objectSprites[GameScreen.ballId].getWidth() >> 1, GameScreen.spriteBank.objectSprites[GameScreen.ballId].getHeight() + height + (deltaHeight >> 16));
       }
 
    }
@@ -1859,19 +1858,19 @@ public final class ResultScreen implements Scene {
       graphics.setClip(0, 0, 176, 208);
       renderer.setGraphics(graphics);
       if(LevelManager.stageIndex == 2) {
-         this.charLayer = GameScreen.coneId;
+         this.slotSpriteId = GameScreen.coneId;
          --this.animDir;
          if(this.animDir < 0) {
             this.animDir = 3;
          }
       } else {
-         this.charLayer = GameScreen.coneId;
-         this.clipY = 0;
+         this.slotSpriteId = GameScreen.coneId;
+         this.slotSpriteFrame = 0;
       }
 
       for(int slot = 0; slot < this.slotCount; ++slot) {
          if(LevelManager.stageIndex == 2) {
-            this.clipY = 0;
+            this.slotSpriteFrame = 0;
          }
 
          // A hit slot is drawn only when flashTimer before the decrement is even (10, 8, ..., 2),
@@ -1880,12 +1879,12 @@ public final class ResultScreen implements Scene {
             if(this.flashTimer[slot] > 0) {
                int flash = this.flashTimer[slot]--;
                if(flash % 2 == 0) {
-                  renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+                  renderer.addObject(this.slotSpriteId, this.slotSpriteFrame, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
                }
             }
          } else {
             if(this.slotLift[slot] > 0) {
-               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+               renderer.addObject(GameScreen.ballShadowId, 0, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
             }
 
             // resolveSlotCollisions resets this to 10 on every state-7 tick while the slot is
@@ -1900,7 +1899,7 @@ public final class ResultScreen implements Scene {
                }
             }
 
-            renderer.addObject(this.charLayer, this.clipY, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], ((Layer)renderer.objectSprites[this.charLayer]).getWidth() >> 1, ((Layer)renderer.objectSprites[this.charLayer]).getHeight());
+            renderer.addObject(this.slotSpriteId, this.slotSpriteFrame, 1, this.slotX[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][this.frameIndex[slot] << 1], this.slotY[slot] - this.slotLift[slot] + this.FRAME_OFFSETS[this.faceIndex[slot]][(this.frameIndex[slot] << 1) + 1], renderer.objectSprites[this.slotSpriteId].getWidth() >> 1, renderer.objectSprites[this.slotSpriteId].getHeight());
          }
       }
 
@@ -1922,19 +1921,19 @@ public final class ResultScreen implements Scene {
       for(int index = 0; index < this.hazardCount; ++index) {
          switch(this.hazardType[index]) {
          case 0:
-            renderer.addObject(GameScreen.barrierId, 0, 4, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.barrierId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.barrierId]).getHeight());
+            renderer.addObject(GameScreen.barrierId, 0, 4, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.barrierId].getWidth() >> 1, renderer.objectSprites[GameScreen.barrierId].getHeight());
             break;
          case 1:
-            renderer.addObject(GameScreen.potholeId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.potholeId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.potholeId]).getHeight() >> 1);
+            renderer.addObject(GameScreen.potholeId, 0, 2, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.potholeId].getWidth() >> 1, renderer.objectSprites[GameScreen.potholeId].getHeight() >> 1);
             break;
          case 2:
-            renderer.addObject(GameScreen.rampId, 0, 2, this.hazardX[index], this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.rampId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.rampId]).getHeight());
+            renderer.addObject(GameScreen.rampId, 0, 2, this.hazardX[index], this.hazardY[index], renderer.objectSprites[GameScreen.rampId].getWidth() >> 1, renderer.objectSprites[GameScreen.rampId].getHeight());
             break;
          case 3:
             // The two halves are drawn w px either side of the centre, where w is the low byte of
             // hazardParam.
-            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getWidth(), ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 0);
-            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, ((Layer)renderer.objectSprites[GameScreen.bowlingBarrierId]).getHeight() >> 1, 0, 2);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] - (this.hazardParam[index] & 255), this.hazardY[index], renderer.objectSprites[GameScreen.bowlingBarrierId].getWidth(), renderer.objectSprites[GameScreen.bowlingBarrierId].getHeight() >> 1, 0, 0);
+            renderer.addObjectRecord(GameScreen.bowlingBarrierId, 0, 1, this.hazardX[index] + (this.hazardParam[index] & 255), this.hazardY[index], 0, renderer.objectSprites[GameScreen.bowlingBarrierId].getHeight() >> 1, 0, 2);
             break;
          case 6:
             this.dirX = 0;
@@ -1983,15 +1982,15 @@ public final class ResultScreen implements Scene {
             // Previous minus current position, so the trail extends back along the path.
             this.paintBall(this.ballX, this.ballY, this.ballHeight, this.prevBallX - this.ballX << 16, this.prevBallY - this.ballY << 16, this.prevBallHeight - this.ballHeight << 16);
          } else {
-            ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - Camera.cameraY + (208 >> 1));
             renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
             renderer.objectSprites[GameScreen.ballId].setFrame(this.animFrame);
-            ((Layer)renderer.objectSprites[GameScreen.ballId]).setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
+            renderer.objectSprites[GameScreen.ballId].setPosition(this.ballX - Camera.cameraX + (176 >> 1), this.ballY - this.ballHeight - 3 - Camera.cameraY + (208 >> 1));
             renderer.objectSprites[GameScreen.ballId].paint(graphics);
          }
       }
 
-      ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
+      renderer.objectSprites[GameScreen.ballShadowId].setPosition(this.throwerX - (renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[GameScreen.ballShadowId].getHeight());
       renderer.objectSprites[GameScreen.ballShadowId].paint(graphics);
       renderer.objectSprites[this.charLayerIndex].setTransform(this.transform);
       switch(this.state) {
@@ -2007,9 +2006,9 @@ public final class ResultScreen implements Scene {
          }
 
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
@@ -2021,15 +2020,15 @@ public final class ResultScreen implements Scene {
       case 14:
          renderer.objectSprites[this.charLayerIndex].setFrame(this.charFrame);
          if(this.charLayerIndex == GameScreen.wallKickId) {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1) + 3, this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight() - 5);
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1) + 3, this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight() - 5);
          } else {
-            ((Layer)renderer.objectSprites[this.charLayerIndex]).setPosition(this.paddleX - (((Layer)renderer.objectSprites[this.charLayerIndex]).getWidth() >> 1), this.paddleY + (this.startY - Camera.cameraY) - this.liftOffset - ((Layer)renderer.objectSprites[this.charLayerIndex]).getHeight());
+            renderer.objectSprites[this.charLayerIndex].setPosition(this.throwerX - (renderer.objectSprites[this.charLayerIndex].getWidth() >> 1), this.throwerY + (this.startY - Camera.cameraY) - this.liftOffset - renderer.objectSprites[this.charLayerIndex].getHeight());
          }
 
          renderer.objectSprites[this.charLayerIndex].paint(graphics);
          break;
       case 11:
-         GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
+         GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.throwerX, Camera.cameraY - 104 + this.throwerY - 5, 2);
          if(this.timerTicks > 0) {
             GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
             GameScreen.drawTextRow(graphics, 88, 124, 2, 8, this.phase);
@@ -2045,7 +2044,7 @@ public final class ResultScreen implements Scene {
          }
       } else if(this.state != 0 && this.state != 12) {
          // Points still pending are shown as part of the score.
-         GameScreen.drawIndicators(graphics, this.penaltyTimer, this.score + this.pendingScore, -1);
+         GameScreen.drawIndicators(graphics, this.timeLeft, this.score + this.pendingScore, -1);
       }
 
       if(this.state == 3) {
@@ -2066,7 +2065,7 @@ public final class ResultScreen implements Scene {
          for(int index = 0; index < this.slotCount; ++index) {
             if(this.fxLife[index] > 0) {
                renderer.objectSprites[GameScreen.isoReticuleRingId].setFrame(this.fxFrame[index]);
-               ((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).setPosition(this.fxX[index] - GameScreen.spriteBank.cameraX - (((Layer)renderer.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), this.fxY[index] - GameScreen.spriteBank.cameraY);
+               renderer.objectSprites[GameScreen.isoReticuleRingId].setPosition(this.fxX[index] - GameScreen.spriteBank.cameraX - (renderer.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1), this.fxY[index] - GameScreen.spriteBank.cameraY);
                renderer.objectSprites[GameScreen.isoReticuleRingId].paint(graphics);
             }
          }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Timed aim-and-shoot round. The player steers a cursor, launches a ball from the home spot at it,
@@ -48,7 +47,7 @@ public final class Stage implements Scene {
     public int homeY;
     public int mode;
     public int state;
-    public long lastSpawn;
+    public long lastClockTick;
     public int faceId;
     public int faceFrame;
     public int spawnCount;
@@ -67,7 +66,7 @@ public final class Stage implements Scene {
     public int prevX;
     public int prevY;
     public int limitX;
-    public boolean onScreen;
+    public boolean wavePassed;
     /**
      * Per target: [0] flag from table column 3 (1 is treated as a mover); [1] status: 0 idle, 1
      * marked, 2 struck, 3 hidden. [2],[3] fixed-point position; [4] height; [5],[6] slide speed;
@@ -98,7 +97,7 @@ public final class Stage implements Scene {
     public int screenX, screenY;
 
     // target spawn areas per stage {x, y, width, height}
-    public int[][][] hitboxes = new int[][][] {
+    public int[][][] spawnAreas = new int[][][] {
         {
             {64, 224, 128, 32},
             {64, 256, 128, 32},
@@ -262,9 +261,9 @@ public final class Stage implements Scene {
             targets[currentTarget][1] = 1;
             stateTime = System.currentTimeMillis();
         }
-        lastSpawn = System.currentTimeMillis();
+        lastClockTick = System.currentTimeMillis();
 
-        // Modes other than 1 open with state 6 (a 4 s pause), then state 7 (waiting on Core's
+        // Modes other than 1 open with state 6 (a 4 s pause), then state 7 (waiting on GameScreen's
         // timer), before play begins. Mode 1 plays at once.
         if(mode != 1) {
             state = 6;
@@ -283,7 +282,7 @@ public final class Stage implements Scene {
     private void resetTargets() {
         // In mode 2, targets still standing when the wave is replaced leave a dust puff where they
         // stood.
-        if(onScreen && this.mode == 2) {
+        if(wavePassed && this.mode == 2) {
             for(int i = 0; i < targetCount; ++i) {
                 if(targets[i][1] != 2 && targets[i][1] != 3) {
                     spawnDust(targets[i][2] >> shift, (targets[i][3] >> shift) - 24);
@@ -331,10 +330,10 @@ public final class Stage implements Scene {
             // Spot is the rectangle origin plus a random offset below its width and height. For
             // example, {64, 224, 128, 32} gives x 64..191 and y 224..255.
             targets[i][2] =
-                (hitboxes[j][i][0] + GameScreen.randomBelow(hitboxes[j][i][2]))
+                (spawnAreas[j][i][0] + GameScreen.randomBelow(spawnAreas[j][i][2]))
                 << shift;
             targets[i][3] =
-                (hitboxes[j][i][1] + GameScreen.randomBelow(hitboxes[j][i][3]))
+                (spawnAreas[j][i][1] + GameScreen.randomBelow(spawnAreas[j][i][3]))
                 << shift;
 
             targets[i][4] = 20; // height above ground
@@ -384,9 +383,9 @@ public final class Stage implements Scene {
         }
 
         // One time unit per 1.2 s, so a limit of 30 lasts 36 s before bonuses. States 6 and 7 keep
-        // pushing lastSpawn forward, which freezes the clock during the lead-in.
-        if(System.currentTimeMillis() - lastSpawn > 12*100) {
-            lastSpawn = System.currentTimeMillis();
+        // pushing lastClockTick forward, which freezes the clock during the lead-in.
+        if(System.currentTimeMillis() - lastClockTick > 12*100) {
+            lastClockTick = System.currentTimeMillis();
             ++elapsed;
         }
 
@@ -560,7 +559,7 @@ public final class Stage implements Scene {
                     break;
 
                 case 6:
-                    lastSpawn = System.currentTimeMillis();
+                    lastClockTick = System.currentTimeMillis();
                     lastMoveTime = System.currentTimeMillis();
 
                     if(System.currentTimeMillis() - stateTime > 4 * 1000) {
@@ -568,7 +567,7 @@ public final class Stage implements Scene {
                     }
                     break;
                 case 7:
-                    lastSpawn = System.currentTimeMillis();
+                    lastClockTick = System.currentTimeMillis();
                     lastMoveTime = System.currentTimeMillis();
 
                     if(GameScreen.isTimerReady()) {
@@ -631,7 +630,7 @@ public final class Stage implements Scene {
             posY = prevY;
         }
 
-        onScreen = true;
+        wavePassed = true;
         limitX = (homeX + 88) << shift;
         if(mode == 2) {
             // phase cycles through 1..32 in mode 2.
@@ -641,13 +640,13 @@ public final class Stage implements Scene {
             }
         }
 
-        // In mode 2, targets drift right 1 px per frame. onScreen stays true only if every target
+        // In mode 2, targets drift right 1 px per frame. wavePassed stays true only if every target
         // is at or past homeX + 88.
         for(int i = 0; i < targetCount; ++i) {
             if(mode == 2) {
                 targets[i][2] += 1 << shift;
                 if(targets[i][2] < limitX) {
-                    onScreen = false;
+                    wavePassed = false;
                 }
             }
 
@@ -730,7 +729,7 @@ public final class Stage implements Scene {
         }
 
         // Replaces the wave once every target has passed limitX.
-        if(mode == 2 && onScreen) {
+        if(mode == 2 && wavePassed) {
             resetTargets();
             stateTime = System.currentTimeMillis();
             waitingForTarget = true;
@@ -807,15 +806,14 @@ public final class Stage implements Scene {
         hitTarget = false;
         for(int i = 0; i < targetCount; ++i) {
             if(targets[i][1] == 3) continue;
-            int k = 0, l = 0;
             if(GameScreen.spriteBank.resolveCollision(
                 ballX >> shift,
                 ballY >> shift,
                 (ballX + velX) >> shift,
                 (ballY + velY) >> shift,
-                (targets[i][2] >> shift) - ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 - 6,
+                (targets[i][2] >> shift) - GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]].getWidth()/2 - 6,
                 targets[i][3] >> shift,
-                (targets[i][2]>> shift) + ((Layer) GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]]).getWidth()/2 + 6,
+                (targets[i][2]>> shift) + GameScreen.spriteBank.objectSprites[activeTargets[targets[i][9]][0]].getWidth()/2 + 6,
                 targets[i][3] >> shift
             ) && targets[i][4] < 16) {
 
@@ -947,23 +945,23 @@ public final class Stage implements Scene {
             if(targets[i][1] == 3) continue; // hide hidden
             // mark the active target
             if(mode != 1) if(targets[i][1] == 1) {
-                r.addObjectRecord(GameScreen.blurryBallId, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.blurryBallId]).getHeight() >> 1, 0, 0);
+                r.addObjectRecord(GameScreen.blurryBallId, sparkFrame, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 1, r.objectSprites[GameScreen.blurryBallId].getWidth() >> 1, r.objectSprites[GameScreen.blurryBallId].getHeight() >> 1, 0, 0);
                 sparkFrame = 0; //reset
             }
             // target
             if(targets[i][1] == 2) {
                     // Struck targets flicker, drawn on about half the frames.
                     if(GameScreen.randomBelow(100) > 50) {
-                        if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
-                        r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
+                        if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, r.objectSprites[GameScreen.plus5Id].getWidth() >> 1, r.objectSprites[GameScreen.plus5Id].getHeight() >> 1);
+                        r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, r.objectSprites[activeTargets[targets[i][9]][0]].getWidth() >> 1, r.objectSprites[activeTargets[targets[i][9]][0]].getHeight(), targets[i][4], 0);
                    }
             } else {
                 // Drawn only while the target is off the ground.
-                if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, ((Layer) r.objectSprites[GameScreen.plus5Id]).getWidth() >> 1, ((Layer) r.objectSprites[GameScreen.plus5Id]).getHeight() >> 1);
-                r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getWidth() >> 1, ((Layer) r.objectSprites[activeTargets[targets[i][9]][0]]).getHeight(), targets[i][4], 0);
+                if(targets[i][4] != 0) r.addObject(GameScreen.plus5Id, 1, flip, targets[i][2] >> shift, (targets[i][3] >> shift) - 12, r.objectSprites[GameScreen.plus5Id].getWidth() >> 1, r.objectSprites[GameScreen.plus5Id].getHeight() >> 1);
+                r.addObjectRecord(activeTargets[targets[i][9]][0], 0, flip, targets[i][2] >> shift, targets[i][3] >> shift, r.objectSprites[activeTargets[targets[i][9]][0]].getWidth() >> 1, r.objectSprites[activeTargets[targets[i][9]][0]].getHeight(), targets[i][4], 0);
             }
         }
-        r.addObject(GameScreen.isoReticuleId, 0, 0, homeX, homeY - 1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.isoReticuleId]).getHeight()>>1); // stand
+        r.addObject(GameScreen.isoReticuleId, 0, 0, homeX, homeY - 1, r.objectSprites[GameScreen.isoReticuleId].getWidth()>>1, r.objectSprites[GameScreen.isoReticuleId].getHeight()>>1); // stand
         if(state == 6 || state == 7) {
             GameScreen.gameCursor.paint(r, homeX, homeY, 2);
         } else if(state == 8) {
@@ -972,8 +970,8 @@ public final class Stage implements Scene {
             r.addObjectAuto(faceId, faceFrame, 0, homeX, homeY);
         }
 
-        r.addObject(GameScreen.ballShadowId, 0, 0, ballX >> shift, (ballY >> shift) - 2, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballShadowId]).getHeight()>>1); // shadow
-        r.addObjectPositioned(GameScreen.ballId, 0, 0, ballX >> shift, ballY >> shift, ((Layer) r.objectSprites[GameScreen.ballId]).getWidth()>>1, ((Layer) r.objectSprites[GameScreen.ballId]).getHeight(), lift); // ball
+        r.addObject(GameScreen.ballShadowId, 0, 0, ballX >> shift, (ballY >> shift) - 2, r.objectSprites[GameScreen.ballShadowId].getWidth()>>1, r.objectSprites[GameScreen.ballShadowId].getHeight()>>1); // shadow
+        r.addObjectPositioned(GameScreen.ballId, 0, 0, ballX >> shift, ballY >> shift, r.objectSprites[GameScreen.ballId].getWidth()>>1, r.objectSprites[GameScreen.ballId].getHeight(), lift); // ball
         // rebuild draws everything queued above. The effect and crosshair below are painted
         // directly, so they stay on top.
         r.rebuild();
@@ -982,14 +980,14 @@ public final class Stage implements Scene {
         if(mode != 1 && effectTimer > 0) {
             --effectTimer;
             r.objectSprites[GameScreen.isoReticuleRingId].setFrame(effectFrame);
-            ((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).setPosition(effectX - GameScreen.spriteBank.cameraX - (((Layer) r.objectSprites[GameScreen.isoReticuleRingId]).getWidth() >> 1), effectY - GameScreen.spriteBank.cameraY);
+            r.objectSprites[GameScreen.isoReticuleRingId].setPosition(effectX - GameScreen.spriteBank.cameraX - (r.objectSprites[GameScreen.isoReticuleRingId].getWidth() >> 1), effectY - GameScreen.spriteBank.cameraY);
             r.objectSprites[GameScreen.isoReticuleRingId].paint(g);
         }
 
         // aim
         for(int i = 0; i < targetCount; ++i) {
             // Mode 1 aims at every visible target, other modes only at the marked one. The red
-            // crosshair goes at GameScreen.gameCursor's cursor when drawDigitsHit returns true.
+            // crosshair goes at GameScreen.gameCursor's cursor when computeAim returns true.
             if((mode == 1 && targets[i][1] != 3) || 
                (targets[i][1] == 1)) {
             if(GameScreen.gameCursor.computeAim(
