@@ -86,10 +86,10 @@ public final class FreestyleScene
         timerInterval = baseInterval;
         timerStart = System.currentTimeMillis();
         resetLanes();
-        health = 0;
+        missMeter = 0;
         gauge = 0;
-        missLimit = 30;
-        missCount = 0;
+        clockLimit = 30;
+        clockTicks = 0;
         laneSpeed = 0;
         // Perfects needed to fill the gauge: 6 at 17, 8 at 13, 7 at 16.
         if(LevelManager.stageIndex == 0)
@@ -164,14 +164,14 @@ public final class FreestyleScene
             if(!clearing && countdown > 0)
                 countdown--;
             // Once countdown reaches 0 this counter ticks every 1.2 s outside clearing, and
-            // passing missLimit ends the run.
+            // passing clockLimit ends the run.
             if(System.currentTimeMillis() - timerStart > 1200L)
             {
                 if(!clearing && !paused && countdown <= 0)
-                    missCount++;
+                    clockTicks++;
                 timerStart = System.currentTimeMillis();
             }
-            if(missCount > missLimit)
+            if(clockTicks > clockLimit)
             {
                 phase = 2;
                 pauseStart = System.currentTimeMillis();
@@ -203,9 +203,9 @@ public final class FreestyleScene
                 timerInterval -= 3;
             GameScreen.addEffect(78, 0);
             if((difficultyFlags & 1) > 0)
-                missLimit += 4;
+                clockLimit += 4;
             else
-                missLimit += 10 + (stage << 4);
+                clockLimit += 10 + (stage << 4);
         }
         // Speed falls by one per stage to 29 at stage 11, then holds at 25.
         if(stage < 12)
@@ -273,7 +273,7 @@ public final class FreestyleScene
                 } else
                 if(noteTable[i][3] < 52 + laneOffset - 24 && noteTable[i][0] == 2)
                 {
-                    health += 8;
+                    missMeter += 8;
                     noteTable[i][0] = 6;
                     GameScreen.spawnEffect(60, 0, 0, -80);
                     pendingScore = -25;
@@ -303,7 +303,7 @@ public final class FreestyleScene
                     {
                         sparkTimer = 12;
                         noteTable[k][0] = 3;
-                        health -= 0;
+                        missMeter -= 0;
                         gauge += hitPoints;
                         pendingScore = 30 + (stage << 1);
                         GameScreen.spawnEffect(69, 2, 0, -80);
@@ -324,12 +324,12 @@ public final class FreestyleScene
                     } else
                     {
                         noteTable[k][0] = 6;
-                        health += 8;
+                        missMeter += 8;
                     }
                 } else
                 {
                     noteTable[k][0] = 6;
-                    health += 8;
+                    missMeter += 8;
                 }
             }
             // All four flags are cleared so one press is never used twice.
@@ -380,11 +380,11 @@ public final class FreestyleScene
                 clearing = true;
             }
         }
-        if(health >= 100)
-            health = 100;
+        if(missMeter >= 100)
+            missMeter = 100;
         else
-        if(health < 0)
-            health = 0;
+        if(missMeter < 0)
+            missMeter = 0;
         updateTimer(timerInterval);
     }
 
@@ -545,36 +545,36 @@ public final class FreestyleScene
         GameScreen.drawBox(g, 19 - (slideOffset >> 1), 168, 50, 12);
         GameScreen.drawIcon(g, 18, 43, -2, 17, 0);
         GameScreen.drawTextRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
-        GameScreen.drawIndicators(g, missLimit - missCount, score, -1);
+        GameScreen.drawIndicators(g, clockLimit - clockTicks, score, -1);
     }
 
     public final void drawNote(Graphics g, TileMapRenderer renderer, int noteX, int noteY, int idx)
     {
-        // The first int packs the sprite index (offset by noteOffset), the alpha byte and two
-        // signed offsets; the byte casts make 0xF0 read as -16. The second int holds a signed
-        // alpha, the type byte and a flag byte.
-        colorIndex = (0xff & trackData[idx] >> 24) + noteOffset;
-        colorAlpha = 0xff & trackData[idx] >> 16;
+        // The first int packs the sprite index (offset by noteOffset), the frame byte and two
+        // signed offsets; the byte casts make 0xF0 read as -16. The second int holds the ball's
+        // signed lift, the type byte and a flag byte.
+        poseSprite = (0xff & trackData[idx] >> 24) + noteOffset;
+        poseFrame = 0xff & trackData[idx] >> 16;
         offsetX = (byte)(0xff & trackData[idx] >> 8);
         offsetY = (byte)(0xff & trackData[idx] >> 0);
-        noteAlpha = (byte)(0xff & trackData[idx + 1] >> 24);
+        ballLift = (byte)(0xff & trackData[idx + 1] >> 24);
         noteType = (byte)(0xff & trackData[idx + 1] >> 8);
         noteFlag = (byte)(0xff & trackData[idx + 1] >> 0);
         renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getHeight() >> 1);
         // Raw index bytes 0, 5 and 6 draw cursor frame 6 instead of a sprite.
-        if(colorIndex == noteOffset || colorIndex == noteOffset + 5 || colorIndex == noteOffset + 6)
+        if(poseSprite == noteOffset || poseSprite == noteOffset + 5 || poseSprite == noteOffset + 6)
         {
             GameScreen.gameCursor.paint(renderer, noteX, noteY - 8, 6);
         } else
         {
             if(noteType == 2)
-                renderer.addObjectRotated(colorIndex, colorAlpha, 0, noteX, noteY - 8, 2);
+                renderer.addObjectRotated(poseSprite, poseFrame, 0, noteX, noteY - 8, 2);
             else
-                renderer.addObjectRotated(colorIndex, colorAlpha, 0, noteX, noteY - 8, 0);
+                renderer.addObjectRotated(poseSprite, poseFrame, 0, noteX, noteY - 8, 0);
             if(noteFlag == 0)
             {
                 renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
-                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballId]).getHeight(), noteAlpha);
+                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballId]).getHeight(), ballLift);
             }
         }
     }
@@ -703,7 +703,7 @@ public final class FreestyleScene
 
     public int score;
 
-    public int health;
+    public int missMeter;
 
     public int combo;
 
@@ -723,7 +723,7 @@ public final class FreestyleScene
 
     public int countdown;
 
-    public int missCount;
+    public int clockTicks;
 
     public int trackIndex;
 
@@ -731,7 +731,7 @@ public final class FreestyleScene
 
     private int loopStart;
 
-    public int missLimit;
+    public int clockLimit;
 
     private int timerInterval;
 
@@ -774,15 +774,15 @@ public final class FreestyleScene
      */
     private int[][] noteTable = new int[10][6];
 
-    public int noteAlpha;
+    public int ballLift;
 
     public int noteType;
 
     public int noteFlag;
 
-    public int colorIndex;
+    public int poseSprite;
 
-    public int colorAlpha;
+    public int poseFrame;
 
     public int offsetX;
 

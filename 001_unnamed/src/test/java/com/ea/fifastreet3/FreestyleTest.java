@@ -8,11 +8,11 @@ import support.Emulator;
 import unnamed.FreestyleScene;
 import unnamed.GameScreen;
 
-/** The rhythm arrows, from the menu to its results; the run ends when its miss count passes the limit. */
+/** The rhythm arrows, from the menu to its results; the run ends when its clock passes the limit. */
 public class FreestyleTest {
 
 	@Test
-	public void arrowsPlayUntilTheMissLimitAndBankTheScore() throws Exception {
+	public void arrowsPlayUntilTheClockLimitAndBankTheScore() throws Exception {
 		Play.toMenu(true);
 		MenuKeys.english();
 		Play.startMode(3, 5);
@@ -20,7 +20,7 @@ public class FreestyleTest {
 		Play.closeHelp(() -> scene.paused);
 		Play.hints();
 		Play.playToResults(Emulator.UP, Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT);
-		assertEquals(scene.missLimit + 1, scene.missCount);
+		assertEquals(scene.clockLimit + 1, scene.clockTicks);
 		Play.checkBanked(0, scene.score);
 	}
 }
