@@ -17,10 +17,10 @@ public final class FreestyleScene
         clearLanes(false);
     }
 
-    private void clearLanes(boolean flag)
+    private void clearLanes(boolean offscreenOnly)
     {
         for(int i = 0; i < noteTable.length; i++)
-            if(flag)
+            if(offscreenOnly)
             {
                 if(noteTable[i][3] > 272)
                     noteTable[i][0] = 0;
@@ -31,7 +31,7 @@ public final class FreestyleScene
 
     }
 
-    public final void startLevel(int x, int y, int i)
+    public final void startLevel(int x, int y, int level)
     {
         GameScreen.clearEffectPool();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
@@ -69,7 +69,7 @@ public final class FreestyleScene
         advanceStage();
         countdown = 35;
         loadTrack(1);
-        difficultyFlags = i;
+        difficultyFlags = level;
         phase = 0;
         finished = false;
         trackIndex = 0;
@@ -282,53 +282,53 @@ public final class FreestyleScene
 
         if(GameScreen.prevPressed | GameScreen.nextPressed | GameScreen.leftPressed | GameScreen.rightPressed)
         {
-            int k = -1;
-            int l = 1000;
+            int nearest = -1;
+            int nearestGap = 1000;
             // Picks the hittable note nearest the hit line; presses with none within 32 pixels are
             // dropped.
             for(int i = 0; i < noteTable.length; i++)
-                if(noteTable[i][0] == 2 && Math.abs(52 + laneOffset - noteTable[i][3]) < l)
+                if(noteTable[i][0] == 2 && Math.abs(52 + laneOffset - noteTable[i][3]) < nearestGap)
                 {
-                    k = i;
-                    l = Math.abs(52 + laneOffset - noteTable[i][3]);
+                    nearest = i;
+                    nearestGap = Math.abs(52 + laneOffset - noteTable[i][3]);
                 }
 
-            if(k > -1 && l <= 32)
+            if(nearest > -1 && nearestGap <= 32)
             {
                 // A press in the wrong lane counts as a miss even inside the window.
-                if(noteTable[k][1] == 0 && GameScreen.prevPressed || noteTable[k][1] == 1 && GameScreen.rightPressed || noteTable[k][1] == 2 && GameScreen.nextPressed || noteTable[k][1] == 3 && GameScreen.leftPressed)
+                if(noteTable[nearest][1] == 0 && GameScreen.prevPressed || noteTable[nearest][1] == 1 && GameScreen.rightPressed || noteTable[nearest][1] == 2 && GameScreen.nextPressed || noteTable[nearest][1] == 3 && GameScreen.leftPressed)
                 {
                     // Windows: under 8 pixels perfect, under 16 good, under 24 ok, otherwise miss.
-                    if(l < 8)
+                    if(nearestGap < 8)
                     {
                         sparkTimer = 12;
-                        noteTable[k][0] = 3;
+                        noteTable[nearest][0] = 3;
                         missMeter -= 0;
                         gauge += hitPoints;
                         pendingScore = 30 + (stage << 1);
                         GameScreen.spawnEffect(69, 2, 0, -80);
                     } else
-                    if(l < 16)
+                    if(nearestGap < 16)
                     {
                         sparkTimer = 5;
-                        noteTable[k][0] = 4;
+                        noteTable[nearest][0] = 4;
                         gauge += hitPoints >> 2;
                         pendingScore = 20 + stage;
                         GameScreen.spawnEffect(68, 2, 0, -80);
                     } else
-                    if(l < 24)
+                    if(nearestGap < 24)
                     {
-                        noteTable[k][0] = 5;
+                        noteTable[nearest][0] = 5;
                         pendingScore = 10;
                         GameScreen.spawnEffect(67, 2, 0, -80);
                     } else
                     {
-                        noteTable[k][0] = 6;
+                        noteTable[nearest][0] = 6;
                         missMeter += 8;
                     }
                 } else
                 {
-                    noteTable[k][0] = 6;
+                    noteTable[nearest][0] = 6;
                     missMeter += 8;
                 }
             }
@@ -388,10 +388,10 @@ public final class FreestyleScene
         updateTimer(timerInterval);
     }
 
-    public final void updateTimer(int i)
+    public final void updateTimer(int interval)
     {
         // Moves one two-int entry per elapsed interval and cycles animFrame 0 to 3.
-        if(System.currentTimeMillis() - phaseStartTime > i)
+        if(System.currentTimeMillis() - phaseStartTime > interval)
         {
             phaseStartTime = System.currentTimeMillis();
             trackIndex += 2;
@@ -414,7 +414,7 @@ public final class FreestyleScene
 
     public final void paint(Graphics g, TileMapRenderer renderer)
     {
-        int i = 52 + laneOffset;
+        int hitLineY = 52 + laneOffset;
         g.setClip(0, 0, 176, 208);
         renderer.setGraphics(g);
         renderer.centerCamera(panelX + slideOffset, panelY);
@@ -461,19 +461,19 @@ public final class FreestyleScene
         // Each edge of the hit box jitters by an amount centred on zero that shrinks with
         // sparkTimer.
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i - 16 + shakeOffset, 156 - (slideOffset >> 1), i - 16 + shakeOffset);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), hitLineY - 16 + shakeOffset, 156 - (slideOffset >> 1), hitLineY - 16 + shakeOffset);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i + 16 + shakeOffset, 156 - (slideOffset >> 1), i + 16 + shakeOffset);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), hitLineY + 16 + shakeOffset, 156 - (slideOffset >> 1), hitLineY + 16 + shakeOffset);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, i - 16, 108 - (slideOffset >> 1) + shakeOffset, i + 16);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, hitLineY - 16, 108 - (slideOffset >> 1) + shakeOffset, hitLineY + 16);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, i - 16, 156 - (slideOffset >> 1) + shakeOffset, i + 16);
+        GameScreen.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, hitLineY - 16, 156 - (slideOffset >> 1) + shakeOffset, hitLineY + 16);
         if(sparkTimer > 0)
         {
             sparkTimer--;
             // Sparks appear only while the timer is above 8, i.e. for 3 frames after a perfect.
             if(sparkTimer > 8)
-                GameProgress.spawnBurst(120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 24);
+                GameProgress.spawnBurst(120 + GameScreen.randomBelow(24), hitLineY - 12 + GameScreen.randomBelow(24), 120 + GameScreen.randomBelow(24), hitLineY - 12 + GameScreen.randomBelow(24), 24);
         }
         GameProgress.updateParticles();
         GameProgress.drawParticles(g);
