@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class FreestyleScene
     implements Scene
@@ -480,7 +479,6 @@ public final class FreestyleScene
         for(int i1 = 0; i1 < noteTable.length; i1++)
             if(noteTable[i1][0] >= 2)
             {
-                int j1 = 0;
                 switch(noteTable[i1][0])
                 {
                 case 3:
@@ -560,7 +558,7 @@ public final class FreestyleScene
         ballLift = (byte)(0xff & trackData[idx + 1] >> 24);
         noteType = (byte)(0xff & trackData[idx + 1] >> 8);
         noteFlag = (byte)(0xff & trackData[idx + 1] >> 0);
-        renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getHeight() >> 1);
+        renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, renderer.objectSprites[GameScreen.playerShadowId].getWidth() >> 1, renderer.objectSprites[GameScreen.playerShadowId].getHeight() >> 1);
         // Raw index bytes 0, 5 and 6 draw cursor frame 6 instead of a sprite.
         if(poseSprite == noteOffset || poseSprite == noteOffset + 5 || poseSprite == noteOffset + 6)
         {
@@ -573,8 +571,8 @@ public final class FreestyleScene
                 renderer.addObjectRotated(poseSprite, poseFrame, 0, noteX, noteY - 8, 0);
             if(noteFlag == 0)
             {
-                renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
-                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballId]).getHeight(), ballLift);
+                renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1, renderer.objectSprites[GameScreen.ballShadowId].getHeight());
+                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, renderer.objectSprites[GameScreen.ballId].getWidth() >> 1, renderer.objectSprites[GameScreen.ballId].getHeight(), ballLift);
             }
         }
     }
