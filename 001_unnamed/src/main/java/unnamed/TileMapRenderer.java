@@ -5,7 +5,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -263,9 +262,9 @@ public final class TileMapRenderer {
 
    // paramT and paramU are 32.32 fixed-point positions along each segment
    public final boolean intersectSegments(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
-      this.numerA = (long)((x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3));
-      this.numerB = (long)((x2 - x1) * (y1 - y3) - (y2 - y1) * (x1 - x3));
-      this.denom = (long)((y4 - y3) * (x2 - x1) - (x4 - x3) * (y2 - y1));
+      this.numerA = (x4 - x3) * (y1 - y3) - (y4 - y3) * (x1 - x3);
+      this.numerB = (x2 - x1) * (y1 - y3) - (y2 - y1) * (x1 - x3);
+      this.denom = (y4 - y3) * (x2 - x1) - (x4 - x3) * (y2 - y1);
 
       // A zero denominator (parallel or collinear segments) throws on the long division, so such
       // segments count as not intersecting.
@@ -281,8 +280,8 @@ public final class TileMapRenderer {
       // and the crossing is (5, 0).
       if(this.paramT >= 0L && this.paramT <= this.unitFixed) {
          if(this.paramU >= 0L && this.paramU <= this.unitFixed) {
-            this.intersectX = (int)((long)x1 + (this.paramT * (long)(x2 - x1) >> 32));
-            this.intersectY = (int)((long)y1 + (this.paramT * (long)(y2 - y1) >> 32));
+            this.intersectX = (int)(x1 + (this.paramT * (x2 - x1) >> 32));
+            this.intersectY = (int)(y1 + (this.paramT * (y2 - y1) >> 32));
             return true;
          } else {
             return false;
@@ -321,13 +320,13 @@ public final class TileMapRenderer {
       while(this.probe < 3) {
          switch(this.probe) {
          case 0:
-            this.halfOffset = -((Layer)GameScreen.spriteBank.objectSprites[sprite]).getWidth() >> 1;
+            this.halfOffset = -GameScreen.spriteBank.objectSprites[sprite].getWidth() >> 1;
             break;
          case 1:
             this.halfOffset = 0;
             break;
          case 2:
-            this.halfOffset = ((Layer)GameScreen.spriteBank.objectSprites[sprite]).getWidth() >> 1;
+            this.halfOffset = GameScreen.spriteBank.objectSprites[sprite].getWidth() >> 1;
          }
 
          this.zLayer = objectLayer + 1;
@@ -441,7 +440,7 @@ public final class TileMapRenderer {
                   this.screenX = this.objectRecords[layerNo][this.minIndex][2] - this.cameraX;
                   this.screenY = this.objectRecords[layerNo][this.minIndex][3] - this.cameraY - this.objectRecords[layerNo][this.minIndex][9];
                   this.objectSprites[this.objectRecords[layerNo][this.minIndex][0]].setTransform(this.objectRecords[layerNo][this.minIndex][10]);
-                  ((Layer)this.objectSprites[this.objectRecords[layerNo][this.minIndex][0]]).setPosition(this.screenX - this.spriteOffsetX, this.screenY - this.spriteOffsetY);
+                  this.objectSprites[this.objectRecords[layerNo][this.minIndex][0]].setPosition(this.screenX - this.spriteOffsetX, this.screenY - this.spriteOffsetY);
                   // The clip is set before every object: the configured rectangle when clipEnabled
                   // is set, otherwise the full screen.
                   if(clipEnabled) {
@@ -525,7 +524,7 @@ public final class TileMapRenderer {
                   if(this.tileSprite != 15) {
                      try {
                         this.layerSprites[this.tileSprite].setFrame(this.tileValue);
-                        ((Layer)this.layerSprites[this.tileSprite]).setPosition(this.pixelX, this.pixelY);
+                        this.layerSprites[this.tileSprite].setPosition(this.pixelX, this.pixelY);
                         this.layerSprites[this.tileSprite].paint(graphics);
                      } catch (Exception e) {
                         ;
