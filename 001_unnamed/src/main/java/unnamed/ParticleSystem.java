@@ -12,14 +12,14 @@ public final class ParticleSystem {
     public int cursor;
     public int[][] typeData = new int[24][17];
     public int lastType = -1;
-    public int drawX;
-    public int drawY;
+    public int particleSize;
+    public int particleColour;
     public int offsetX;
     public int offsetY;
 
     // Values are kept in 16.16 fixed point with per-frame steps over the duration
     public final int addType(int flags, int shape,
-                             int startX, int endX,
+                             int startSize, int endSize,
                              int startR, int startG, int startB,
                              int endR, int endG, int endB, int duration) {
         // Returns -1 once all 24 types are used. A particle must be spawned with a type no greater
@@ -28,9 +28,9 @@ public final class ParticleSystem {
             lastType++;
             typeData[lastType][0] = flags;
             typeData[lastType][14] =
-                    (endX - startX << 16) / (duration + 1);
+                    (endSize - startSize << 16) / (duration + 1);
             typeData[lastType][15] = shape;
-            typeData[lastType][5] = startX << 16;
+            typeData[lastType][5] = startSize << 16;
             typeData[lastType][8] =
                     (endR - startR << 16) / (duration + 1);
             typeData[lastType][9] =
@@ -48,15 +48,15 @@ public final class ParticleSystem {
 
 
 
-    public final void spawn(int type, int x, int y, int vx, int vy, int life, int extraB) {
-        spawn(type, x, y, vx, vy, life, 0, extraB);
+    public final void spawn(int type, int x, int y, int vx, int vy, int life, int drawLayer) {
+        spawn(type, x, y, vx, vy, life, 0, drawLayer);
     }
 
-    public final void spawn(int type, int x, int y, int vx, int vy, int life, int extraA, int extraB) {
-        spawnParticle(type, x, y, vx, vy, life, extraA, extraB, 0, 0);
+    public final void spawn(int type, int x, int y, int vx, int vy, int life, int extraA, int drawLayer) {
+        spawnParticle(type, x, y, vx, vy, life, extraA, drawLayer, 0, 0);
     }
 
-    private void spawnParticle(int type, int x, int y, int vx, int vy, int life, int extraA, int extraB, int extraC, int extraD) {
+    private void spawnParticle(int type, int x, int y, int vx, int vy, int life, int extraA, int drawLayer, int extraC, int extraD) {
         try {
             this.cursor = 0;
             // Takes the first free slot. When all 32 are active, the spawn is dropped.
@@ -75,8 +75,8 @@ public final class ParticleSystem {
                 this.particleData[this.cursor][6] = vx;
                 this.particleData[this.cursor][7] = vy;
                 this.particleData[this.cursor][18] = extraA;
-                // extraB is the layer that paint() filters on.
-                this.particleData[this.cursor][19] = extraB;
+                // drawLayer is the layer that paint() filters on.
+                this.particleData[this.cursor][19] = drawLayer;
                 this.particleData[this.cursor][20] = extraC;
                 this.particleData[this.cursor][21] = extraD;
             }
@@ -122,13 +122,13 @@ public final class ParticleSystem {
             if (particleActive[idx]
                     && ((particleData[idx][19] == layer))) {
                 // This is the interpolated size in whole pixels at the current age.
-                drawX =
+                particleSize =
                         typeData[particleData[idx][2]][5]
                                 + typeData[particleData[idx][2]][14]
                                 * particleData[idx][4]
                                 >> 16;
                 // Packs the interpolated red, green and blue channels into one colour
-                drawY =
+                particleColour =
                         (typeData[particleData[idx][2]][11]
                                 + typeData[particleData[idx][2]][8]
                                 * particleData[idx][4]
@@ -145,29 +145,29 @@ public final class ParticleSystem {
                                 >> 16);
                 switch (typeData[particleData[idx][2]][15]) {
                     case 0:
-                        graphics.setColor(drawY);
+                        graphics.setColor(particleColour);
                         graphics.fillArc(
                                 (particleData[idx][0] >> 16)
                                         - offsetX
-                                        - (drawX >> 1),
+                                        - (particleSize >> 1),
                                 (particleData[idx][1] >> 16)
                                         - offsetY
-                                        - (drawX >> 1),
-                                drawX, drawX, 0, 360);
+                                        - (particleSize >> 1),
+                                particleSize, particleSize, 0, 360);
                         break;
                     case 1:
-                        graphics.setColor(drawY);
+                        graphics.setColor(particleColour);
                         graphics.fillRect(
                                 (particleData[idx][0] >> 16)
                                         - offsetX
-                                        - (drawX >> 1),
+                                        - (particleSize >> 1),
                                 (particleData[idx][1] >> 16)
                                         - offsetY
-                                        - (drawX >> 1),
-                                drawX, drawX);
+                                        - (particleSize >> 1),
+                                particleSize, particleSize);
                         break;
                     case 2:
-                        graphics.setColor(drawY);
+                        graphics.setColor(particleColour);
                         graphics.drawLine(
                                 (particleData[idx][0] >> 16)
                                         - offsetX,
@@ -179,7 +179,7 @@ public final class ParticleSystem {
                                         - offsetY);
                         break;
                     case 3:
-                        graphics.setColor(drawY);
+                        graphics.setColor(particleColour);
                         graphics.drawLine(
                                 (particleData[idx][0] >> 16)
                                         - offsetX,
@@ -191,19 +191,19 @@ public final class ParticleSystem {
                                         - offsetY);
                         break;
                     case 4:
-                        graphics.setColor(drawY);
+                        graphics.setColor(particleColour);
                         // The shape alternates between a plus and a diagonal cross depending on
                         // the parity of the whole-pixel x.
                         if ((particleData[idx][0] >> 16 & 1) == 0) {
                             graphics.drawLine(
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY,
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            + (drawX >> 1),
+                                            + (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY);
                             graphics.drawLine(
@@ -211,39 +211,39 @@ public final class ParticleSystem {
                                             - offsetX,
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][0] >> 16)
                                             - offsetX,
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            + (drawX >> 1));
+                                            + (particleSize >> 1));
                         } else {
                             graphics.drawLine(
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            + (drawX >> 1),
+                                            + (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            + (drawX >> 1));
+                                            + (particleSize >> 1));
                             graphics.drawLine(
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            + (drawX >> 1),
+                                            + (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][0] >> 16)
                                             - offsetX
-                                            - (drawX >> 1),
+                                            - (particleSize >> 1),
                                     (particleData[idx][1] >> 16)
                                             - offsetY
-                                            + (drawX >> 1));
+                                            + (particleSize >> 1));
                         }
                 }
             }
