@@ -20,7 +20,7 @@ public final class GameProgress {
 	
 	public static boolean bonusRound = false;
 
-	// Read by the menu and the stages; nothing sets them true yet
+	// Read by the menu and the stages; nothing sets them true
 	public static boolean inputLatched;
 	public static boolean complete;
 	
@@ -436,27 +436,27 @@ public final class GameProgress {
 	 * <=, a tie places the new score above the old one. Lower entries shift down one rank and the
 	 * last one falls off. newEntry is true only when the score made the table.
 	 */
-	public static final void insertScore(int index,int score,int x) {
+	public static final void insertScore(int index,int score,int nameValue) {
 		if (score>bestScores[LevelManager.stageIndex][index]) bestScores[LevelManager.stageIndex][index]=score;
 		newEntry   = false;
 		boolean shift = false;
-		int holdX = 0;
+		int holdName = 0;
 		int holdScore = 0;
 		for (entryIndex=0;entryIndex<highScores[index].length;entryIndex++) {
 			if (shift) {
-				int tempX=highScores[index][entryIndex][0];
+				int tempName=highScores[index][entryIndex][0];
 				int tempScore=highScores[index][entryIndex][1];
-				highScores[index][entryIndex][0]=holdX;
+				highScores[index][entryIndex][0]=holdName;
 				highScores[index][entryIndex][1]=holdScore;
-				holdX=tempX;
+				holdName=tempName;
 				holdScore=tempScore;
 			}
 			else if (highScores[index][entryIndex][1]<=score) {
 				shift=true;
 				newEntryIndex=entryIndex;
-				holdX=highScores[index][entryIndex][0];
+				holdName=highScores[index][entryIndex][0];
 				holdScore=highScores[index][entryIndex][1];
-				highScores[index][entryIndex][0]=x;
+				highScores[index][entryIndex][0]=nameValue;
 				highScores[index][entryIndex][1]=score;
 			}
 		}
