@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -557,10 +556,9 @@ public final class TileMapRenderer {
     */
    public final void loadMap(String path) {
       try {
-         InputStream resourceStream = this.getClass().getResourceAsStream(path);
          DataInputStream stream;
          // file header magic, followed by three ignored ints
-         if((stream = new DataInputStream(resourceStream)).readInt() != 322376503) {
+         if((stream = new DataInputStream(this.getClass().getResourceAsStream(path))).readInt() != 322376503) {
             return;
          }
 
