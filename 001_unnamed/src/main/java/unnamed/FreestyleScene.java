@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 public final class FreestyleScene
     implements Scene
@@ -17,10 +16,10 @@ public final class FreestyleScene
         clearLanes(false);
     }
 
-    private void clearLanes(boolean flag)
+    private void clearLanes(boolean offscreenOnly)
     {
         for(int i = 0; i < noteTable.length; i++)
-            if(flag)
+            if(offscreenOnly)
             {
                 if(noteTable[i][3] > 272)
                     noteTable[i][0] = 0;
@@ -31,7 +30,7 @@ public final class FreestyleScene
 
     }
 
-    public final void startLevel(int x, int y, int i)
+    public final void startLevel(int x, int y, int level)
     {
         GameScreen.clearEffectPool();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
@@ -69,7 +68,7 @@ public final class FreestyleScene
         advanceStage();
         countdown = 35;
         loadTrack(1);
-        difficultyFlags = i;
+        difficultyFlags = level;
         phase = 0;
         finished = false;
         trackIndex = 0;
@@ -86,10 +85,10 @@ public final class FreestyleScene
         timerInterval = baseInterval;
         timerStart = System.currentTimeMillis();
         resetLanes();
-        health = 0;
+        missMeter = 0;
         gauge = 0;
-        missLimit = 30;
-        missCount = 0;
+        clockLimit = 30;
+        clockTicks = 0;
         laneSpeed = 0;
         // Perfects needed to fill the gauge: 6 at 17, 8 at 13, 7 at 16.
         if(LevelManager.stageIndex == 0)
@@ -164,14 +163,14 @@ public final class FreestyleScene
             if(!clearing && countdown > 0)
                 countdown--;
             // Once countdown reaches 0 this counter ticks every 1.2 s outside clearing, and
-            // passing missLimit ends the run.
+            // passing clockLimit ends the run.
             if(System.currentTimeMillis() - timerStart > 1200L)
             {
                 if(!clearing && !paused && countdown <= 0)
-                    missCount++;
+                    clockTicks++;
                 timerStart = System.currentTimeMillis();
             }
-            if(missCount > missLimit)
+            if(clockTicks > clockLimit)
             {
                 phase = 2;
                 pauseStart = System.currentTimeMillis();
@@ -203,9 +202,9 @@ public final class FreestyleScene
                 timerInterval -= 3;
             GameScreen.addEffect(78, 0);
             if((difficultyFlags & 1) > 0)
-                missLimit += 4;
+                clockLimit += 4;
             else
-                missLimit += 10 + (stage << 4);
+                clockLimit += 10 + (stage << 4);
         }
         // Speed falls by one per stage to 29 at stage 11, then holds at 25.
         if(stage < 12)
@@ -273,7 +272,7 @@ public final class FreestyleScene
                 } else
                 if(noteTable[i][3] < 52 + laneOffset - 24 && noteTable[i][0] == 2)
                 {
-                    health += 8;
+                    missMeter += 8;
                     noteTable[i][0] = 6;
                     GameScreen.spawnEffect(60, 0, 0, -80);
                     pendingScore = -25;
@@ -282,54 +281,54 @@ public final class FreestyleScene
 
         if(GameScreen.prevPressed | GameScreen.nextPressed | GameScreen.leftPressed | GameScreen.rightPressed)
         {
-            int k = -1;
-            int l = 1000;
+            int nearest = -1;
+            int nearestGap = 1000;
             // Picks the hittable note nearest the hit line; presses with none within 32 pixels are
             // dropped.
             for(int i = 0; i < noteTable.length; i++)
-                if(noteTable[i][0] == 2 && Math.abs(52 + laneOffset - noteTable[i][3]) < l)
+                if(noteTable[i][0] == 2 && Math.abs(52 + laneOffset - noteTable[i][3]) < nearestGap)
                 {
-                    k = i;
-                    l = Math.abs(52 + laneOffset - noteTable[i][3]);
+                    nearest = i;
+                    nearestGap = Math.abs(52 + laneOffset - noteTable[i][3]);
                 }
 
-            if(k > -1 && l <= 32)
+            if(nearest > -1 && nearestGap <= 32)
             {
                 // A press in the wrong lane counts as a miss even inside the window.
-                if(noteTable[k][1] == 0 && GameScreen.prevPressed || noteTable[k][1] == 1 && GameScreen.rightPressed || noteTable[k][1] == 2 && GameScreen.nextPressed || noteTable[k][1] == 3 && GameScreen.leftPressed)
+                if(noteTable[nearest][1] == 0 && GameScreen.prevPressed || noteTable[nearest][1] == 1 && GameScreen.rightPressed || noteTable[nearest][1] == 2 && GameScreen.nextPressed || noteTable[nearest][1] == 3 && GameScreen.leftPressed)
                 {
                     // Windows: under 8 pixels perfect, under 16 good, under 24 ok, otherwise miss.
-                    if(l < 8)
+                    if(nearestGap < 8)
                     {
                         sparkTimer = 12;
-                        noteTable[k][0] = 3;
-                        health -= 0;
+                        noteTable[nearest][0] = 3;
+                        missMeter -= 0;
                         gauge += hitPoints;
                         pendingScore = 30 + (stage << 1);
                         GameScreen.spawnEffect(69, 2, 0, -80);
                     } else
-                    if(l < 16)
+                    if(nearestGap < 16)
                     {
                         sparkTimer = 5;
-                        noteTable[k][0] = 4;
+                        noteTable[nearest][0] = 4;
                         gauge += hitPoints >> 2;
                         pendingScore = 20 + stage;
                         GameScreen.spawnEffect(68, 2, 0, -80);
                     } else
-                    if(l < 24)
+                    if(nearestGap < 24)
                     {
-                        noteTable[k][0] = 5;
+                        noteTable[nearest][0] = 5;
                         pendingScore = 10;
                         GameScreen.spawnEffect(67, 2, 0, -80);
                     } else
                     {
-                        noteTable[k][0] = 6;
-                        health += 8;
+                        noteTable[nearest][0] = 6;
+                        missMeter += 8;
                     }
                 } else
                 {
-                    noteTable[k][0] = 6;
-                    health += 8;
+                    noteTable[nearest][0] = 6;
+                    missMeter += 8;
                 }
             }
             // All four flags are cleared so one press is never used twice.
@@ -380,18 +379,18 @@ public final class FreestyleScene
                 clearing = true;
             }
         }
-        if(health >= 100)
-            health = 100;
+        if(missMeter >= 100)
+            missMeter = 100;
         else
-        if(health < 0)
-            health = 0;
+        if(missMeter < 0)
+            missMeter = 0;
         updateTimer(timerInterval);
     }
 
-    public final void updateTimer(int i)
+    public final void updateTimer(int interval)
     {
         // Moves one two-int entry per elapsed interval and cycles animFrame 0 to 3.
-        if(System.currentTimeMillis() - phaseStartTime > i)
+        if(System.currentTimeMillis() - phaseStartTime > interval)
         {
             phaseStartTime = System.currentTimeMillis();
             trackIndex += 2;
@@ -414,7 +413,7 @@ public final class FreestyleScene
 
     public final void paint(Graphics g, TileMapRenderer renderer)
     {
-        int i = 52 + laneOffset;
+        int hitLineY = 52 + laneOffset;
         g.setClip(0, 0, 176, 208);
         renderer.setGraphics(g);
         renderer.centerCamera(panelX + slideOffset, panelY);
@@ -461,26 +460,25 @@ public final class FreestyleScene
         // Each edge of the hit box jitters by an amount centred on zero that shrinks with
         // sparkTimer.
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i - 16 + shakeOffset, 156 - (slideOffset >> 1), i - 16 + shakeOffset);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), hitLineY - 16 + shakeOffset, 156 - (slideOffset >> 1), hitLineY - 16 + shakeOffset);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1), i + 16 + shakeOffset, 156 - (slideOffset >> 1), i + 16 + shakeOffset);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1), hitLineY + 16 + shakeOffset, 156 - (slideOffset >> 1), hitLineY + 16 + shakeOffset);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, i - 16, 108 - (slideOffset >> 1) + shakeOffset, i + 16);
+        GameScreen.drawLine(g, 108 - (slideOffset >> 1) + shakeOffset, hitLineY - 16, 108 - (slideOffset >> 1) + shakeOffset, hitLineY + 16);
         shakeOffset = -(sparkTimer >> 1) + GameScreen.randomBelow(sparkTimer);
-        GameScreen.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, i - 16, 156 - (slideOffset >> 1) + shakeOffset, i + 16);
+        GameScreen.drawLine(g, 156 - (slideOffset >> 1) + shakeOffset, hitLineY - 16, 156 - (slideOffset >> 1) + shakeOffset, hitLineY + 16);
         if(sparkTimer > 0)
         {
             sparkTimer--;
             // Sparks appear only while the timer is above 8, i.e. for 3 frames after a perfect.
             if(sparkTimer > 8)
-                GameProgress.spawnBurst(120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 120 + GameScreen.randomBelow(24), i - 12 + GameScreen.randomBelow(24), 24);
+                GameProgress.spawnBurst(120 + GameScreen.randomBelow(24), hitLineY - 12 + GameScreen.randomBelow(24), 120 + GameScreen.randomBelow(24), hitLineY - 12 + GameScreen.randomBelow(24), 24);
         }
         GameProgress.updateParticles();
         GameProgress.drawParticles(g);
         for(int i1 = 0; i1 < noteTable.length; i1++)
             if(noteTable[i1][0] >= 2)
             {
-                int j1 = 0;
                 switch(noteTable[i1][0])
                 {
                 case 3:
@@ -545,36 +543,36 @@ public final class FreestyleScene
         GameScreen.drawBox(g, 19 - (slideOffset >> 1), 168, 50, 12);
         GameScreen.drawIcon(g, 18, 43, -2, 17, 0);
         GameScreen.drawTextRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
-        GameScreen.drawIndicators(g, missLimit - missCount, score, -1);
+        GameScreen.drawIndicators(g, clockLimit - clockTicks, score, -1);
     }
 
     public final void drawNote(Graphics g, TileMapRenderer renderer, int noteX, int noteY, int idx)
     {
-        // The first int packs the sprite index (offset by noteOffset), the alpha byte and two
-        // signed offsets; the byte casts make 0xF0 read as -16. The second int holds a signed
-        // alpha, the type byte and a flag byte.
-        colorIndex = (0xff & trackData[idx] >> 24) + noteOffset;
-        colorAlpha = 0xff & trackData[idx] >> 16;
+        // The first int packs the sprite index (offset by noteOffset), the frame byte and two
+        // signed offsets; the byte casts make 0xF0 read as -16. The second int holds the ball's
+        // signed lift, the type byte and a flag byte.
+        poseSprite = (0xff & trackData[idx] >> 24) + noteOffset;
+        poseFrame = 0xff & trackData[idx] >> 16;
         offsetX = (byte)(0xff & trackData[idx] >> 8);
         offsetY = (byte)(0xff & trackData[idx] >> 0);
-        noteAlpha = (byte)(0xff & trackData[idx + 1] >> 24);
+        ballLift = (byte)(0xff & trackData[idx + 1] >> 24);
         noteType = (byte)(0xff & trackData[idx + 1] >> 8);
         noteFlag = (byte)(0xff & trackData[idx + 1] >> 0);
-        renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.playerShadowId]).getHeight() >> 1);
+        renderer.addObject(GameScreen.playerShadowId, 0, 0, noteX, noteY - 1, renderer.objectSprites[GameScreen.playerShadowId].getWidth() >> 1, renderer.objectSprites[GameScreen.playerShadowId].getHeight() >> 1);
         // Raw index bytes 0, 5 and 6 draw cursor frame 6 instead of a sprite.
-        if(colorIndex == noteOffset || colorIndex == noteOffset + 5 || colorIndex == noteOffset + 6)
+        if(poseSprite == noteOffset || poseSprite == noteOffset + 5 || poseSprite == noteOffset + 6)
         {
             GameScreen.gameCursor.paint(renderer, noteX, noteY - 8, 6);
         } else
         {
             if(noteType == 2)
-                renderer.addObjectRotated(colorIndex, colorAlpha, 0, noteX, noteY - 8, 2);
+                renderer.addObjectRotated(poseSprite, poseFrame, 0, noteX, noteY - 8, 2);
             else
-                renderer.addObjectRotated(colorIndex, colorAlpha, 0, noteX, noteY - 8, 0);
+                renderer.addObjectRotated(poseSprite, poseFrame, 0, noteX, noteY - 8, 0);
             if(noteFlag == 0)
             {
-                renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballShadowId]).getHeight());
-                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, ((Layer)renderer.objectSprites[GameScreen.ballId]).getWidth() >> 1, ((Layer)renderer.objectSprites[GameScreen.ballId]).getHeight(), noteAlpha);
+                renderer.addObject(GameScreen.ballShadowId, 0, 0, noteX + offsetX, noteY + offsetY, renderer.objectSprites[GameScreen.ballShadowId].getWidth() >> 1, renderer.objectSprites[GameScreen.ballShadowId].getHeight());
+                renderer.addObjectPositioned(GameScreen.ballId, animFrame, 0, noteX + offsetX, noteY + offsetY, renderer.objectSprites[GameScreen.ballId].getWidth() >> 1, renderer.objectSprites[GameScreen.ballId].getHeight(), ballLift);
             }
         }
     }
@@ -703,7 +701,7 @@ public final class FreestyleScene
 
     public int score;
 
-    public int health;
+    public int missMeter;
 
     public int combo;
 
@@ -723,7 +721,7 @@ public final class FreestyleScene
 
     public int countdown;
 
-    public int missCount;
+    public int clockTicks;
 
     public int trackIndex;
 
@@ -731,7 +729,7 @@ public final class FreestyleScene
 
     private int loopStart;
 
-    public int missLimit;
+    public int clockLimit;
 
     private int timerInterval;
 
@@ -774,15 +772,15 @@ public final class FreestyleScene
      */
     private int[][] noteTable = new int[10][6];
 
-    public int noteAlpha;
+    public int ballLift;
 
     public int noteType;
 
     public int noteFlag;
 
-    public int colorIndex;
+    public int poseSprite;
 
-    public int colorAlpha;
+    public int poseFrame;
 
     public int offsetX;
 
