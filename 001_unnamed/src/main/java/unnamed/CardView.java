@@ -7,7 +7,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 /**
  * Draws scrollable text cards that slide in and out, plus the menu list, number and version text.
@@ -78,7 +77,7 @@ public final class CardView {
         Gfx.setGraphics(g);
         // Built once and then reused, so the version string is fixed at first paint.
         if (versionText == null) {
-            versionText = new SlotTable(new StringBuffer().append("V").append(NovusMidlet.version).toString());
+            versionText = new SlotTable("V" + NovusMidlet.version);
         }
         Gfx.drawText(versionText, x, y, 33);
     }
@@ -107,8 +106,8 @@ public final class CardView {
                 MenuScreen.cursorSprite.setFrame(1);
                 // Tiles the cursor frame across the full 176-pixel width of the selected row.
                 // tileX keeps its end value afterwards.
-                for (; tileX < 176; tileX += ((Layer) MenuScreen.cursorSprite).getWidth()) {
-                    ((Layer) MenuScreen.cursorSprite).setPosition(tileX, rowHeight + (rowHeight >> 2) + i * rowHeight);
+                for (; tileX < 176; tileX += MenuScreen.cursorSprite.getWidth()) {
+                    MenuScreen.cursorSprite.setPosition(tileX, rowHeight + (rowHeight >> 2) + i * rowHeight);
                     MenuScreen.cursorSprite.paint(g);
                 }
             }
@@ -143,8 +142,7 @@ public final class CardView {
         byte data[] = null;
         byte copy[] = null;
         try {
-            Class owner = ((Object) NovusMidlet.instance).getClass();
-            InputStream in = owner.getResourceAsStream(path);
+            InputStream in = NovusMidlet.instance.getClass().getResourceAsStream(path);
             if (in != null) {
                 int read = in.read(readBuffer);
                 int total = 0;
@@ -207,8 +205,7 @@ public final class CardView {
             e.printStackTrace();
         }
         try {
-            Image image = Image.createImage("/FS3_mainfont.png");
-            fontImages[0] = image;
+            fontImages[0] = Image.createImage("/FS3_mainfont.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -311,9 +308,6 @@ public final class CardView {
         // Flag 128 sizes the card to its text. For example, 5 lines at font height 12 give 70 px,
         // so the height is 70+20+4=94. The text part is capped at 164.
         if ((flags & 128) == 128) {
-            int offset = 0;
-            int line = 0;
-            int index = 0;
             int textHeight = cardFrames[0] * (cellSize + 2);
             if (textHeight > 164) {
                 textHeight = 164;
