@@ -4,7 +4,6 @@ import com.ea.fifastreet3.NovusMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen {
@@ -851,7 +850,7 @@ public final class MenuScreen {
                      cursorSprite.setFrame(1);
                   }
 
-                  ((Layer)cursorSprite).setPosition(this.textX - 12 + segment * ((Layer)cursorSprite).getWidth(), this.textY);
+                  cursorSprite.setPosition(this.textX - 12 + segment * cursorSprite.getWidth(), this.textY);
                   cursorSprite.paint(g);
                }
             }
@@ -860,18 +859,18 @@ public final class MenuScreen {
             // Rows 32 and 34 get an extra sprite while their unlock is missing.
             if(this.menuItems[this.screenId][this.rowIndex] == 32 && !GameProgress.isUnlocked(0)) {
                renderer.objectSprites[GameScreen.padlockId].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
                renderer.objectSprites[GameScreen.padlockId].paint(g);
             } else if(this.menuItems[this.screenId][this.rowIndex] == 34 && !GameProgress.isUnlocked(1)) {
                renderer.objectSprites[GameScreen.padlockId].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
                renderer.objectSprites[GameScreen.padlockId].paint(g);
             }
 
             if(this.menuItems[this.screenId][this.rowIndex] == 35) {
                if(toggleHints) {
                   // 0x00FF00 (green) when on, 0xFF0000 (red) when off.
-                  g.setColor('\uff00');
+                  g.setColor(0x00FF00);
                } else {
                   g.setColor(16711680);
                }
@@ -881,7 +880,7 @@ public final class MenuScreen {
                g.drawRect(GameScreen.screenWidth - 28 + this.slideOffset, this.textY - 2, 24, 16);
             } else if(this.menuItems[this.screenId][this.rowIndex] == 37) {
                if(musicOn) {
-                  g.setColor('\uff00');
+                  g.setColor(0x00FF00);
                } else {
                   g.setColor(16711680);
                }
