@@ -174,13 +174,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		// Applies outside state 1 while the hint timer is on and key 0 is held. && short-circuits,
-		// so introTicks counts only frames that qualify. On the sixth such frame the request is
+		// Applies outside state 1 while cheats are on and key 0 is held. && short-circuits,
+		// so hintFrames counts only frames that qualify. On the sixth such frame the request is
 		// dropped and the bonus becomes 500. Only a finished screen resets the count.
-		if (hintTimerActive && screenState != 1 && hintRequested && ++introTicks > 5) {
+		if (cheatsOn && screenState != 1 && hintRequested && ++hintFrames > 5) {
 
 			hintRequested = false;
-			bonusPoints = 500 * (introTicks - 5);
+			bonusPoints = 500 * (hintFrames - 5);
 
 		}
 
@@ -407,7 +407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// start position are reset for the next level.
 					progress.start(activeScreen.getScore() + bonusPoints);
 					bonusPoints = 0;
-					introTicks = 0;
+					hintFrames = 0;
 					xPos = -1;
 					yPos = -1;
 					MenuScreen.pendingExit = false;
@@ -647,9 +647,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int clotheBack;
 	public static int scoreDrawn;
 	public static long screenStartTime;
-	public int introTicks;
+	public int hintFrames;
 	public int bonusPoints;
-	public static boolean hintTimerActive = false;
+	public static boolean cheatsOn = false;
 	public static boolean blinkToggle = false;
 
 	// per entry: state, x, y, dx, dy, style, textIndex, age, startOffsetY
@@ -1220,12 +1220,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		g.setClip(0, 0, 176, screenHeight);
 		int score = GameProgress.scoreThresholds[LevelManager.stageIndex][3];
-		int pA = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
-		int pB = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
-		int pC = GameProgress.scoreThresholds[LevelManager.stageIndex][2];
+		int goldScore = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
+		int silverScore = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
+		int bronzeScore = GameProgress.scoreThresholds[LevelManager.stageIndex][2];
 		drawIcon(g, textId, 88, 20, 33, 0);
-		int teamA = 0;
-		int teamB = 0;
 
 		if (GameProgress.bonusRound) {
 
@@ -1238,15 +1236,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 30);
 		playerSprite.setFrame(2);
 		playerSprite.paint(g);
-		drawTextRow(g, 40, 48, 4, 8, pA);
+		drawTextRow(g, 40, 48, 4, 8, goldScore);
 		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 78);
 		playerSprite.setFrame(1);
 		playerSprite.paint(g);
-		drawTextRow(g, 40, 96, 4, 8, pB);
+		drawTextRow(g, 40, 96, 4, 8, silverScore);
 		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 126);
 		playerSprite.setFrame(0);
 		playerSprite.paint(g);
-		drawTextRow(g, 40, 144, 4, 8, pC);
+		drawTextRow(g, 40, 144, 4, 8, bronzeScore);
 
 	}
 
@@ -1340,7 +1338,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static boolean fifaFrench = false;
 
-	private static int GAP;
+	private static int digitGap;
 
 	public static final void drawTextRowAt(Graphics g, int x, int y, int n, int width, int value, int mode) {
 
@@ -1353,7 +1351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Centres the row on x. For n = 4 and width = 8, x moves left by 20, the units digit lands
 		// at x + 12 and the thousands digit at x - 12.
 		x -= (n * width >> 1) + (width >> 1);
-		GAP = 0;
+		digitGap = 0;
 		offset = value;
 		digitIndex = 0;
 
@@ -1374,20 +1372,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// shifts left by a quarter width (4 px at width 16), opening a gap after the hundreds.
 			if (fifaFrench && n > 3 && digitIndex == 3) {
 
-				GAP += width >> 2;
+				digitGap += width >> 2;
 
 			}
 
 			if (mode == 2) {
 
 				splashFont.setFrame(index);
-				splashFont.setPosition(x + n * width - GAP - digitIndex * width, y);
+				splashFont.setPosition(x + n * width - digitGap - digitIndex * width, y);
 				splashFont.paint(g);
 
 			} else {
 
 				digits.setFrame(index);
-				digits.setPosition(x + n * width - GAP - digitIndex * width, y);
+				digits.setPosition(x + n * width - digitGap - digitIndex * width, y);
 				digits.paint(g);
 
 			}
@@ -1448,8 +1446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean noMedia;
 	private static byte[] buffer;
 	private static int first;
-	private static RecordStore RECORD;
-	private static byte[] writeLanguage;
+	private static RecordStore rmsStore;
+	private static byte[] languageBytes;
 	private static byte packedByte;
 	private static int lowByte;
 	private static int midLowByte;
@@ -1464,7 +1462,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		marginY = 2;
 		noMedia = false;
 		buffer = new byte[256];
-		writeLanguage = new byte[] { 0, 1 };
+		languageBytes = new byte[] { 0, 1 };
 	}
 
 	/**
@@ -1847,14 +1845,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void saveRecord() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_GameSave", true);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_GameSave", true);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.addRecord(buffer, 0, buffer.length);
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.addRecord(buffer, 0, buffer.length);
 			} else {
-				RECORD.setRecord(1, buffer, 0, buffer.length);
+				rmsStore.setRecord(1, buffer, 0, buffer.length);
 			}
-			RECORD.closeRecordStore();
+			rmsStore.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}
@@ -1867,15 +1865,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final boolean loadGame() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_GameSave", false);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_GameSave", false);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.closeRecordStore();
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.closeRecordStore();
 				initGame();
 				return false;
 			} else {
-				RECORD.getRecord(1, buffer, 0);
-				RECORD.closeRecordStore();
+				rmsStore.getRecord(1, buffer, 0);
+				rmsStore.closeRecordStore();
 				int i;
 				int j;
 				int k;
@@ -1929,22 +1927,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void saveLanguage(byte language) {
 		try {
-			writeLanguage[0] = language;
+			languageBytes[0] = language;
 
 			if (!MenuScreen.musicOn) {
-				writeLanguage[1] = 1;
+				languageBytes[1] = 1;
 			} else {
-				writeLanguage[1] = 0;
+				languageBytes[1] = 0;
 			}
 
-			RECORD = RecordStore.openRecordStore("FS3RMS_Language", true);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_Language", true);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.addRecord(writeLanguage, 0, writeLanguage.length);
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.addRecord(languageBytes, 0, languageBytes.length);
 			} else {
-				RECORD.setRecord(1, writeLanguage, 0, writeLanguage.length);
+				rmsStore.setRecord(1, languageBytes, 0, languageBytes.length);
 			}
-			RECORD.closeRecordStore();
+			rmsStore.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}
@@ -1956,18 +1954,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final int loadLanguage() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_Language", false);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_Language", false);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.closeRecordStore();
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.closeRecordStore();
 				return -1;
 			} else {
-				RECORD.getRecord(1, writeLanguage, 0);
-				RECORD.closeRecordStore();
+				rmsStore.getRecord(1, languageBytes, 0);
+				rmsStore.closeRecordStore();
 
-				MenuScreen.musicOn = writeLanguage[1] != 1;
+				MenuScreen.musicOn = languageBytes[1] != 1;
 
-				return writeLanguage[0];
+				return languageBytes[0];
 			}
 
 		} catch (Exception e) {

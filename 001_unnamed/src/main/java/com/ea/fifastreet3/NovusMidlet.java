@@ -26,8 +26,8 @@ public class NovusMidlet extends MIDlet {
 			 display.setCurrent(canvas);
 			 canvas.setFullScreenMode(true);
 			 canvas.start();
-			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.hintTimerActive=true;
-			 else                                                              GameScreen.hintTimerActive=false;
+			 if ((temp=getAppProperty("cheats"))!=null && temp.equals("true")) GameScreen.cheatsOn=true;
+			 else                                                              GameScreen.cheatsOn=false;
 		}
 	}
 
