@@ -518,14 +518,14 @@ public final class CardView {
         // only when there is more text in its direction.
         if (cardFrames[0] > stepSize) {
             if (scrollOffset > 0) {
-                GameScreen.keeperSprite.setTransform(0);
-                GameScreen.keeperSprite.setRefPixelPosition(posX - (cardWidth >> 2), posY + (cardHeight >> 1));
-                GameScreen.keeperSprite.paint(g);
+                GameScreen.arrowSprite.setTransform(0);
+                GameScreen.arrowSprite.setRefPixelPosition(posX - (cardWidth >> 2), posY + (cardHeight >> 1));
+                GameScreen.arrowSprite.paint(g);
             }
             if (scrollOffset < cardFrames[0] - stepSize) {
-                GameScreen.keeperSprite.setTransform(3);
-                GameScreen.keeperSprite.setRefPixelPosition(posX + (cardWidth >> 2), posY + (cardHeight >> 1));
-                GameScreen.keeperSprite.paint(g);
+                GameScreen.arrowSprite.setTransform(3);
+                GameScreen.arrowSprite.setRefPixelPosition(posX + (cardWidth >> 2), posY + (cardHeight >> 1));
+                GameScreen.arrowSprite.paint(g);
             }
         }
     }

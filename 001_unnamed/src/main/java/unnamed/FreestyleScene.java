@@ -501,26 +501,26 @@ public final class FreestyleScene
                     break;
                 }
                 g.fillRect(noteTable[i1][2] - 11, noteTable[i1][3] - 11, 22, 22);
-                GameScreen.ballSprite.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
+                GameScreen.freestyleArrow.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
                 switch(noteTable[i1][1])
                 {
                 case 0:
-                    GameScreen.ballSprite.setTransform(0);
+                    GameScreen.freestyleArrow.setTransform(0);
                     break;
 
                 case 1:
-                    GameScreen.ballSprite.setTransform(5);
+                    GameScreen.freestyleArrow.setTransform(5);
                     break;
 
                 case 2:
-                    GameScreen.ballSprite.setTransform(3);
+                    GameScreen.freestyleArrow.setTransform(3);
                     break;
 
                 case 3:
-                    GameScreen.ballSprite.setTransform(6);
+                    GameScreen.freestyleArrow.setTransform(6);
                     break;
                 }
-                GameScreen.ballSprite.paint(g);
+                GameScreen.freestyleArrow.paint(g);
             }
 
         if(paused)

@@ -258,12 +258,12 @@ public final class GameProgress {
 				// draw score panel and medal sprite
 				GameScreen.drawIcon(g,40,88,20,33,0);
 				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
-				GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
+				GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 				
-				if      (hasGold)   GameScreen.playerSprite.setFrame(2);
-				else if (hasSilver) GameScreen.playerSprite.setFrame(1);
-				else if (hasBronze) GameScreen.playerSprite.setFrame(0);
-				GameScreen.playerSprite.paint(g);
+				if      (hasGold)   GameScreen.trophySprite.setFrame(2);
+				else if (hasSilver) GameScreen.trophySprite.setFrame(1);
+				else if (hasBronze) GameScreen.trophySprite.setFrame(0);
+				GameScreen.trophySprite.paint(g);
 				break;
 			}
 
@@ -275,12 +275,12 @@ public final class GameProgress {
 				if (rowOffsets[0]>0) {
 					g.setClip(0,0,176,16+rowOffsets[0]);
 					GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
-					GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
+					GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 					
-					if      (hasGold)   GameScreen.playerSprite.setFrame(2);
-					else if (hasSilver) GameScreen.playerSprite.setFrame(1);
-					else if (hasBronze) GameScreen.playerSprite.setFrame(0);
-					GameScreen.playerSprite.paint(g);
+					if      (hasGold)   GameScreen.trophySprite.setFrame(2);
+					else if (hasSilver) GameScreen.trophySprite.setFrame(1);
+					else if (hasBronze) GameScreen.trophySprite.setFrame(0);
+					GameScreen.trophySprite.paint(g);
 				}
 				g.setClip(0,0,176,208);
 				drawScores(g,difficulty);

@@ -597,8 +597,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static boolean flagB;
 	public static boolean flagC;
 	public static boolean fixedLayout;
-	public static Sprite keeperSprite;
-	public static Sprite ballSprite;
+	public static Sprite arrowSprite;
+	public static Sprite freestyleArrow;
 
 	public static int savedLevel = 0;
 
@@ -617,8 +617,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int lastTouch;
 	public static int level;
 	public static int trailLength;
-	public static Sprite playerSprite;
-	public static Sprite cornerIter;
+	public static Sprite trophySprite;
+	public static Sprite reticuleCorner;
 	public static int sideLength;
 	public static int moveLength;
 	public static int ox;
@@ -943,7 +943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static int barH = 12;
 
-	public static Sprite dot;
+	public static Sprite barTile;
 
 	public static final int drawPowerBar(Graphics g, boolean charging, boolean reset) {
 
@@ -1092,23 +1092,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (horizontal) {
 
-			dot.setTransform(0);
+			barTile.setTransform(0);
 			stepX = 8;
 			stepY = 0;
 			segmentCount = Math.abs(x1 - x2) / stepX;
 
 		} else {
 
-			dot.setTransform(5);
+			barTile.setTransform(5);
 			stepX = 0;
 			stepY = 8;
 			segmentCount = Math.abs(y1 - y2) / stepY;
 
 		}
 
-		dot.setFrame(0);
-		dot.setRefPixelPosition(x1, y1);
-		dot.paint(g);
+		barTile.setFrame(0);
+		barTile.setRefPixelPosition(x1, y1);
+		barTile.paint(g);
 		ix = x1;
 		iy = y1;
 		ix += stepX;
@@ -1118,18 +1118,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// alternate between the two middle frames along the line
 		for (int i = 0; i < segmentCount; ++i) {
 
-			dot.setFrame(1 + segment);
-			dot.setRefPixelPosition(ix, iy);
-			dot.paint(g);
+			barTile.setFrame(1 + segment);
+			barTile.setRefPixelPosition(ix, iy);
+			barTile.paint(g);
 			segment = 1 - segment;
 			ix += stepX;
 			iy += stepY;
 
 		}
 
-		dot.setFrame(3);
-		dot.setRefPixelPosition(x2, y2);
-		dot.paint(g);
+		barTile.setFrame(3);
+		barTile.setRefPixelPosition(x2, y2);
+		barTile.paint(g);
 
 	}
 
@@ -1195,20 +1195,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void drawCornerSprites(Graphics g, int x, int y, int spread) {
 
-		cornerIter.setFrame(0);
-		cornerIter.defineReferencePixel(cornerIter.getWidth() >> 1, cornerIter.getHeight() >> 1);
-		cornerIter.setTransform(0);
-		cornerIter.setRefPixelPosition(x - (cornerIter.getWidth() >> 1) - spread, y - (cornerIter.getHeight() >> 1) - spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(5);
-		cornerIter.setRefPixelPosition(x + (cornerIter.getWidth() >> 1) + spread, y - (cornerIter.getHeight() >> 1) - spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(3);
-		cornerIter.setRefPixelPosition(x + (cornerIter.getWidth() >> 1) + spread, y + (cornerIter.getHeight() >> 1) + spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(6);
-		cornerIter.setRefPixelPosition(x - (cornerIter.getWidth() >> 1) - spread, y + (cornerIter.getHeight() >> 1) + spread);
-		cornerIter.paint(g);
+		reticuleCorner.setFrame(0);
+		reticuleCorner.defineReferencePixel(reticuleCorner.getWidth() >> 1, reticuleCorner.getHeight() >> 1);
+		reticuleCorner.setTransform(0);
+		reticuleCorner.setRefPixelPosition(x - (reticuleCorner.getWidth() >> 1) - spread, y - (reticuleCorner.getHeight() >> 1) - spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(5);
+		reticuleCorner.setRefPixelPosition(x + (reticuleCorner.getWidth() >> 1) + spread, y - (reticuleCorner.getHeight() >> 1) - spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(3);
+		reticuleCorner.setRefPixelPosition(x + (reticuleCorner.getWidth() >> 1) + spread, y + (reticuleCorner.getHeight() >> 1) + spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(6);
+		reticuleCorner.setRefPixelPosition(x - (reticuleCorner.getWidth() >> 1) - spread, y + (reticuleCorner.getHeight() >> 1) + spread);
+		reticuleCorner.paint(g);
 
 	}
 
@@ -1233,17 +1233,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 30);
-		playerSprite.setFrame(2);
-		playerSprite.paint(g);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 30);
+		trophySprite.setFrame(2);
+		trophySprite.paint(g);
 		drawTextRow(g, 40, 48, 4, 8, goldScore);
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 78);
-		playerSprite.setFrame(1);
-		playerSprite.paint(g);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 78);
+		trophySprite.setFrame(1);
+		trophySprite.paint(g);
 		drawTextRow(g, 40, 96, 4, 8, silverScore);
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 126);
-		playerSprite.setFrame(0);
-		playerSprite.paint(g);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 126);
+		trophySprite.setFrame(0);
+		trophySprite.paint(g);
 		drawTextRow(g, 40, 144, 4, 8, bronzeScore);
 
 	}

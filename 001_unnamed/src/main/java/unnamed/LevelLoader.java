@@ -159,8 +159,8 @@ public final class LevelLoader {
             GameScreen.padlockId = renderer.loadObject(resourceIndex++, "padlock.png", 13, 16);
             break;
          case 5:
-            GameScreen.dot = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
-            GameScreen.dot.defineReferencePixel(4, 3);
+            GameScreen.barTile = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
+            GameScreen.barTile.defineReferencePixel(4, 3);
             break;
          case 6:
             GameScreen.splashFont = new Sprite(Image.createImage("/fs3_scorefont_X13Y17.png"), 13, 17);
@@ -169,7 +169,7 @@ public final class LevelLoader {
             GameScreen.startMusic();
             break;
          case 10:
-            GameScreen.playerSprite = new Sprite(Image.createImage("/trophies.png"), 22, 16);
+            GameScreen.trophySprite = new Sprite(Image.createImage("/trophies.png"), 22, 16);
             break;
          case 11:
             // These equal the slots loaded at phases 15, 16 and 19; change them together.
@@ -212,7 +212,7 @@ public final class LevelLoader {
             GameScreen.splashScreen.loadTrack(0);
             break;
          case 26:
-            GameScreen.cornerIter = new Sprite(Image.createImage("/reticule.png"), 6, 6);
+            GameScreen.reticuleCorner = new Sprite(Image.createImage("/reticule.png"), 6, 6);
             break;
          case 28:
             GameScreen.isoReticuleId = renderer.loadObject(resourceIndex++, "isoreticule.png", 9, 5);
@@ -260,8 +260,8 @@ public final class LevelLoader {
             GameScreen.bowlingBarrierId = renderer.loadObject(resourceIndex++, "fs3_bowlingbarrier.png", 26, 20);
             break;
          case 42:
-            GameScreen.keeperSprite = new Sprite(Image.createImage("/fs3_arrowXY12.png"), 16, 16);
-            GameScreen.keeperSprite.defineReferencePixel(8, 8);
+            GameScreen.arrowSprite = new Sprite(Image.createImage("/fs3_arrowXY12.png"), 16, 16);
+            GameScreen.arrowSprite.defineReferencePixel(8, 8);
             GameScreen.arrowId = GameScreen.arrowBaseId;
             break;
          case 43:
@@ -300,8 +300,8 @@ public final class LevelLoader {
             GameScreen.loseId = renderer.loadObjectOffset(resourceIndex++, "fs3_player_lose_X24Y58.png", 24, 58, 10, 53);
             break;
          case 92:
-            GameScreen.ballSprite = new Sprite(Image.createImage("/fs3_freestylearrow2.png"), 32, 32);
-            GameScreen.ballSprite.defineReferencePixel(16, 16);
+            GameScreen.freestyleArrow = new Sprite(Image.createImage("/fs3_freestylearrow2.png"), 32, 32);
+            GameScreen.freestyleArrow.defineReferencePixel(16, 16);
             break;
          case 94:
             System.gc();

@@ -700,12 +700,12 @@ public final class MenuScreen {
             GameScreen.progress.drawScores(g, this.slotIndex);
             // Transform 6 is TRANS_ROT270 and 5 is TRANS_ROT90, so the same frame is drawn turned
             // opposite ways at x 8 and x 168.
-            GameScreen.keeperSprite.setTransform(6);
-            GameScreen.keeperSprite.setRefPixelPosition(8, 12);
-            GameScreen.keeperSprite.paint(g);
-            GameScreen.keeperSprite.setTransform(5);
-            GameScreen.keeperSprite.setRefPixelPosition(168, 12);
-            GameScreen.keeperSprite.paint(g);
+            GameScreen.arrowSprite.setTransform(6);
+            GameScreen.arrowSprite.setRefPixelPosition(8, 12);
+            GameScreen.arrowSprite.paint(g);
+            GameScreen.arrowSprite.setTransform(5);
+            GameScreen.arrowSprite.setRefPixelPosition(168, 12);
+            GameScreen.arrowSprite.paint(g);
             GameScreen.drawHud(g, 7, -1);
             return;
          default:

@@ -342,12 +342,12 @@ public final class ProductStore {
         // The arrows are drawn only when there is another product to browse to.
         if (productIds.length > 1) {
             // Arrows on both sides to show more products can be browsed
-            GameScreen.keeperSprite.setTransform(6);
-            GameScreen.keeperSprite.setRefPixelPosition(9, (GameScreen.screenHeight >> 1) - 22);
-            GameScreen.keeperSprite.paint(graphics);
-            GameScreen.keeperSprite.setTransform(5);
-            GameScreen.keeperSprite.setRefPixelPosition(166, (GameScreen.screenHeight >> 1) - 22);
-            GameScreen.keeperSprite.paint(graphics);
+            GameScreen.arrowSprite.setTransform(6);
+            GameScreen.arrowSprite.setRefPixelPosition(9, (GameScreen.screenHeight >> 1) - 22);
+            GameScreen.arrowSprite.paint(graphics);
+            GameScreen.arrowSprite.setTransform(5);
+            GameScreen.arrowSprite.setRefPixelPosition(166, (GameScreen.screenHeight >> 1) - 22);
+            GameScreen.arrowSprite.paint(graphics);
         }
         if (!buyShown && !catalogShown) {
             GameScreen.drawHud(graphics, 7, -1);
