@@ -230,9 +230,9 @@ public final class GameScene implements Scene {
             ballVelZ[0] = 4 << shift;
             ballFrame = 0;
             swingState = 0;
-            spriteIndex = GameScreen.reserveA;
+            spriteIndex = GameScreen.kickUpId;
             flipTransform = 0;
-            GameScreen.spriteBank.objectSprites[GameScreen.reserveA].setFrame(0);
+            GameScreen.spriteBank.objectSprites[GameScreen.kickUpId].setFrame(0);
             hitFrame = 0;
             GameScreen.confirmPressed = false;
             // During the intro slide, slideX drops 8 per frame from 240 and finishes once below
@@ -670,7 +670,7 @@ public final class GameScene implements Scene {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 1);
             } else if (this.spriteIndex == GameScreen.sidestepId && trunks.objectSprites[this.spriteIndex].getFrame() == 4) {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) - 2);
-            } else if (this.spriteIndex == GameScreen.reserveA) {
+            } else if (this.spriteIndex == GameScreen.kickUpId) {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1) - 4, (this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight()) + 8);
             } else {
                 ((Layer) trunks.objectSprites[this.spriteIndex]).setPosition(this.playerX - (((Layer) trunks.objectSprites[this.spriteIndex]).getWidth() >> 1), this.playerY - ((Layer) trunks.objectSprites[this.spriteIndex]).getHeight());
@@ -745,7 +745,7 @@ public final class GameScene implements Scene {
                         }
                     } else {
                         playerVelX = 0;
-                        spriteIndex = GameScreen.reserveA;
+                        spriteIndex = GameScreen.kickUpId;
                         flipTransform = 0;
                         if (playerVelX < 0) {
                             playerVelX += accel;
@@ -761,7 +761,7 @@ public final class GameScene implements Scene {
                         }
                     }
                 } else {
-                    spriteIndex = GameScreen.reserveA;
+                    spriteIndex = GameScreen.kickUpId;
                     flipTransform = 0;
                 }
                 if (flag2 && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.confirmPressed) {

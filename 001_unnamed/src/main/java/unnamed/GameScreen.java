@@ -562,9 +562,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// Sprite slots in spriteBank and sprites that LevelLoader fills while loading
 	public static int padlockId;
-	public static int reserveA;
-	public static int reserveB;
-	public static int reserveC;
+	public static int kickUpId;
+	public static int kickUpRightId;
+	public static int kickUpLeftId;
 	public static int playerShadowId;
 	public static int ballId;
 	public static int ballShadowId;

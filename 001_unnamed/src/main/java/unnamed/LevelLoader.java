@@ -173,9 +173,9 @@ public final class LevelLoader {
             break;
          case 11:
             // These equal the slots loaded at phases 15, 16 and 19; change them together.
-            GameScreen.reserveA = 8;
-            GameScreen.reserveB = 9;
-            GameScreen.reserveC = 15;
+            GameScreen.kickUpId = 8;
+            GameScreen.kickUpRightId = 9;
+            GameScreen.kickUpLeftId = 15;
             break;
          case 15:
             renderer.loadObjectOffset(8, "fs3_plspr03_kickup_X33Y65.png", 33, 65, 20, 56);

@@ -163,7 +163,7 @@ public final class Stage implements Scene {
             targetCount = 8;
         }
         over = false;
-        faceId = GameScreen.reserveA;
+        faceId = GameScreen.kickUpId;
         faceFrame = 0;
 
         bounced = false;
@@ -483,17 +483,17 @@ public final class Stage implements Scene {
                         faceFrame = 2;
                      } else {
                          if(homeX - (posX >> shift) > 48) {
-                             faceId = GameScreen.reserveB;
+                             faceId = GameScreen.kickUpRightId;
                              if(atHome) {
                                  ballX = homeX << shift;
                              }
                          } else if(homeX - (posX >> shift) < (-48)) {
-                             faceId = GameScreen.reserveC;
+                             faceId = GameScreen.kickUpLeftId;
                              if(atHome) {
                                  ballX = (homeX + 12) << shift;
                              }
                          } else {
-                             faceId = GameScreen.reserveA;
+                             faceId = GameScreen.kickUpId;
                              if(atHome) {
                                  ballX = (homeX + 6) << shift;
                              }
@@ -535,7 +535,7 @@ public final class Stage implements Scene {
                     velY = (posY - ballY) / steps;
 
                     liftSpeed = 6;
-                    faceId = GameScreen.reserveA; faceFrame = 3;
+                    faceId = GameScreen.kickUpId; faceFrame = 3;
 
                     break;
                 case 2:
@@ -550,12 +550,12 @@ public final class Stage implements Scene {
                     // lasts until the ball is sent home.
                     state = 3;
                     System.currentTimeMillis();
-                    faceId = GameScreen.reserveA; faceFrame = 0;
+                    faceId = GameScreen.kickUpId; faceFrame = 0;
                     GameScreen.randomBelow(3);
                     break;
 
                 case 3:
-                    faceId = GameScreen.reserveA; faceFrame = 0;
+                    faceId = GameScreen.kickUpId; faceFrame = 0;
                     state = 9;
                     break;
 
