@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen {
-   public static boolean toggleHints = false;
+   public static boolean musicPlaying = false;
    public static boolean musicOn = true;
    public static boolean pendingExit = false;
    public ProductStore helpPage;
@@ -180,7 +180,7 @@ public final class MenuScreen {
          // While this flag is on, media time stuck at 0 for more than 40 frames restarts music.
          // The restart does not reset the counter, so resumeMusic is called every frame until the
          // time advances.
-         if(toggleHints) {
+         if(musicPlaying) {
             if(GameScreen.mediaPlayer.getMediaTime() == 0L) {
                ++this.mediaIdleFrames;
                if(this.mediaIdleFrames > 40) {
@@ -263,8 +263,8 @@ public final class MenuScreen {
                } else {
                   GameScreen.confirmPressed = false;
                   if(this.menuItems[this.screenId][this.cursor] == 35) {
-                     toggleHints = !toggleHints;
-                     if(toggleHints) {
+                     musicPlaying = !musicPlaying;
+                     if(musicPlaying) {
                         GameScreen.resumeMusic();
                      } else {
                         GameScreen.pauseMusic();
@@ -868,7 +868,7 @@ public final class MenuScreen {
             }
 
             if(this.menuItems[this.screenId][this.rowIndex] == 35) {
-               if(toggleHints) {
+               if(musicPlaying) {
                   // 0x00FF00 (green) when on, 0xFF0000 (red) when off.
                   g.setColor(0x00FF00);
                } else {
@@ -1207,10 +1207,10 @@ public final class MenuScreen {
             GameScreen.textRenderer.setLanguage((byte)selectedIndex);
             this.loadState = 3;
             break;
-         // The loader stays in state 3, so later calls return true at once and clear toggleHints
+         // The loader stays in state 3, so later calls return true at once and clear musicPlaying
          // each time.
          case 3:
-            toggleHints = false;
+            musicPlaying = false;
             return true;
       }
 

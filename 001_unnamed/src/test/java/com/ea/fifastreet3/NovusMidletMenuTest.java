@@ -140,7 +140,7 @@ public class NovusMidletMenuTest {
         key(Emulator.FIRE);
         at(5);
         key(Emulator.FIRE); // Play music: on, then off
-        assertTrue(MenuScreen.toggleHints);
+        assertTrue(MenuScreen.musicPlaying);
         assertEquals(Player.STARTED, GameScreen.mediaPlayer.getState());
         key(Emulator.FIRE);
         assertEquals(Player.PREFETCHED, GameScreen.mediaPlayer.getState());
