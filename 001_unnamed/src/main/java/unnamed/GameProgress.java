@@ -142,8 +142,8 @@ public final class GameProgress {
 			difficulty = 3;
 		}
 		
-		// Difficulty selects the table, and savedLevel is stored as the entry's name value.
-		insertScore(difficulty, score, GameScreen.savedLevel);
+		// Difficulty selects the table, and nameCode is stored as the entry's name value.
+		insertScore(difficulty, score, GameScreen.nameCode);
 	}
 
 	public final void showResults() {

@@ -600,7 +600,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static Sprite arrowSprite;
 	public static Sprite freestyleArrow;
 
-	public static int savedLevel = 0;
+	public static int nameCode = 0;
 
 	public static Image logoA;
 	public static Image logoB;
@@ -1791,7 +1791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Layout is all 4-byte ints: marker, savedLevel, scores by i, j, k, then bonusTables by i, j.
+	 * Layout is all 4-byte ints: marker, nameCode, scores by i, j, k, then bonusTables by i, j.
 	 * loadGame reads in the same order. 256 bytes hold 64 ints, so the tables may total at most
 	 * 62; an overrun is swallowed.
 	 */
@@ -1806,7 +1806,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 23 marks a valid save layout
 			writeInt(23, first);
 			first += 4;
-			writeInt(savedLevel, first);
+			writeInt(nameCode, first);
 			first += 4;
 
 			for (i = 0; i < GameProgress.highScores.length; i++) {
@@ -1883,7 +1883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 
 					first += 4;
-					savedLevel = readInt(first);
+					nameCode = readInt(first);
 					first += 4;
 
 					for (i = 0; i < GameProgress.highScores.length; i++) {

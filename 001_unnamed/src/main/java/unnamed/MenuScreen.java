@@ -196,9 +196,9 @@ public final class MenuScreen {
                if(GameScreen.confirmPressed || GameScreen.consumeLeft()) {
                   GameScreen.confirmPressed = false;
                   if(this.menuItems[this.screenId][this.cursor] == 122) {
-                     // savedLevel 0 means no code is stored, so one is asked for on screen 2.
+                     // nameCode 0 means no code is stored, so one is asked for on screen 2.
                      // Otherwise the game goes straight to screen 13.
-                     if(GameScreen.savedLevel == 0) {
+                     if(GameScreen.nameCode == 0) {
                         this.pinMode = true;
                         this.resetSlots();
                         this.gotoScreen(2, 21, 0, true);
@@ -232,7 +232,7 @@ public final class MenuScreen {
             case 2:
                this.editSlots();
                // With no slot entered, consumeLeft is never called, so the left press is not
-               // consumed. Leaving in pin mode clears savedLevel, so the next start from the main
+               // consumed. Leaving in pin mode clears nameCode, so the next start from the main
                // menu asks for a code again.
                if(this.slotsFilled > 0 && GameScreen.consumeLeft()) {
                   if(this.pinMode) {
@@ -242,7 +242,7 @@ public final class MenuScreen {
                   }
                } else if(GameScreen.consumeRight()) {
                   if(this.pinMode) {
-                     GameScreen.savedLevel = 0;
+                     GameScreen.nameCode = 0;
                      this.pinMode = false;
                   }
 
@@ -1138,7 +1138,7 @@ public final class MenuScreen {
 
          GameScreen.confirmPressed = false;
          // packs the five entered slot ids into one negative code
-         GameScreen.savedLevel = -(1073741824 + (slotIds[0] << 24) + (slotIds[1] << 18) + (slotIds[2] << 12) + (slotIds[3] << 6) + slotIds[4]);
+         GameScreen.nameCode = -(1073741824 + (slotIds[0] << 24) + (slotIds[1] << 18) + (slotIds[2] << 12) + (slotIds[3] << 6) + slotIds[4]);
       } else if(GameScreen.cancelPressed) {
          GameScreen.cancelPressed = false;
          if(this.slotsFilled > 0) {

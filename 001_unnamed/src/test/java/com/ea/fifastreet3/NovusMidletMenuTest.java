@@ -49,7 +49,7 @@ public class NovusMidletMenuTest {
 
     @Test
     public void playAsksForANameOnceThenListsTheStages() {
-        GameScreen.savedLevel = 0;
+        GameScreen.nameCode = 0;
         key(Emulator.FIRE);
         at(2);
         key(Emulator.FIRE); // cell 0: A
@@ -65,7 +65,7 @@ public class NovusMidletMenuTest {
         assertArrayEquals(new byte[] {26, 1, 1, 1, 1}, MenuScreen.slotIds);
         key(Emulator.SOFT1);
         at(13);
-        assertEquals(-(0x40000000 + (26 << 24) + (1 << 18) + (1 << 12) + (1 << 6) + 1), GameScreen.savedLevel);
+        assertEquals(-(0x40000000 + (26 << 24) + (1 << 18) + (1 << 12) + (1 << 6) + 1), GameScreen.nameCode);
         key(Emulator.SOFT2);
         at(0);
         key(Emulator.FIRE); // a name is saved: straight to the stages
@@ -76,10 +76,10 @@ public class NovusMidletMenuTest {
 
     @Test
     public void stagesOpenInOrderAndTheHighScoresCycleTheirTables() {
-        GameScreen.savedLevel = -0x40000000;
+        GameScreen.nameCode = -0x40000000;
         // Easy is completed once every mode's best score reaches its gold mark: three are not enough.
         for (int mode = 0; mode < 3; mode++) {
-            GameProgress.insertScore(mode, GameProgress.scoreThresholds[0][0], GameScreen.savedLevel);
+            GameProgress.insertScore(mode, GameProgress.scoreThresholds[0][0], GameScreen.nameCode);
         }
         key(Emulator.FIRE);
         at(13);
@@ -95,7 +95,7 @@ public class NovusMidletMenuTest {
         key(Emulator.SOFT2);
         at(13);
 
-        GameProgress.insertScore(3, GameProgress.scoreThresholds[0][0], GameScreen.savedLevel);
+        GameProgress.insertScore(3, GameProgress.scoreThresholds[0][0], GameScreen.nameCode);
         key(Emulator.DOWN);
         key(Emulator.FIRE);
         at(15);

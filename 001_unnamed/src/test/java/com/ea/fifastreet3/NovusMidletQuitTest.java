@@ -38,7 +38,7 @@ public class NovusMidletQuitTest {
         key(Emulator.FIRE);
         key(Emulator.SOFT1);
         at(13);
-        int name = GameScreen.savedLevel;
+        int name = GameScreen.nameCode;
         GameProgress.insertScore(1, 7000, name);
         key(Emulator.SOFT2);
         at(0);
@@ -63,7 +63,7 @@ public class NovusMidletQuitTest {
         assertTrue(Emulator.waitFor(() -> (Integer) field(loader, "unnamed.GameScreen", null, "screenState") == 1, 30000));
         assertEquals(true, field(loader, "unnamed.GameScreen", null, "fifaFrench"));
         Object menu = field(loader, "unnamed.GameScreen", null, "menuScreen");
-        assertEquals(name, field(loader, "unnamed.GameScreen", null, "savedLevel"));
+        assertEquals(name, field(loader, "unnamed.GameScreen", null, "nameCode"));
         int[][][] scores = (int[][][]) field(loader, "unnamed.GameProgress", null, "highScores");
         assertEquals(7000, scores[1][0][1]);
         assertEquals(name, scores[1][0][0]);

@@ -90,7 +90,7 @@ final class Play {
 		assertTrue(Emulator.waitFor(() -> GameScreen.screenState == 1 && menu().screenId == 13, 10000));
 		assertEquals(score, saved(26 + mode));
 		int rank = GameProgress.newEntryIndex;
-		assertEquals(GameScreen.savedLevel, saved(2 + mode * 6 + rank * 2));
+		assertEquals(GameScreen.nameCode, saved(2 + mode * 6 + rank * 2));
 		assertEquals(score, saved(3 + mode * 6 + rank * 2));
 	}
 
