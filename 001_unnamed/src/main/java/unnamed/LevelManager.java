@@ -50,7 +50,7 @@ public final class LevelManager {
      * When all 10 slots are used, the call is dropped silently.
      */
     private void addSlot(int id, int x, int size, int kind,
-                         int val5, int val6, int val7, int val8, int val9,
+                         int entryMode, int entryX, int entryY, int val8, int val9,
                          int val10, int val11) {
         if (size == 80) {
             size = 64;
@@ -73,9 +73,9 @@ public final class LevelManager {
         slots[freeSlot][1] = x;
         slots[freeSlot][2] = size;
         slots[freeSlot][3] = kind;
-        slots[freeSlot][4] = val5;
-        slots[freeSlot][5] = val6;
-        slots[freeSlot][6] = val7;
+        slots[freeSlot][4] = entryMode;
+        slots[freeSlot][5] = entryX;
+        slots[freeSlot][6] = entryY;
         slots[freeSlot][7] = val8;
         slots[freeSlot][8] = val9;
         slots[freeSlot][9] = homeId;
