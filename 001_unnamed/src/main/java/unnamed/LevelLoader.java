@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads game data in small steps so the caller can draw between them. loadAssets runs once per
- * phase from 0 up to 100, and advance runs repeatedly after startLevel until it returns true.
+ * phase from 0 up to 100, and advance runs repeatedly after setLoadingMode until it returns true.
  * Phases and steps without a case do nothing.
  */
 public final class LevelLoader {
@@ -37,7 +37,7 @@ public final class LevelLoader {
       return false;
    }
 
-   public final boolean isDone() {
+   public final boolean advance() {
       if(step == 2) {
          GameScreen.spriteBank.loadMap("/" + levelX + "_" + levelY + ".map");
       } else {

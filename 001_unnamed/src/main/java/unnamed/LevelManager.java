@@ -196,7 +196,7 @@ public final class LevelManager {
      */
     public final void update() {
         if (LevelLoader.needsReload) {
-            if (GameScreen.loadingScreen.isDone()) {
+            if (GameScreen.loadingScreen.advance()) {
                 LevelLoader.needsReload = false;
             }
             GameScreen.leftPressed = false;
