@@ -23,7 +23,7 @@ public final class CardView {
     public static int cardCount = 0;
 
     // Text printing
-    private int savedState = 1;
+    private int savedSpacing = 1;
 
     // Shared text buffer
     private static SlotTable blankText = new SlotTable("");
@@ -185,14 +185,14 @@ public final class CardView {
         Gfx.drawText(Gfx.getText(imgId, null), x, y, anchor);
     }
 
-    public final void paintFramed(Graphics g, int textId, int x, int y, int drawState, int anchor) {
+    public final void paintFramed(Graphics g, int textId, int x, int y, int drawSpacing, int anchor) {
         Gfx.setGraphics(g);
-        // Whatever state was active before is restored, so the override affects only this one
+        // Whatever spacing was set before is restored, so the override affects only this one
         // draw.
-        savedState = Gfx.getState();
-        Gfx.setState(drawState);
+        savedSpacing = Gfx.getSpacing();
+        Gfx.setSpacing(drawSpacing);
         Gfx.drawText(Gfx.getText(textId, null), x, y, anchor);
-        Gfx.setState(savedState);
+        Gfx.setSpacing(savedSpacing);
     }
 
     // === Initialization ===

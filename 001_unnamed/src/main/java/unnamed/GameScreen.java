@@ -665,7 +665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int jitterY;
 
-	private static int effectScale;
+	private static int effectSpacing;
 
 	private static long splashTimer;
 
@@ -831,19 +831,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (particlePool[nextParticleSlot][0] != 0) {
 
 				// Shift binds looser than + and -, so the whole rise is divided by 4. With nextY
-				// at 0, a text that has climbed 40 px above its spawn point is drawn at scale 10.
+				// at 0, a text that has climbed 40 px above its spawn point is drawn with spacing 10.
 				// Falling or freshly stacked text clamps to 1.
-				effectScale = 104 + particlePool[nextParticleSlot][8] - particlePool[nextParticleSlot][2] >> 2;
+				effectSpacing = 104 + particlePool[nextParticleSlot][8] - particlePool[nextParticleSlot][2] >> 2;
 
-				if (effectScale < 1) {
+				if (effectSpacing < 1) {
 
-					effectScale = 1;
+					effectSpacing = 1;
 
 				}
 
 				if (particlePool[nextParticleSlot][6] > -1) {
 
-					textRenderer.paintFramed(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectScale, 17);
+					textRenderer.paintFramed(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectSpacing, 17);
 
 				}
 

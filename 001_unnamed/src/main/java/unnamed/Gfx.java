@@ -34,7 +34,7 @@ public final class Gfx {
 	private static int height = 10;
 
 	// The gap in pixels between two glyphs. CardView.paintFramed sets it for one draw.
-	private static int state = 1;
+	private static int letterSpacing = 1;
 
 	public static final void setGraphics(Graphics g) {
 		graphics = g;
@@ -179,20 +179,20 @@ public final class Gfx {
 		return ' ' < glyphW.length ? glyphW[' '] : 0;
 	}
 
-	public static final int getState() {
-		return state;
+	public static final int getSpacing() {
+		return letterSpacing;
 	}
 
-	public static final void setState(int newState) {
-		state = newState;
+	public static final void setSpacing(int newSpacing) {
+		letterSpacing = newSpacing;
 	}
 
 	private static int width(SlotTable text, int start, int end) {
 		int w = 0;
 		for (int i = start; i < end; i++) {
-			w += glyphWidth(text.chars[i]) + state;
+			w += glyphWidth(text.chars[i]) + letterSpacing;
 		}
-		return w > 0 ? w - state : 0;
+		return w > 0 ? w - letterSpacing : 0;
 	}
 
 	public static final int textWidth(SlotTable text) {
@@ -215,7 +215,7 @@ public final class Gfx {
 			if (fontImage != null && ch < glyphW.length && glyphW[ch] > 0) {
 				graphics.drawRegion(fontImage, glyphX[ch], 0, glyphW[ch], height, 0, x, y, Graphics.TOP | Graphics.LEFT);
 			}
-			x += glyphWidth(ch) + state;
+			x += glyphWidth(ch) + letterSpacing;
 		}
 	}
 
