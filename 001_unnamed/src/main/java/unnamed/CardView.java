@@ -82,22 +82,22 @@ public final class CardView {
         Gfx.drawText(versionText, x, y, 33);
     }
 
-    public final void paintList(Graphics g, int selected, int d) {
+    public final void paintList(Graphics g, int selected, int shiftX) {
         Gfx.setGraphics(g);
         Gfx.loadText(selected, 1, blankText);
         // The two soft-key labels swap sides when left-handed mode is on.
         if (GameScreen.leftHanded) {
-            Gfx.drawText(blankText, d + 2, GameScreen.screenHeight - 2, 36);
+            Gfx.drawText(blankText, shiftX + 2, GameScreen.screenHeight - 2, 36);
         } else {
-            Gfx.drawText(blankText, d + 174, GameScreen.screenHeight - 2, 40);
+            Gfx.drawText(blankText, shiftX + 174, GameScreen.screenHeight - 2, 40);
         }
         // The second soft-key label is drawn only on screen 55.
         if (GameScreen.menuScreen.screenId == 55) {
             Gfx.loadText(selected, 2, blankText);
             if (GameScreen.leftHanded) {
-                Gfx.drawText(blankText, d + 174, GameScreen.screenHeight - 2, 40);
+                Gfx.drawText(blankText, shiftX + 174, GameScreen.screenHeight - 2, 40);
             } else {
-                Gfx.drawText(blankText, d + 2, GameScreen.screenHeight - 2, 36);
+                Gfx.drawText(blankText, shiftX + 2, GameScreen.screenHeight - 2, 36);
             }
         }
         tileX = 0;
@@ -114,7 +114,7 @@ public final class CardView {
             Gfx.loadText(i, 0, blankText);
             // Row i is at rowHeight * 1.25 + i * rowHeight. With rowHeight 31, row 0 is at y=38
             // and row 1 at y=69.
-            Gfx.drawText(blankText, d + 88, rowHeight + (rowHeight >> 2) + i * rowHeight, 1);
+            Gfx.drawText(blankText, shiftX + 88, rowHeight + (rowHeight >> 2) + i * rowHeight, 1);
         }
     }
 
@@ -126,7 +126,7 @@ public final class CardView {
      * The language saved on an earlier start, when the header has it; otherwise -1, so the loader
      * asks the player to pick, offering the first language.
      */
-    public final int findSlot(int language) {
+    public final int validLanguage(int language) {
         if (language >= 0 && language < cardCount) {
             return language;
         }
@@ -300,15 +300,15 @@ public final class CardView {
         }
         Gfx.setFont(fonts[0]);
         cellSize = Gfx.fontHeight();
-        cardSprite = Gfx.getText(imageId, null);
-        cardFrames = null;
+        cardText = Gfx.getText(imageId, null);
+        cardLines = null;
         // Wraps the text to 156 px. Element 0 of the result is the line count, and lines are
         // indexed from 1.
-        cardFrames = Gfx.wrapText(cardSprite, frameBuffer, 156, (short) 124);
+        cardLines = Gfx.wrapText(cardText, lineBuffer, 156, (short) 124);
         // Flag 128 sizes the card to its text. For example, 5 lines at font height 12 give 70 px,
         // so the height is 70+20+4=94. The text part is capped at 164.
         if ((flags & 128) == 128) {
-            int textHeight = cardFrames[0] * (cellSize + 2);
+            int textHeight = cardLines[0] * (cellSize + 2);
             if (textHeight > 164) {
                 textHeight = 164;
             }
@@ -437,7 +437,7 @@ public final class CardView {
                     if (GameScreen.nextPressed) {
                         scrollOffset += stepSize;
                         // A page step that would start past the last line is undone.
-                        if (scrollOffset >= cardFrames[0]) {
+                        if (scrollOffset >= cardLines[0]) {
                             scrollOffset -= stepSize;
                         }
                         GameScreen.nextPressed = false;
@@ -509,20 +509,20 @@ public final class CardView {
             GameScreen.drawBox(g, posX - (cardWidth >> 1), posY - (cardHeight >> 1) + topInset - 1, cardWidth, cardHeight - topInset - liftAmount);
         }
         // Draws a full page, or only the lines left when fewer than a page remain.
-        if (cardFrames[0] - scrollOffset > stepSize) {
-            Gfx.drawLines(cardSprite, cardFrames, scrollOffset + 1, stepSize, posX, posY + topInset - (cardHeight >> 1), 17);
+        if (cardLines[0] - scrollOffset > stepSize) {
+            Gfx.drawLines(cardText, cardLines, scrollOffset + 1, stepSize, posX, posY + topInset - (cardHeight >> 1), 17);
         } else {
-            Gfx.drawLines(cardSprite, cardFrames, scrollOffset + 1, cardFrames[0] - scrollOffset, posX, posY + topInset - (cardHeight >> 1), 17);
+            Gfx.drawLines(cardText, cardLines, scrollOffset + 1, cardLines[0] - scrollOffset, posX, posY + topInset - (cardHeight >> 1), 17);
         }
         // Up and down markers appear only when the text is longer than one page. Each one shows
         // only when there is more text in its direction.
-        if (cardFrames[0] > stepSize) {
+        if (cardLines[0] > stepSize) {
             if (scrollOffset > 0) {
                 GameScreen.arrowSprite.setTransform(0);
                 GameScreen.arrowSprite.setRefPixelPosition(posX - (cardWidth >> 2), posY + (cardHeight >> 1));
                 GameScreen.arrowSprite.paint(g);
             }
-            if (scrollOffset < cardFrames[0] - stepSize) {
+            if (scrollOffset < cardLines[0] - stepSize) {
                 GameScreen.arrowSprite.setTransform(3);
                 GameScreen.arrowSprite.setRefPixelPosition(posX + (cardWidth >> 2), posY + (cardHeight >> 1));
                 GameScreen.arrowSprite.paint(g);
@@ -531,14 +531,14 @@ public final class CardView {
     }
 
     public int cellSize = 0; // font height
-    public short[] cardFrames;
+    public short[] cardLines;
 
-    private static short[] frameBuffer = new short[0xaf]; // dst buffer for line frames
+    private static short[] lineBuffer = new short[0xaf]; // wrapText output: line count, then start and end of each line
 
     public int cardId = -123;
     public int imageId;
     public int flags;
     public int mode;
 
-    public SlotTable cardSprite;
+    public SlotTable cardText;
 }

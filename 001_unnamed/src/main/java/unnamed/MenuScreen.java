@@ -1169,9 +1169,9 @@ public final class MenuScreen {
          case 0:
             this.loadAssets();
             GameScreen.textRenderer.load();
-            // A negative result from findSlot becomes an index through -1 - result (-3 becomes 2),
+            // A negative result from validLanguage becomes an index through -1 - result (-3 becomes 2),
             // and the player is asked to choose. A non-negative result is used at once.
-            selectedIndex = GameScreen.textRenderer.findSlot(GameScreen.loadLanguage());
+            selectedIndex = GameScreen.textRenderer.validLanguage(GameScreen.loadLanguage());
             if(selectedIndex < 0) {
                selectedIndex = -1 - selectedIndex;
                this.loadState = 1;
