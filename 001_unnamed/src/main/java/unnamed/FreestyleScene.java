@@ -35,11 +35,11 @@ public final class FreestyleScene
     {
         GameScreen.clearEffectPool();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
-        if(LevelManager.buffer[5] == 0)
+        if(LevelManager.tutorialFlags[5] == 0)
         {
             paused = true;
             GameScreen.gameMode.showScreen(112);
-            LevelManager.buffer[5] = 2;
+            LevelManager.tutorialFlags[5] = 2;
         }
         label0:
         switch(LevelManager.stageIndex)

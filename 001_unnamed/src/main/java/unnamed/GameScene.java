@@ -155,14 +155,14 @@ public final class GameScene implements Scene {
     }
 
     /**
-     * Resets all per-round state. The help text shows only while buffer[0] is 0, and setting it to
+     * Resets all per-round state. The help text shows only while tutorialFlags[0] is 0, and setting it to
      * 2 keeps it from showing again.
      */
     public final void startRound(int i, int j, int k, int newMode, int newFlags) {
-        if (LevelManager.buffer[0] == 0) {
+        if (LevelManager.tutorialFlags[0] == 0) {
             showHelp = true;
             GameScreen.gameMode.showScreen(109);
-            LevelManager.buffer[0] = 2;
+            LevelManager.tutorialFlags[0] = 2;
         }
         active = true;
         flipTransform = 0;

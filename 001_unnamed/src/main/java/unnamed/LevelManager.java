@@ -10,7 +10,7 @@ public final class LevelManager {
     public int[][] slots = new int[10][13];
     public int posX;
     public int posY;
-    public static int[] buffer = new int[7];
+    public static int[] tutorialFlags = new int[7];
     public static int currentState = -1;
     private int viewWidth;
     private int viewHeight;

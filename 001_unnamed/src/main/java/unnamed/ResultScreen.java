@@ -149,8 +149,8 @@ public final class ResultScreen implements Scene {
     * tutorialFlags[4] is set on the first call, so the intro text and sound play only once.
     */
    public final void startLevel(int x, int y, int mode) {
-      if(LevelManager.buffer[4] == 0) {
-         LevelManager.buffer[4] = 2;
+      if(LevelManager.tutorialFlags[4] == 0) {
+         LevelManager.tutorialFlags[4] = 2;
          this.introActive = true;
          GameScreen.gameMode.showScreen(111);
          this.reset(x, y, mode, true);

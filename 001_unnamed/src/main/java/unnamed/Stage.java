@@ -153,13 +153,13 @@ public final class Stage implements Scene {
             targetCount = 4;
             // The intro plays when this flag is 0 or 1, and the flag is then raised to 2. Mode 1
             // lowers it back to 1, so the next start in another mode shows the intro again.
-            if(LevelManager.buffer[1] <= 1) {
+            if(LevelManager.tutorialFlags[1] <= 1) {
                 introPending = true;
                 GameScreen.gameMode.showScreen(110);
-                LevelManager.buffer[1] = 2;
+                LevelManager.tutorialFlags[1] = 2;
             }
         } else {
-            LevelManager.buffer[1] = 1;
+            LevelManager.tutorialFlags[1] = 1;
             targetCount = 8;
         }
         over = false;
