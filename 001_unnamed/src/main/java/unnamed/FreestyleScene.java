@@ -536,7 +536,7 @@ public final class FreestyleScene
         }
         if(phase == 1)
         {
-            GameScreen.drawPanelB(g, 104);
+            GameScreen.drawStartSignalAt(g, 104);
             return;
         }
         g.setColor(0xff00);

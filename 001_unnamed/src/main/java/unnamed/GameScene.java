@@ -685,7 +685,7 @@ public final class GameScene implements Scene {
         }
         if (this.state == 2) {
             if (!GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 3000 || GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 6000) {
-                GameScreen.drawPanelA(g);
+                GameScreen.drawStartSignal(g);
             } else {
                 GameScreen.drawSidePanel(g, 43);
             }

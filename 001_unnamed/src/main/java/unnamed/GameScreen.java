@@ -910,13 +910,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	public static final void drawPanelA(Graphics g) {
+	public static final void drawStartSignal(Graphics g) {
 
-		drawPanelB(g, 104);
+		drawStartSignalAt(g, 104);
 
 	}
 
-	public static final void drawPanelB(Graphics g, int y) {
+	public static final void drawStartSignalAt(Graphics g, int y) {
 
 		// The digit drawn is splashAnimState, so the sweeping number shows the passes left.
 		drawTextRowAt(g, xPosSplash, y - 6, 1, 16, splashAnimState, 2);

@@ -2059,7 +2059,7 @@ public final class ResultScreen implements Scene {
       }
 
       if(this.state == 11) {
-         GameScreen.drawPanelA(graphics);
+         GameScreen.drawStartSignal(graphics);
       }
 
       if(this.state == 7) {

@@ -1015,7 +1015,7 @@ public final class Stage implements Scene {
                 if(state == 6) {
                     GameScreen.drawSidePanel(g, 45);
                 } else if(state == 7) {
-                    GameScreen.drawPanelA(g);
+                    GameScreen.drawStartSignal(g);
                 } else {
                     // Shows time units remaining.
                     GameScreen.drawIndicators(
