@@ -129,13 +129,13 @@ public final class GameProgress {
 		state    =  0;
 		
 		// resolve current difficulty index from active UI screen
-		if (GameScreen.activeScreen == GameScreen.splashScreen) {
+		if (GameScreen.activeScreen == GameScreen.freestyleScene) {
 			difficulty = 0;
 		}
 		else if (GameScreen.activeScreen == GameScreen.gameScene) {
 			difficulty = 1;
 		}
-		else if (GameScreen.activeScreen == GameScreen.optionsScreen) {
+		else if (GameScreen.activeScreen == GameScreen.targetShot) {
 			difficulty = 2;
 		}
 		else if (GameScreen.activeScreen == GameScreen.resultScreen) {

@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// loadPhase advances every frame. The menu opens only when loadAssets reports done and
 			// 10 s have passed since the timeline started.
-			if (loadingScreen.loadAssets(g, spriteBank, LevelLoader.loadPhase++)) {
+			if (levelLoader.loadAssets(g, spriteBank, LevelLoader.loadPhase++)) {
 
 				if (System.currentTimeMillis() - screenStartTime > 10000L) {
 
@@ -506,7 +506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		case 5:
 
-			activeScreen = splashScreen;
+			activeScreen = freestyleScene;
 			break;
 
 		case 6:
@@ -520,7 +520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		case 8:
 
-			activeScreen = optionsScreen;
+			activeScreen = targetShot;
 			break;
 
 		}
@@ -538,15 +538,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static GameProgress progress = new GameProgress();
 
-	public static LevelLoader loadingScreen = new LevelLoader();
+	public static LevelLoader levelLoader = new LevelLoader();
 
 	public static TileMapRenderer spriteBank = new TileMapRenderer();
 
-	public static FreestyleScene splashScreen = new FreestyleScene();
+	public static FreestyleScene freestyleScene = new FreestyleScene();
 
 	public static GameScene gameScene = new GameScene();
 
-	public static Stage optionsScreen = new Stage();
+	public static Stage targetShot = new Stage();
 
 	public static ResultScreen resultScreen = new ResultScreen();
 

@@ -209,7 +209,7 @@ public final class LevelLoader {
             resourceIndex = 24;
             break;
          case 25:
-            GameScreen.splashScreen.loadTrack(0);
+            GameScreen.freestyleScene.loadTrack(0);
             break;
          case 26:
             GameScreen.reticuleCorner = new Sprite(Image.createImage("/reticule.png"), 6, 6);

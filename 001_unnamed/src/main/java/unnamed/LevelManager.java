@@ -119,7 +119,7 @@ public final class LevelManager {
                 addSlot(579, 870, 80, 6, 0, 500, 750, 0, 3, 579, 884);
                 addSlot(1104, 882, 80, 5, 3, 1104, 882, 0, 4, 1104, 882);
                 setOffset(640, 680);
-                GameScreen.loadingScreen.setLoadingMode(0, 2);
+                GameScreen.levelLoader.setLoadingMode(0, 2);
                 return;
             case 5:
                 stageIndex = 0;
@@ -133,7 +133,7 @@ public final class LevelManager {
                     addSlot(250, 372, 80, 8, 0, 272, 337, 0, 4, 250, 400);
                 }
                 setOffset(420, 400);
-                GameScreen.loadingScreen.setLoadingMode(0, 3);
+                GameScreen.levelLoader.setLoadingMode(0, 3);
                 return;
             case 10:
                 stageIndex = 1;
@@ -156,7 +156,7 @@ public final class LevelManager {
                     addSlot(320, 832, 80, 8, 0, 320, 832, 0, 3, 320, 852);
                 }
                 setOffset(176, 416);
-                GameScreen.loadingScreen.setLoadingMode(1, 0);
+                GameScreen.levelLoader.setLoadingMode(1, 0);
                 return;
             case 12:
                 stageIndex = 2;
@@ -173,7 +173,7 @@ public final class LevelManager {
                     addSlot(384, 532, 80, 5, 3, 320, 512, 0, 3, 384, 512);
                 }
                 setOffset(736, 562);
-                GameScreen.loadingScreen.setLoadingMode(2, 0);
+                GameScreen.levelLoader.setLoadingMode(2, 0);
         }
     }
 
@@ -196,7 +196,7 @@ public final class LevelManager {
      */
     public final void update() {
         if (LevelLoader.needsReload) {
-            if (GameScreen.loadingScreen.advance()) {
+            if (GameScreen.levelLoader.advance()) {
                 LevelLoader.needsReload = false;
             }
             GameScreen.leftPressed = false;

@@ -16,7 +16,7 @@ public class FreestyleTest {
 		Play.toMenu(true);
 		MenuKeys.english();
 		Play.startMode(3, 5);
-		FreestyleScene scene = GameScreen.splashScreen;
+		FreestyleScene scene = GameScreen.freestyleScene;
 		Play.closeHelp(() -> scene.paused);
 		Play.hints();
 		Play.playToResults(Emulator.UP, Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT);

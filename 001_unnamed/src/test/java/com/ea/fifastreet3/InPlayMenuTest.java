@@ -24,7 +24,7 @@ public class InPlayMenuTest {
 		Play.toMenu(false);
 		MenuKeys.english();
 		Play.startMode(1, 8);
-		Stage scene = GameScreen.optionsScreen;
+		Stage scene = GameScreen.targetShot;
 		Play.closeHelp(() -> scene.introPending);
 		// Without the cheats property the hint key adds nothing, however long it is held.
 		MenuKeys.key('0', () -> NovusMidlet.canvas.bonusPoints > 0);

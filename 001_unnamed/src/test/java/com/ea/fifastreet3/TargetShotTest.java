@@ -18,7 +18,7 @@ public class TargetShotTest {
 		Play.toMenu(true);
 		MenuKeys.english();
 		Play.startMode(1, 8);
-		Stage scene = GameScreen.optionsScreen;
+		Stage scene = GameScreen.targetShot;
 		Play.closeHelp(() -> scene.introPending);
 		Play.hints();
 		Play.playToResults(Emulator.FIRE, Emulator.UP, Emulator.FIRE, Emulator.LEFT, Emulator.FIRE, Emulator.RIGHT);
