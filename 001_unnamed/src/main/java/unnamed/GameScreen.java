@@ -1262,24 +1262,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int blinkMS;
 
-	public static final void drawIndicators(Graphics g, int indexA, int indexB, int style) {
+	public static final void drawIndicators(Graphics g, int remainingCount, int scoreValue, int style) {
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// At 10 or more the value shows steadily. From 5 to 9 it blinks every 500 ms, below 5
 		// every 250 ms, and -1 hides it.
-		if (indexA >= 10) {
+		if (remainingCount >= 10) {
 
 			blinkIndicator = true;
 
 		} else {
 
 			// blink faster when fewer remain
-			if (indexA < 5) {
+			if (remainingCount < 5) {
 
 				blinkMS = 250;
 
-			} else if (indexA < 10) {
+			} else if (remainingCount < 10) {
 
 				blinkMS = 500;
 
@@ -1294,7 +1294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		if (indexA > -1 && blinkIndicator) {
+		if (remainingCount > -1 && blinkIndicator) {
 
 			if (screenState == 5) {
 
@@ -1306,13 +1306,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			drawTextRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, indexA, 2);
+			drawTextRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, remainingCount, 2);
 
 		}
 
-		if (indexB > -1) {
+		if (scoreValue > -1) {
 
-			drawTextRowAt(g, 131, screenHeight - 19 - 6, 5, 16, indexB, 2);
+			drawTextRowAt(g, 131, screenHeight - 19 - 6, 5, 16, scoreValue, 2);
 
 		}
 
