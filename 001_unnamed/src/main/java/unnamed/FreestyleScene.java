@@ -544,7 +544,7 @@ public final class FreestyleScene
         g.fillRect(19 - (slideOffset >> 1), 168, gauge >> 1, 12);
         GameScreen.drawBox(g, 19 - (slideOffset >> 1), 168, 50, 12);
         GameScreen.drawIcon(g, 18, 43, -2, 17, 0);
-        GameScreen.drawTextRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
+        GameScreen.drawDigitRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
         GameScreen.drawIndicators(g, missLimit - missCount, score, -1);
     }
 

@@ -250,14 +250,14 @@ public final class GameProgress {
 			case 1: {
 				// draw score panel while it scrolls in
 				GameScreen.drawIcon(g,40,88,20,33,0);
-				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
 				break;
 			}
 
 			case 2: {
 				// draw score panel and medal sprite
 				GameScreen.drawIcon(g,40,88,20,33,0);
-				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
 				GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 				
 				if      (hasGold)   GameScreen.trophySprite.setFrame(2);
@@ -274,7 +274,7 @@ public final class GameProgress {
 				// it.
 				if (rowOffsets[0]>0) {
 					g.setClip(0,0,176,16+rowOffsets[0]);
-					GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
+					GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
 					GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 					
 					if      (hasGold)   GameScreen.trophySprite.setFrame(2);
@@ -515,23 +515,23 @@ public final class GameProgress {
 							MenuScreen.cursorSprite.setPosition(x,55+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex]);
 							MenuScreen.cursorSprite.paint(g);
 						}
-						GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+						GameScreen.drawDigitRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 						// Negative name values go to the text renderer, others to drawIcon.
 						if (highScores[index][entryIndex][0]<0)
 						GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 						else
 						GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-						GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+						GameScreen.drawDigitRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 					}
 					if (blinkTimer>14) blinkTimer=0;
 				}
 				else {
-					GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+					GameScreen.drawDigitRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 					if (highScores[index][entryIndex][0]<0)
 					GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 					else
 				    GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-					GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+					GameScreen.drawDigitRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 				}
 			}catch(Exception e){}
 		}

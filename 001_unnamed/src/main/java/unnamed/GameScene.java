@@ -1209,7 +1209,7 @@ public final class GameScene implements Scene {
         g.setClip(0, 0, 176, 208);
         int k = 0;
         while (k < popups.length) {
-            // -50 gets a minus bar left of its digits; drawTextRow receives the absolute value.
+            // -50 gets a minus bar left of its digits; drawDigitRow receives the absolute value.
             if (popups[k][2] == -50) {
                 g.setColor(0);
                 g.fillRect(popups[k][0] - 28, (popups[k][1] + 4), 6, 4);
@@ -1218,9 +1218,9 @@ public final class GameScene implements Scene {
             }
             // Values from 1000 up get four digits, smaller ones three.
             if (popups[k][2] >= 1000) {
-                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
+                GameScreen.drawDigitRow(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
             } else {
-                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
+                GameScreen.drawDigitRow(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
             }
             k++;
         }

@@ -919,7 +919,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static final void drawStartSignalAt(Graphics g, int y) {
 
 		// The digit drawn is splashAnimState, so the sweeping number shows the passes left.
-		drawTextRowAt(g, xPosSplash, y - 6, 1, 16, splashAnimState, 2);
+		drawDigitRowAt(g, xPosSplash, y - 6, 1, 16, splashAnimState, 2);
 
 	}
 
@@ -1228,7 +1228,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (GameProgress.bonusRound) {
 
 			drawIcon(g, 50, 88, 32, 33, 0);
-			drawTextRow(g, 68, 50, 4, 8, score);
+			drawDigitRow(g, 68, 50, 4, 8, score);
 			return;
 
 		}
@@ -1236,15 +1236,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 30);
 		trophySprite.setFrame(2);
 		trophySprite.paint(g);
-		drawTextRow(g, 40, 48, 4, 8, goldScore);
+		drawDigitRow(g, 40, 48, 4, 8, goldScore);
 		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 78);
 		trophySprite.setFrame(1);
 		trophySprite.paint(g);
-		drawTextRow(g, 40, 96, 4, 8, silverScore);
+		drawDigitRow(g, 40, 96, 4, 8, silverScore);
 		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 126);
 		trophySprite.setFrame(0);
 		trophySprite.paint(g);
-		drawTextRow(g, 40, 144, 4, 8, bronzeScore);
+		drawDigitRow(g, 40, 144, 4, 8, bronzeScore);
 
 	}
 
@@ -1306,21 +1306,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			drawTextRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, remainingCount, 2);
+			drawDigitRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, remainingCount, 2);
 
 		}
 
 		if (scoreValue > -1) {
 
-			drawTextRowAt(g, 131, screenHeight - 19 - 6, 5, 16, scoreValue, 2);
+			drawDigitRowAt(g, 131, screenHeight - 19 - 6, 5, 16, scoreValue, 2);
 
 		}
 
 	}
 
-	public static final void drawTextRow(Graphics g, int x, int y, int n, int width, int value) {
+	public static final void drawDigitRow(Graphics g, int x, int y, int n, int width, int value) {
 
-		drawTextRowAt(g, x, y, n, width, value, 0);
+		drawDigitRowAt(g, x, y, n, width, value, 0);
 
 	}
 
@@ -1340,7 +1340,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int digitGap;
 
-	public static final void drawTextRowAt(Graphics g, int x, int y, int n, int width, int value, int mode) {
+	public static final void drawDigitRowAt(Graphics g, int x, int y, int n, int width, int value, int mode) {
 
 		if (MenuScreen.selectedIndex == 1) {
 

@@ -2032,7 +2032,7 @@ public final class ResultScreen implements Scene {
          GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.paddleX, Camera.cameraY - 104 + this.paddleY - 5, 2);
          if(this.timerTicks > 0) {
             GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
-            GameScreen.drawTextRow(graphics, 88, 124, 2, 8, this.phase);
+            GameScreen.drawDigitRow(graphics, 88, 124, 2, 8, this.phase);
          }
          break;
       default:
