@@ -10,7 +10,7 @@ public final class MenuScreen {
    public static boolean musicPlaying = false;
    public static boolean musicOn = true;
    public static boolean pendingExit = false;
-   public ProductStore helpPage;
+   public ProductStore productStore;
    private boolean pinMode = false;
    /**
     * Read from GameScreen's screen size when this class initialises.
@@ -78,7 +78,7 @@ public final class MenuScreen {
          slotIds[i] = 26;
       }
 
-      this.helpPage = new ProductStore(NovusMidlet.instance);
+      this.productStore = new ProductStore(NovusMidlet.instance);
    }
 
    /**
@@ -216,7 +216,7 @@ public final class MenuScreen {
                      this.gotoScreen(17, 115, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 24) {
                      this.gotoScreen(6, 24, 0, true);
-                     this.helpPage.reset();
+                     this.productStore.reset();
                   } else if(this.menuItems[this.screenId][this.cursor] == 26) {
                      GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(52, 26, 0, true);
@@ -281,7 +281,7 @@ public final class MenuScreen {
                }
                break;
             case 6:
-               if(this.helpPage.update()) {
+               if(this.productStore.update()) {
                   this.gotoScreen(0, 124, 0, false);
                }
                break;
@@ -636,7 +636,7 @@ public final class MenuScreen {
             GameScreen.drawHud(g, 7, 12);
             return;
          case 6:
-            this.helpPage.paint(g);
+            this.productStore.paint(g);
             return;
          case 9:
             this.paintMenuRow(g, renderer);

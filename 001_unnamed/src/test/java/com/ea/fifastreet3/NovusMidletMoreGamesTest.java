@@ -34,7 +34,7 @@ public class NovusMidletMoreGamesTest {
         key(Emulator.DOWN, 2);
         key(Emulator.FIRE);
         at(6);
-        ProductStore store = GameScreen.menuScreen.helpPage;
+        ProductStore store = GameScreen.menuScreen.productStore;
         assertArrayEquals(new String[] {"F08", "PRO", "TET"}, store.productIds);
         assertTrue(Emulator.waitFor(() -> pixel(88, 40, 0x3060A0), 3000)); // /f08.png
         key(Emulator.DOWN);
