@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 0:
 
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, screenHeight);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 
 			// From screenStartTime, the first image shows for 0-4 s and the second for 4-7 s, then
 			// loading begins. Each image loads on first use and that frame returns blank; a failed
@@ -1218,7 +1218,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void drawSidePanel(Graphics g, int textId) {
 
-		g.setClip(0, 0, 176, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		int score = GameProgress.scoreThresholds[LevelManager.stageIndex][3];
 		int goldScore = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
 		int silverScore = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
