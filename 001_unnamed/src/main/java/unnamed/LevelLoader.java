@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -23,7 +22,7 @@ public final class LevelLoader {
    private static int levelX;
    private static int levelY;
    public static int loadCase;
-   public static String errorLog = new String();
+   public static String errorLog = "";
 
 
    /**
@@ -45,8 +44,7 @@ public final class LevelLoader {
             try {
                // The file holds the hitBoxes values as ints, row by row. A missing or short file
                // is ignored, and the entries not yet read keep their values.
-               InputStream resourceStream = this.getClass().getResourceAsStream("/" + levelX + "_" + levelY + ".dat");
-               DataInputStream stream = new DataInputStream(resourceStream);
+               DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + levelX + "_" + levelY + ".dat"));
 
                for(int i = 0; i < GameScreen.hitRects.length; ++i) {
                   for(int j = 0; j < GameScreen.hitRects[0].length; ++j) {
