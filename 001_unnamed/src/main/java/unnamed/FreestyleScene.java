@@ -38,7 +38,7 @@ public final class FreestyleScene
         if(LevelManager.tutorialFlags[5] == 0)
         {
             paused = true;
-            GameScreen.gameMode.showScreen(112);
+            GameScreen.gameMode.showHelpCard(112);
             LevelManager.tutorialFlags[5] = 2;
         }
         label0:

@@ -161,7 +161,7 @@ public final class GameScene implements Scene {
     public final void startRound(int i, int j, int k, int newMode, int newFlags) {
         if (LevelManager.tutorialFlags[0] == 0) {
             showHelp = true;
-            GameScreen.gameMode.showScreen(109);
+            GameScreen.gameMode.showHelpCard(109);
             LevelManager.tutorialFlags[0] = 2;
         }
         active = true;

@@ -87,11 +87,11 @@ public final class LevelManager {
 
     public final void enterStage(int stageId) {
         timer = 0;
-        showScreen(stageId);
+        showHelpCard(stageId);
     }
 
-    public final void showScreen(int screenId) {
-        GameScreen.textRenderer.setCardFull(-1, screenId, 4, 0,
+    public final void showHelpCard(int helpTextId) {
+        GameScreen.textRenderer.setCardFull(-1, helpTextId, 4, 0,
                 172, 78, 88, 146);
     }
 

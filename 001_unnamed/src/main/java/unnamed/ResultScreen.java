@@ -152,7 +152,7 @@ public final class ResultScreen implements Scene {
       if(LevelManager.tutorialFlags[4] == 0) {
          LevelManager.tutorialFlags[4] = 2;
          this.introActive = true;
-         GameScreen.gameMode.showScreen(111);
+         GameScreen.gameMode.showHelpCard(111);
          this.reset(x, y, mode, true);
       } else {
          this.reset(x, y, mode, false);

@@ -155,7 +155,7 @@ public final class Stage implements Scene {
             // lowers it back to 1, so the next start in another mode shows the intro again.
             if(LevelManager.tutorialFlags[1] <= 1) {
                 introPending = true;
-                GameScreen.gameMode.showScreen(110);
+                GameScreen.gameMode.showHelpCard(110);
                 LevelManager.tutorialFlags[1] = 2;
             }
         } else {
