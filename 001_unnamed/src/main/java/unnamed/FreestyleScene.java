@@ -34,11 +34,11 @@ public final class FreestyleScene
     {
         GameScreen.clearEffectPool();
         // Shows the cue and pauses on the first run only; the setting is then set to 2.
-        if(LevelManager.buffer[5] == 0)
+        if(LevelManager.tutorialFlags[5] == 0)
         {
             paused = true;
-            GameScreen.gameMode.showScreen(112);
-            LevelManager.buffer[5] = 2;
+            GameScreen.gameMode.showHelpCard(112);
+            LevelManager.tutorialFlags[5] = 2;
         }
         label0:
         switch(LevelManager.stageIndex)
@@ -499,26 +499,26 @@ public final class FreestyleScene
                     break;
                 }
                 g.fillRect(noteTable[i1][2] - 11, noteTable[i1][3] - 11, 22, 22);
-                GameScreen.ballSprite.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
+                GameScreen.freestyleArrow.setRefPixelPosition(noteTable[i1][2], noteTable[i1][3]);
                 switch(noteTable[i1][1])
                 {
                 case 0:
-                    GameScreen.ballSprite.setTransform(0);
+                    GameScreen.freestyleArrow.setTransform(0);
                     break;
 
                 case 1:
-                    GameScreen.ballSprite.setTransform(5);
+                    GameScreen.freestyleArrow.setTransform(5);
                     break;
 
                 case 2:
-                    GameScreen.ballSprite.setTransform(3);
+                    GameScreen.freestyleArrow.setTransform(3);
                     break;
 
                 case 3:
-                    GameScreen.ballSprite.setTransform(6);
+                    GameScreen.freestyleArrow.setTransform(6);
                     break;
                 }
-                GameScreen.ballSprite.paint(g);
+                GameScreen.freestyleArrow.paint(g);
             }
 
         if(paused)
@@ -534,7 +534,7 @@ public final class FreestyleScene
         }
         if(phase == 1)
         {
-            GameScreen.drawPanelB(g, 104);
+            GameScreen.drawStartSignalAt(g, 104);
             return;
         }
         g.setColor(0xff00);
@@ -542,7 +542,7 @@ public final class FreestyleScene
         g.fillRect(19 - (slideOffset >> 1), 168, gauge >> 1, 12);
         GameScreen.drawBox(g, 19 - (slideOffset >> 1), 168, 50, 12);
         GameScreen.drawIcon(g, 18, 43, -2, 17, 0);
-        GameScreen.drawTextRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
+        GameScreen.drawDigitRowAt(g, 37, 14, 2, 15, stage - lastStage, 2);
         GameScreen.drawIndicators(g, clockLimit - clockTicks, score, -1);
     }
 

@@ -129,21 +129,21 @@ public final class GameProgress {
 		state    =  0;
 		
 		// resolve current difficulty index from active UI screen
-		if (GameScreen.activeScreen == GameScreen.splashScreen) {
+		if (GameScreen.activeScreen == GameScreen.freestyleScene) {
 			difficulty = 0;
 		}
 		else if (GameScreen.activeScreen == GameScreen.gameScene) {
 			difficulty = 1;
 		}
-		else if (GameScreen.activeScreen == GameScreen.optionsScreen) {
+		else if (GameScreen.activeScreen == GameScreen.targetShot) {
 			difficulty = 2;
 		}
 		else if (GameScreen.activeScreen == GameScreen.resultScreen) {
 			difficulty = 3;
 		}
 		
-		// Difficulty selects the table, and savedLevel is stored as the entry's name value.
-		insertScore(difficulty, score, GameScreen.savedLevel);
+		// Difficulty selects the table, and nameCode is stored as the entry's name value.
+		insertScore(difficulty, score, GameScreen.nameCode);
 	}
 
 	public final void showResults() {
@@ -250,20 +250,20 @@ public final class GameProgress {
 			case 1: {
 				// draw score panel while it scrolls in
 				GameScreen.drawIcon(g,40,88,20,33,0);
-				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
 				break;
 			}
 
 			case 2: {
 				// draw score panel and medal sprite
 				GameScreen.drawIcon(g,40,88,20,33,0);
-				GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
-				GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
+				GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
+				GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 				
-				if      (hasGold)   GameScreen.playerSprite.setFrame(2);
-				else if (hasSilver) GameScreen.playerSprite.setFrame(1);
-				else if (hasBronze) GameScreen.playerSprite.setFrame(0);
-				GameScreen.playerSprite.paint(g);
+				if      (hasGold)   GameScreen.trophySprite.setFrame(2);
+				else if (hasSilver) GameScreen.trophySprite.setFrame(1);
+				else if (hasBronze) GameScreen.trophySprite.setFrame(0);
+				GameScreen.trophySprite.paint(g);
 				break;
 			}
 
@@ -274,13 +274,13 @@ public final class GameProgress {
 				// it.
 				if (rowOffsets[0]>0) {
 					g.setClip(0,0,176,16+rowOffsets[0]);
-					GameScreen.drawTextRowAt(g,82,52,6,scrollY>>8,score,2);
-					GameScreen.playerSprite.setPosition(88-(GameScreen.playerSprite.getWidth()>>1),104-(GameScreen.playerSprite.getHeight()>>1));
+					GameScreen.drawDigitRowAt(g,82,52,6,scrollY>>8,score,2);
+					GameScreen.trophySprite.setPosition(88-(GameScreen.trophySprite.getWidth()>>1),104-(GameScreen.trophySprite.getHeight()>>1));
 					
-					if      (hasGold)   GameScreen.playerSprite.setFrame(2);
-					else if (hasSilver) GameScreen.playerSprite.setFrame(1);
-					else if (hasBronze) GameScreen.playerSprite.setFrame(0);
-					GameScreen.playerSprite.paint(g);
+					if      (hasGold)   GameScreen.trophySprite.setFrame(2);
+					else if (hasSilver) GameScreen.trophySprite.setFrame(1);
+					else if (hasBronze) GameScreen.trophySprite.setFrame(0);
+					GameScreen.trophySprite.paint(g);
 				}
 				g.setClip(0,0,176,208);
 				drawScores(g,difficulty);
@@ -515,23 +515,23 @@ public final class GameProgress {
 							MenuScreen.cursorSprite.setPosition(x,55+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex]);
 							MenuScreen.cursorSprite.paint(g);
 						}
-						GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+						GameScreen.drawDigitRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 						// Negative name values go to the text renderer, others to drawIcon.
 						if (highScores[index][entryIndex][0]<0)
 						GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 						else
 						GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-						GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+						GameScreen.drawDigitRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 					}
 					if (blinkTimer>14) blinkTimer=0;
 				}
 				else {
-					GameScreen.drawTextRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
+					GameScreen.drawDigitRowAt(g,  12,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],2,8,1+entryIndex,0);
 					if (highScores[index][entryIndex][0]<0)
 					GameScreen.textRenderer.paintNumber(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
 					else
 				    GameScreen.drawIcon(g,highScores[index][entryIndex][0] , 27,72+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],36,0);
-					GameScreen.drawTextRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
+					GameScreen.drawDigitRowAt(g, 146,59+(entryIndex<<4)+(entryIndex<<5)+rowOffsets[entryIndex],5,8, highScores[index][entryIndex][1],0);
 				}
 			}catch(Exception e){}
 		}

@@ -153,14 +153,14 @@ public final class GameScene implements Scene {
     }
 
     /**
-     * Resets all per-round state. The help text shows only while buffer[0] is 0, and setting it to
+     * Resets all per-round state. The help text shows only while tutorialFlags[0] is 0, and setting it to
      * 2 keeps it from showing again.
      */
     public final void startRound(int i, int j, int k, int newMode, int newFlags) {
-        if (LevelManager.buffer[0] == 0) {
+        if (LevelManager.tutorialFlags[0] == 0) {
             showHelp = true;
-            GameScreen.gameMode.showScreen(109);
-            LevelManager.buffer[0] = 2;
+            GameScreen.gameMode.showHelpCard(109);
+            LevelManager.tutorialFlags[0] = 2;
         }
         active = true;
         flipTransform = 0;
@@ -228,9 +228,9 @@ public final class GameScene implements Scene {
             ballVelZ[0] = 4 << shift;
             ballFrame = 0;
             swingState = 0;
-            spriteIndex = GameScreen.reserveA;
+            spriteIndex = GameScreen.kickUpId;
             flipTransform = 0;
-            GameScreen.spriteBank.objectSprites[GameScreen.reserveA].setFrame(0);
+            GameScreen.spriteBank.objectSprites[GameScreen.kickUpId].setFrame(0);
             hitFrame = 0;
             GameScreen.confirmPressed = false;
             // During the intro slide, slideX drops 8 per frame from 240 and finishes once below
@@ -668,7 +668,7 @@ public final class GameScene implements Scene {
                 mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) - 1);
             } else if (this.spriteIndex == GameScreen.sidestepId && mapRenderer.objectSprites[this.spriteIndex].getFrame() == 4) {
                 mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) - 2);
-            } else if (this.spriteIndex == GameScreen.reserveA) {
+            } else if (this.spriteIndex == GameScreen.kickUpId) {
                 mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1) - 4, (this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight()) + 8);
             } else {
                 mapRenderer.objectSprites[this.spriteIndex].setPosition(this.playerX - (mapRenderer.objectSprites[this.spriteIndex].getWidth() >> 1), this.playerY - mapRenderer.objectSprites[this.spriteIndex].getHeight());
@@ -683,7 +683,7 @@ public final class GameScene implements Scene {
         }
         if (this.state == 2) {
             if (!GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 3000 || GameProgress.bonusRound && System.currentTimeMillis() - this.readyTime > 6000) {
-                GameScreen.drawPanelA(g);
+                GameScreen.drawStartSignal(g);
             } else {
                 GameScreen.drawSidePanel(g, 43);
             }
@@ -743,7 +743,7 @@ public final class GameScene implements Scene {
                         }
                     } else {
                         playerVelX = 0;
-                        spriteIndex = GameScreen.reserveA;
+                        spriteIndex = GameScreen.kickUpId;
                         flipTransform = 0;
                         if (playerVelX < 0) {
                             playerVelX += accel;
@@ -759,7 +759,7 @@ public final class GameScene implements Scene {
                         }
                     }
                 } else {
-                    spriteIndex = GameScreen.reserveA;
+                    spriteIndex = GameScreen.kickUpId;
                     flipTransform = 0;
                 }
                 if (canSwing && Math.abs(playerY - (ballY[0] >> shift)) < 32 && GameScreen.confirmPressed) {
@@ -1206,7 +1206,7 @@ public final class GameScene implements Scene {
         g.setClip(0, 0, 176, 208);
         int k = 0;
         while (k < popups.length) {
-            // -50 gets a minus bar left of its digits; drawTextRow receives the absolute value.
+            // -50 gets a minus bar left of its digits; drawDigitRow receives the absolute value.
             if (popups[k][2] == -50) {
                 g.setColor(0);
                 g.fillRect(popups[k][0] - 28, (popups[k][1] + 4), 6, 4);
@@ -1215,9 +1215,9 @@ public final class GameScene implements Scene {
             }
             // Values from 1000 up get four digits, smaller ones three.
             if (popups[k][2] >= 1000) {
-                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
+                GameScreen.drawDigitRow(g, popups[k][0] - 12, popups[k][1], 4, 8, Math.abs(popups[k][2]));
             } else {
-                GameScreen.drawTextRow(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
+                GameScreen.drawDigitRow(g, popups[k][0] - 12, popups[k][1], 3, 8, Math.abs(popups[k][2]));
             }
             k++;
         }

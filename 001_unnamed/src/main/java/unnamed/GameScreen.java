@@ -174,13 +174,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		// Applies outside state 1 while the hint timer is on and key 0 is held. && short-circuits,
-		// so introTicks counts only frames that qualify. On the sixth such frame the request is
+		// Applies outside state 1 while cheats are on and key 0 is held. && short-circuits,
+		// so hintFrames counts only frames that qualify. On the sixth such frame the request is
 		// dropped and the bonus becomes 500. Only a finished screen resets the count.
-		if (hintTimerActive && screenState != 1 && hintRequested && ++introTicks > 5) {
+		if (cheatsOn && screenState != 1 && hintRequested && ++hintFrames > 5) {
 
 			hintRequested = false;
-			bonusPoints = 500 * (introTicks - 5);
+			bonusPoints = 500 * (hintFrames - 5);
 
 		}
 
@@ -189,7 +189,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 0:
 
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, 176, screenHeight);
+			g.fillRect(0, 0, screenWidth, screenHeight);
 
 			// From screenStartTime, the first image shows for 0-4 s and the second for 4-7 s, then
 			// loading begins. Each image loads on first use and that frame returns blank; a failed
@@ -262,7 +262,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			// loadPhase advances every frame. The menu opens only when loadAssets reports done and
 			// 10 s have passed since the timeline started.
-			if (loadingScreen.loadAssets(g, spriteBank, LevelLoader.loadPhase++)) {
+			if (levelLoader.loadAssets(g, spriteBank, LevelLoader.loadPhase++)) {
 
 				if (System.currentTimeMillis() - screenStartTime > 10000L) {
 
@@ -407,7 +407,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// start position are reset for the next level.
 					progress.start(activeScreen.getScore() + bonusPoints);
 					bonusPoints = 0;
-					introTicks = 0;
+					hintFrames = 0;
 					xPos = -1;
 					yPos = -1;
 					MenuScreen.pendingExit = false;
@@ -506,7 +506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		case 5:
 
-			activeScreen = splashScreen;
+			activeScreen = freestyleScene;
 			break;
 
 		case 6:
@@ -520,7 +520,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		case 8:
 
-			activeScreen = optionsScreen;
+			activeScreen = targetShot;
 			break;
 
 		}
@@ -538,15 +538,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static GameProgress progress = new GameProgress();
 
-	public static LevelLoader loadingScreen = new LevelLoader();
+	public static LevelLoader levelLoader = new LevelLoader();
 
 	public static TileMapRenderer spriteBank = new TileMapRenderer();
 
-	public static FreestyleScene splashScreen = new FreestyleScene();
+	public static FreestyleScene freestyleScene = new FreestyleScene();
 
 	public static GameScene gameScene = new GameScene();
 
-	public static Stage optionsScreen = new Stage();
+	public static Stage targetShot = new Stage();
 
 	public static ResultScreen resultScreen = new ResultScreen();
 
@@ -562,9 +562,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	// Sprite slots in spriteBank and sprites that LevelLoader fills while loading
 	public static int padlockId;
-	public static int reserveA;
-	public static int reserveB;
-	public static int reserveC;
+	public static int kickUpId;
+	public static int kickUpRightId;
+	public static int kickUpLeftId;
 	public static int playerShadowId;
 	public static int ballId;
 	public static int ballShadowId;
@@ -597,10 +597,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static boolean flagB;
 	public static boolean flagC;
 	public static boolean fixedLayout;
-	public static Sprite keeperSprite;
-	public static Sprite ballSprite;
+	public static Sprite arrowSprite;
+	public static Sprite freestyleArrow;
 
-	public static int savedLevel = 0;
+	public static int nameCode = 0;
 
 	public static Image logoA;
 	public static Image logoB;
@@ -617,8 +617,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int lastTouch;
 	public static int level;
 	public static int trailLength;
-	public static Sprite playerSprite;
-	public static Sprite cornerIter;
+	public static Sprite trophySprite;
+	public static Sprite reticuleCorner;
 	public static int sideLength;
 	public static int moveLength;
 	public static int ox;
@@ -647,9 +647,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	public static int clotheBack;
 	public static int scoreDrawn;
 	public static long screenStartTime;
-	public int introTicks;
+	public int hintFrames;
 	public int bonusPoints;
-	public static boolean hintTimerActive = false;
+	public static boolean cheatsOn = false;
 	public static boolean blinkToggle = false;
 
 	// per entry: state, x, y, dx, dy, style, textIndex, age, startOffsetY
@@ -665,7 +665,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int jitterY;
 
-	private static int effectScale;
+	private static int effectSpacing;
 
 	private static long splashTimer;
 
@@ -831,19 +831,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (particlePool[nextParticleSlot][0] != 0) {
 
 				// Shift binds looser than + and -, so the whole rise is divided by 4. With nextY
-				// at 0, a text that has climbed 40 px above its spawn point is drawn at scale 10.
+				// at 0, a text that has climbed 40 px above its spawn point is drawn with spacing 10.
 				// Falling or freshly stacked text clamps to 1.
-				effectScale = 104 + particlePool[nextParticleSlot][8] - particlePool[nextParticleSlot][2] >> 2;
+				effectSpacing = 104 + particlePool[nextParticleSlot][8] - particlePool[nextParticleSlot][2] >> 2;
 
-				if (effectScale < 1) {
+				if (effectSpacing < 1) {
 
-					effectScale = 1;
+					effectSpacing = 1;
 
 				}
 
 				if (particlePool[nextParticleSlot][6] > -1) {
 
-					textRenderer.paintFramed(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectScale, 17);
+					textRenderer.paintFramed(g, particlePool[nextParticleSlot][6], particlePool[nextParticleSlot][1], particlePool[nextParticleSlot][2], effectSpacing, 17);
 
 				}
 
@@ -910,16 +910,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	}
 
-	public static final void drawPanelA(Graphics g) {
+	public static final void drawStartSignal(Graphics g) {
 
-		drawPanelB(g, 104);
+		drawStartSignalAt(g, 104);
 
 	}
 
-	public static final void drawPanelB(Graphics g, int y) {
+	public static final void drawStartSignalAt(Graphics g, int y) {
 
 		// The digit drawn is splashAnimState, so the sweeping number shows the passes left.
-		drawTextRowAt(g, xPosSplash, y - 6, 1, 16, splashAnimState, 2);
+		drawDigitRowAt(g, xPosSplash, y - 6, 1, 16, splashAnimState, 2);
 
 	}
 
@@ -943,7 +943,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static int barH = 12;
 
-	public static Sprite dot;
+	public static Sprite barTile;
 
 	public static final int drawPowerBar(Graphics g, boolean charging, boolean reset) {
 
@@ -1092,23 +1092,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		if (horizontal) {
 
-			dot.setTransform(0);
+			barTile.setTransform(0);
 			stepX = 8;
 			stepY = 0;
 			segmentCount = Math.abs(x1 - x2) / stepX;
 
 		} else {
 
-			dot.setTransform(5);
+			barTile.setTransform(5);
 			stepX = 0;
 			stepY = 8;
 			segmentCount = Math.abs(y1 - y2) / stepY;
 
 		}
 
-		dot.setFrame(0);
-		dot.setRefPixelPosition(x1, y1);
-		dot.paint(g);
+		barTile.setFrame(0);
+		barTile.setRefPixelPosition(x1, y1);
+		barTile.paint(g);
 		ix = x1;
 		iy = y1;
 		ix += stepX;
@@ -1118,18 +1118,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// alternate between the two middle frames along the line
 		for (int i = 0; i < segmentCount; ++i) {
 
-			dot.setFrame(1 + segment);
-			dot.setRefPixelPosition(ix, iy);
-			dot.paint(g);
+			barTile.setFrame(1 + segment);
+			barTile.setRefPixelPosition(ix, iy);
+			barTile.paint(g);
 			segment = 1 - segment;
 			ix += stepX;
 			iy += stepY;
 
 		}
 
-		dot.setFrame(3);
-		dot.setRefPixelPosition(x2, y2);
-		dot.paint(g);
+		barTile.setFrame(3);
+		barTile.setRefPixelPosition(x2, y2);
+		barTile.paint(g);
 
 	}
 
@@ -1195,20 +1195,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void drawCornerSprites(Graphics g, int x, int y, int spread) {
 
-		cornerIter.setFrame(0);
-		cornerIter.defineReferencePixel(cornerIter.getWidth() >> 1, cornerIter.getHeight() >> 1);
-		cornerIter.setTransform(0);
-		cornerIter.setRefPixelPosition(x - (cornerIter.getWidth() >> 1) - spread, y - (cornerIter.getHeight() >> 1) - spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(5);
-		cornerIter.setRefPixelPosition(x + (cornerIter.getWidth() >> 1) + spread, y - (cornerIter.getHeight() >> 1) - spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(3);
-		cornerIter.setRefPixelPosition(x + (cornerIter.getWidth() >> 1) + spread, y + (cornerIter.getHeight() >> 1) + spread);
-		cornerIter.paint(g);
-		cornerIter.setTransform(6);
-		cornerIter.setRefPixelPosition(x - (cornerIter.getWidth() >> 1) - spread, y + (cornerIter.getHeight() >> 1) + spread);
-		cornerIter.paint(g);
+		reticuleCorner.setFrame(0);
+		reticuleCorner.defineReferencePixel(reticuleCorner.getWidth() >> 1, reticuleCorner.getHeight() >> 1);
+		reticuleCorner.setTransform(0);
+		reticuleCorner.setRefPixelPosition(x - (reticuleCorner.getWidth() >> 1) - spread, y - (reticuleCorner.getHeight() >> 1) - spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(5);
+		reticuleCorner.setRefPixelPosition(x + (reticuleCorner.getWidth() >> 1) + spread, y - (reticuleCorner.getHeight() >> 1) - spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(3);
+		reticuleCorner.setRefPixelPosition(x + (reticuleCorner.getWidth() >> 1) + spread, y + (reticuleCorner.getHeight() >> 1) + spread);
+		reticuleCorner.paint(g);
+		reticuleCorner.setTransform(6);
+		reticuleCorner.setRefPixelPosition(x - (reticuleCorner.getWidth() >> 1) - spread, y + (reticuleCorner.getHeight() >> 1) + spread);
+		reticuleCorner.paint(g);
 
 	}
 
@@ -1218,35 +1218,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void drawSidePanel(Graphics g, int textId) {
 
-		g.setClip(0, 0, 176, screenHeight);
+		g.setClip(0, 0, screenWidth, screenHeight);
 		int score = GameProgress.scoreThresholds[LevelManager.stageIndex][3];
-		int pA = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
-		int pB = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
-		int pC = GameProgress.scoreThresholds[LevelManager.stageIndex][2];
+		int goldScore = GameProgress.scoreThresholds[LevelManager.stageIndex][0];
+		int silverScore = GameProgress.scoreThresholds[LevelManager.stageIndex][1];
+		int bronzeScore = GameProgress.scoreThresholds[LevelManager.stageIndex][2];
 		drawIcon(g, textId, 88, 20, 33, 0);
-		int teamA = 0;
-		int teamB = 0;
 
 		if (GameProgress.bonusRound) {
 
 			drawIcon(g, 50, 88, 32, 33, 0);
-			drawTextRow(g, 68, 50, 4, 8, score);
+			drawDigitRow(g, 68, 50, 4, 8, score);
 			return;
 
 		}
 
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 30);
-		playerSprite.setFrame(2);
-		playerSprite.paint(g);
-		drawTextRow(g, 40, 48, 4, 8, pA);
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 78);
-		playerSprite.setFrame(1);
-		playerSprite.paint(g);
-		drawTextRow(g, 40, 96, 4, 8, pB);
-		playerSprite.setPosition(44 - (playerSprite.getWidth() >> 1), 126);
-		playerSprite.setFrame(0);
-		playerSprite.paint(g);
-		drawTextRow(g, 40, 144, 4, 8, pC);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 30);
+		trophySprite.setFrame(2);
+		trophySprite.paint(g);
+		drawDigitRow(g, 40, 48, 4, 8, goldScore);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 78);
+		trophySprite.setFrame(1);
+		trophySprite.paint(g);
+		drawDigitRow(g, 40, 96, 4, 8, silverScore);
+		trophySprite.setPosition(44 - (trophySprite.getWidth() >> 1), 126);
+		trophySprite.setFrame(0);
+		trophySprite.paint(g);
+		drawDigitRow(g, 40, 144, 4, 8, bronzeScore);
 
 	}
 
@@ -1264,24 +1262,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	private static int blinkMS;
 
-	public static final void drawIndicators(Graphics g, int indexA, int indexB, int style) {
+	public static final void drawIndicators(Graphics g, int remainingCount, int scoreValue, int style) {
 
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		// At 10 or more the value shows steadily. From 5 to 9 it blinks every 500 ms, below 5
 		// every 250 ms, and -1 hides it.
-		if (indexA >= 10) {
+		if (remainingCount >= 10) {
 
 			blinkIndicator = true;
 
 		} else {
 
 			// blink faster when fewer remain
-			if (indexA < 5) {
+			if (remainingCount < 5) {
 
 				blinkMS = 250;
 
-			} else if (indexA < 10) {
+			} else if (remainingCount < 10) {
 
 				blinkMS = 500;
 
@@ -1296,7 +1294,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		}
 
-		if (indexA > -1 && blinkIndicator) {
+		if (remainingCount > -1 && blinkIndicator) {
 
 			if (screenState == 5) {
 
@@ -1308,21 +1306,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			}
 
-			drawTextRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, indexA, 2);
+			drawDigitRowAt(g, splashPositions[splashIdx][0], splashPositions[splashIdx][1] - 6, 2, 16, remainingCount, 2);
 
 		}
 
-		if (indexB > -1) {
+		if (scoreValue > -1) {
 
-			drawTextRowAt(g, 131, screenHeight - 19 - 6, 5, 16, indexB, 2);
+			drawDigitRowAt(g, 131, screenHeight - 19 - 6, 5, 16, scoreValue, 2);
 
 		}
 
 	}
 
-	public static final void drawTextRow(Graphics g, int x, int y, int n, int width, int value) {
+	public static final void drawDigitRow(Graphics g, int x, int y, int n, int width, int value) {
 
-		drawTextRowAt(g, x, y, n, width, value, 0);
+		drawDigitRowAt(g, x, y, n, width, value, 0);
 
 	}
 
@@ -1340,9 +1338,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	public static boolean fifaFrench = false;
 
-	private static int GAP;
+	private static int digitGap;
 
-	public static final void drawTextRowAt(Graphics g, int x, int y, int n, int width, int value, int mode) {
+	public static final void drawDigitRowAt(Graphics g, int x, int y, int n, int width, int value, int mode) {
 
 		if (MenuScreen.selectedIndex == 1) {
 
@@ -1353,7 +1351,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Centres the row on x. For n = 4 and width = 8, x moves left by 20, the units digit lands
 		// at x + 12 and the thousands digit at x - 12.
 		x -= (n * width >> 1) + (width >> 1);
-		GAP = 0;
+		digitGap = 0;
 		offset = value;
 		digitIndex = 0;
 
@@ -1374,20 +1372,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// shifts left by a quarter width (4 px at width 16), opening a gap after the hundreds.
 			if (fifaFrench && n > 3 && digitIndex == 3) {
 
-				GAP += width >> 2;
+				digitGap += width >> 2;
 
 			}
 
 			if (mode == 2) {
 
 				splashFont.setFrame(index);
-				splashFont.setPosition(x + n * width - GAP - digitIndex * width, y);
+				splashFont.setPosition(x + n * width - digitGap - digitIndex * width, y);
 				splashFont.paint(g);
 
 			} else {
 
 				digits.setFrame(index);
-				digits.setPosition(x + n * width - GAP - digitIndex * width, y);
+				digits.setPosition(x + n * width - digitGap - digitIndex * width, y);
 				digits.paint(g);
 
 			}
@@ -1448,8 +1446,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static boolean noMedia;
 	private static byte[] buffer;
 	private static int first;
-	private static RecordStore RECORD;
-	private static byte[] writeLanguage;
+	private static RecordStore rmsStore;
+	private static byte[] languageBytes;
 	private static byte packedByte;
 	private static int lowByte;
 	private static int midLowByte;
@@ -1464,7 +1462,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		marginY = 2;
 		noMedia = false;
 		buffer = new byte[256];
-		writeLanguage = new byte[] { 0, 1 };
+		languageBytes = new byte[] { 0, 1 };
 	}
 
 	/**
@@ -1793,7 +1791,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Layout is all 4-byte ints: marker, savedLevel, scores by i, j, k, then bonusTables by i, j.
+	 * Layout is all 4-byte ints: marker, nameCode, scores by i, j, k, then bonusTables by i, j.
 	 * loadGame reads in the same order. 256 bytes hold 64 ints, so the tables may total at most
 	 * 62; an overrun is swallowed.
 	 */
@@ -1808,7 +1806,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// 23 marks a valid save layout
 			writeInt(23, first);
 			first += 4;
-			writeInt(savedLevel, first);
+			writeInt(nameCode, first);
 			first += 4;
 
 			for (i = 0; i < GameProgress.highScores.length; i++) {
@@ -1847,14 +1845,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void saveRecord() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_GameSave", true);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_GameSave", true);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.addRecord(buffer, 0, buffer.length);
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.addRecord(buffer, 0, buffer.length);
 			} else {
-				RECORD.setRecord(1, buffer, 0, buffer.length);
+				rmsStore.setRecord(1, buffer, 0, buffer.length);
 			}
-			RECORD.closeRecordStore();
+			rmsStore.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}
@@ -1867,15 +1865,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final boolean loadGame() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_GameSave", false);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_GameSave", false);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.closeRecordStore();
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.closeRecordStore();
 				initGame();
 				return false;
 			} else {
-				RECORD.getRecord(1, buffer, 0);
-				RECORD.closeRecordStore();
+				rmsStore.getRecord(1, buffer, 0);
+				rmsStore.closeRecordStore();
 				int i;
 				int j;
 				int k;
@@ -1885,7 +1883,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 
 					first += 4;
-					savedLevel = readInt(first);
+					nameCode = readInt(first);
 					first += 4;
 
 					for (i = 0; i < GameProgress.highScores.length; i++) {
@@ -1929,22 +1927,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final void saveLanguage(byte language) {
 		try {
-			writeLanguage[0] = language;
+			languageBytes[0] = language;
 
 			if (!MenuScreen.musicOn) {
-				writeLanguage[1] = 1;
+				languageBytes[1] = 1;
 			} else {
-				writeLanguage[1] = 0;
+				languageBytes[1] = 0;
 			}
 
-			RECORD = RecordStore.openRecordStore("FS3RMS_Language", true);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_Language", true);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.addRecord(writeLanguage, 0, writeLanguage.length);
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.addRecord(languageBytes, 0, languageBytes.length);
 			} else {
-				RECORD.setRecord(1, writeLanguage, 0, writeLanguage.length);
+				rmsStore.setRecord(1, languageBytes, 0, languageBytes.length);
 			}
-			RECORD.closeRecordStore();
+			rmsStore.closeRecordStore();
 
 		} catch (Exception ignored) {
 		}
@@ -1956,18 +1954,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	public static final int loadLanguage() {
 		try {
-			RECORD = RecordStore.openRecordStore("FS3RMS_Language", false);
+			rmsStore = RecordStore.openRecordStore("FS3RMS_Language", false);
 
-			if (RECORD.getNumRecords() == 0) {
-				RECORD.closeRecordStore();
+			if (rmsStore.getNumRecords() == 0) {
+				rmsStore.closeRecordStore();
 				return -1;
 			} else {
-				RECORD.getRecord(1, writeLanguage, 0);
-				RECORD.closeRecordStore();
+				rmsStore.getRecord(1, languageBytes, 0);
+				rmsStore.closeRecordStore();
 
-				MenuScreen.musicOn = writeLanguage[1] != 1;
+				MenuScreen.musicOn = languageBytes[1] != 1;
 
-				return writeLanguage[0];
+				return languageBytes[0];
 			}
 
 		} catch (Exception e) {

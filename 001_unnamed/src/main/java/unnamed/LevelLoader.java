@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads game data in small steps so the caller can draw between them. loadAssets runs once per
- * phase from 0 up to 100, and advance runs repeatedly after startLevel until it returns true.
+ * phase from 0 up to 100, and advance runs repeatedly after setLoadingMode until it returns true.
  * Phases and steps without a case do nothing.
  */
 public final class LevelLoader {
@@ -23,7 +22,7 @@ public final class LevelLoader {
    private static int levelX;
    private static int levelY;
    public static int loadCase;
-   public static String errorLog = new String();
+   public static String errorLog = "";
 
 
    /**
@@ -37,7 +36,7 @@ public final class LevelLoader {
       return false;
    }
 
-   public final boolean isDone() {
+   public final boolean advance() {
       if(step == 2) {
          GameScreen.spriteBank.loadMap("/" + levelX + "_" + levelY + ".map");
       } else {
@@ -45,8 +44,7 @@ public final class LevelLoader {
             try {
                // The file holds the hitBoxes values as ints, row by row. A missing or short file
                // is ignored, and the entries not yet read keep their values.
-               InputStream resourceStream = this.getClass().getResourceAsStream("/" + levelX + "_" + levelY + ".dat");
-               DataInputStream stream = new DataInputStream(resourceStream);
+               DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/" + levelX + "_" + levelY + ".dat"));
 
                for(int i = 0; i < GameScreen.hitRects.length; ++i) {
                   for(int j = 0; j < GameScreen.hitRects[0].length; ++j) {
@@ -159,8 +157,8 @@ public final class LevelLoader {
             GameScreen.padlockId = renderer.loadObject(resourceIndex++, "padlock.png", 13, 16);
             break;
          case 5:
-            GameScreen.dot = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
-            GameScreen.dot.defineReferencePixel(4, 3);
+            GameScreen.barTile = new Sprite(Image.createImage("/fs3_tileableraggedbar.png"), 8, 6);
+            GameScreen.barTile.defineReferencePixel(4, 3);
             break;
          case 6:
             GameScreen.splashFont = new Sprite(Image.createImage("/fs3_scorefont_X13Y17.png"), 13, 17);
@@ -169,13 +167,13 @@ public final class LevelLoader {
             GameScreen.startMusic();
             break;
          case 10:
-            GameScreen.playerSprite = new Sprite(Image.createImage("/trophies.png"), 22, 16);
+            GameScreen.trophySprite = new Sprite(Image.createImage("/trophies.png"), 22, 16);
             break;
          case 11:
             // These equal the slots loaded at phases 15, 16 and 19; change them together.
-            GameScreen.reserveA = 8;
-            GameScreen.reserveB = 9;
-            GameScreen.reserveC = 15;
+            GameScreen.kickUpId = 8;
+            GameScreen.kickUpRightId = 9;
+            GameScreen.kickUpLeftId = 15;
             break;
          case 15:
             renderer.loadObjectOffset(8, "fs3_plspr03_kickup_X33Y65.png", 33, 65, 20, 56);
@@ -209,10 +207,10 @@ public final class LevelLoader {
             resourceIndex = 24;
             break;
          case 25:
-            GameScreen.splashScreen.loadTrack(0);
+            GameScreen.freestyleScene.loadTrack(0);
             break;
          case 26:
-            GameScreen.cornerIter = new Sprite(Image.createImage("/reticule.png"), 6, 6);
+            GameScreen.reticuleCorner = new Sprite(Image.createImage("/reticule.png"), 6, 6);
             break;
          case 28:
             GameScreen.isoReticuleId = renderer.loadObject(resourceIndex++, "isoreticule.png", 9, 5);
@@ -260,8 +258,8 @@ public final class LevelLoader {
             GameScreen.bowlingBarrierId = renderer.loadObject(resourceIndex++, "fs3_bowlingbarrier.png", 26, 20);
             break;
          case 42:
-            GameScreen.keeperSprite = new Sprite(Image.createImage("/fs3_arrowXY12.png"), 16, 16);
-            GameScreen.keeperSprite.defineReferencePixel(8, 8);
+            GameScreen.arrowSprite = new Sprite(Image.createImage("/fs3_arrowXY12.png"), 16, 16);
+            GameScreen.arrowSprite.defineReferencePixel(8, 8);
             GameScreen.arrowId = GameScreen.arrowBaseId;
             break;
          case 43:
@@ -300,8 +298,8 @@ public final class LevelLoader {
             GameScreen.loseId = renderer.loadObjectOffset(resourceIndex++, "fs3_player_lose_X24Y58.png", 24, 58, 10, 53);
             break;
          case 92:
-            GameScreen.ballSprite = new Sprite(Image.createImage("/fs3_freestylearrow2.png"), 32, 32);
-            GameScreen.ballSprite.defineReferencePixel(16, 16);
+            GameScreen.freestyleArrow = new Sprite(Image.createImage("/fs3_freestylearrow2.png"), 32, 32);
+            GameScreen.freestyleArrow.defineReferencePixel(16, 16);
             break;
          case 94:
             System.gc();

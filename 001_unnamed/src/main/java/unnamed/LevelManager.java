@@ -10,7 +10,7 @@ public final class LevelManager {
     public int[][] slots = new int[10][13];
     public int posX;
     public int posY;
-    public static int[] buffer = new int[7];
+    public static int[] tutorialFlags = new int[7];
     public static int currentState = -1;
     private int viewWidth;
     private int viewHeight;
@@ -50,7 +50,7 @@ public final class LevelManager {
      * When all 10 slots are used, the call is dropped silently.
      */
     private void addSlot(int id, int x, int size, int kind,
-                         int val5, int val6, int val7, int val8, int val9,
+                         int entryMode, int entryX, int entryY, int val8, int val9,
                          int val10, int val11) {
         if (size == 80) {
             size = 64;
@@ -73,9 +73,9 @@ public final class LevelManager {
         slots[freeSlot][1] = x;
         slots[freeSlot][2] = size;
         slots[freeSlot][3] = kind;
-        slots[freeSlot][4] = val5;
-        slots[freeSlot][5] = val6;
-        slots[freeSlot][6] = val7;
+        slots[freeSlot][4] = entryMode;
+        slots[freeSlot][5] = entryX;
+        slots[freeSlot][6] = entryY;
         slots[freeSlot][7] = val8;
         slots[freeSlot][8] = val9;
         slots[freeSlot][9] = homeId;
@@ -87,11 +87,11 @@ public final class LevelManager {
 
     public final void enterStage(int stageId) {
         timer = 0;
-        showScreen(stageId);
+        showHelpCard(stageId);
     }
 
-    public final void showScreen(int screenId) {
-        GameScreen.textRenderer.setCardFull(-1, screenId, 4, 0,
+    public final void showHelpCard(int helpTextId) {
+        GameScreen.textRenderer.setCardFull(-1, helpTextId, 4, 0,
                 172, 78, 88, 146);
     }
 
@@ -119,7 +119,7 @@ public final class LevelManager {
                 addSlot(579, 870, 80, 6, 0, 500, 750, 0, 3, 579, 884);
                 addSlot(1104, 882, 80, 5, 3, 1104, 882, 0, 4, 1104, 882);
                 setOffset(640, 680);
-                GameScreen.loadingScreen.setLoadingMode(0, 2);
+                GameScreen.levelLoader.setLoadingMode(0, 2);
                 return;
             case 5:
                 stageIndex = 0;
@@ -133,7 +133,7 @@ public final class LevelManager {
                     addSlot(250, 372, 80, 8, 0, 272, 337, 0, 4, 250, 400);
                 }
                 setOffset(420, 400);
-                GameScreen.loadingScreen.setLoadingMode(0, 3);
+                GameScreen.levelLoader.setLoadingMode(0, 3);
                 return;
             case 10:
                 stageIndex = 1;
@@ -156,7 +156,7 @@ public final class LevelManager {
                     addSlot(320, 832, 80, 8, 0, 320, 832, 0, 3, 320, 852);
                 }
                 setOffset(176, 416);
-                GameScreen.loadingScreen.setLoadingMode(1, 0);
+                GameScreen.levelLoader.setLoadingMode(1, 0);
                 return;
             case 12:
                 stageIndex = 2;
@@ -173,7 +173,7 @@ public final class LevelManager {
                     addSlot(384, 532, 80, 5, 3, 320, 512, 0, 3, 384, 512);
                 }
                 setOffset(736, 562);
-                GameScreen.loadingScreen.setLoadingMode(2, 0);
+                GameScreen.levelLoader.setLoadingMode(2, 0);
         }
     }
 
@@ -196,7 +196,7 @@ public final class LevelManager {
      */
     public final void update() {
         if (LevelLoader.needsReload) {
-            if (GameScreen.loadingScreen.isDone()) {
+            if (GameScreen.levelLoader.advance()) {
                 LevelLoader.needsReload = false;
             }
             GameScreen.leftPressed = false;

@@ -4,14 +4,13 @@ import com.ea.fifastreet3.NovusMidlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen {
-   public static boolean toggleHints = false;
+   public static boolean musicPlaying = false;
    public static boolean musicOn = true;
    public static boolean pendingExit = false;
-   public ProductStore helpPage;
+   public ProductStore productStore;
    private boolean pinMode = false;
    /**
     * Read from GameScreen's screen size when this class initialises.
@@ -79,7 +78,7 @@ public final class MenuScreen {
          slotIds[i] = 26;
       }
 
-      this.helpPage = new ProductStore(NovusMidlet.instance);
+      this.productStore = new ProductStore(NovusMidlet.instance);
    }
 
    /**
@@ -181,7 +180,7 @@ public final class MenuScreen {
          // While this flag is on, media time stuck at 0 for more than 40 frames restarts music.
          // The restart does not reset the counter, so resumeMusic is called every frame until the
          // time advances.
-         if(toggleHints) {
+         if(musicPlaying) {
             if(GameScreen.mediaPlayer.getMediaTime() == 0L) {
                ++this.mediaIdleFrames;
                if(this.mediaIdleFrames > 40) {
@@ -197,9 +196,9 @@ public final class MenuScreen {
                if(GameScreen.confirmPressed || GameScreen.consumeLeft()) {
                   GameScreen.confirmPressed = false;
                   if(this.menuItems[this.screenId][this.cursor] == 122) {
-                     // savedLevel 0 means no code is stored, so one is asked for on screen 2.
+                     // nameCode 0 means no code is stored, so one is asked for on screen 2.
                      // Otherwise the game goes straight to screen 13.
-                     if(GameScreen.savedLevel == 0) {
+                     if(GameScreen.nameCode == 0) {
                         this.pinMode = true;
                         this.resetSlots();
                         this.gotoScreen(2, 21, 0, true);
@@ -217,7 +216,7 @@ public final class MenuScreen {
                      this.gotoScreen(17, 115, 0, true);
                   } else if(this.menuItems[this.screenId][this.cursor] == 24) {
                      this.gotoScreen(6, 24, 0, true);
-                     this.helpPage.reset();
+                     this.productStore.reset();
                   } else if(this.menuItems[this.screenId][this.cursor] == 26) {
                      GameScreen.textRenderer.setCardFull(-1, 116, 128, 0, rightEdge, bottomY, centerX, midY);
                      this.gotoScreen(52, 26, 0, true);
@@ -233,7 +232,7 @@ public final class MenuScreen {
             case 2:
                this.editSlots();
                // With no slot entered, consumeLeft is never called, so the left press is not
-               // consumed. Leaving in pin mode clears savedLevel, so the next start from the main
+               // consumed. Leaving in pin mode clears nameCode, so the next start from the main
                // menu asks for a code again.
                if(this.slotsFilled > 0 && GameScreen.consumeLeft()) {
                   if(this.pinMode) {
@@ -243,7 +242,7 @@ public final class MenuScreen {
                   }
                } else if(GameScreen.consumeRight()) {
                   if(this.pinMode) {
-                     GameScreen.savedLevel = 0;
+                     GameScreen.nameCode = 0;
                      this.pinMode = false;
                   }
 
@@ -264,8 +263,8 @@ public final class MenuScreen {
                } else {
                   GameScreen.confirmPressed = false;
                   if(this.menuItems[this.screenId][this.cursor] == 35) {
-                     toggleHints = !toggleHints;
-                     if(toggleHints) {
+                     musicPlaying = !musicPlaying;
+                     if(musicPlaying) {
                         GameScreen.resumeMusic();
                      } else {
                         GameScreen.pauseMusic();
@@ -282,7 +281,7 @@ public final class MenuScreen {
                }
                break;
             case 6:
-               if(this.helpPage.update()) {
+               if(this.productStore.update()) {
                   this.gotoScreen(0, 124, 0, false);
                }
                break;
@@ -637,7 +636,7 @@ public final class MenuScreen {
             GameScreen.drawHud(g, 7, 12);
             return;
          case 6:
-            this.helpPage.paint(g);
+            this.productStore.paint(g);
             return;
          case 9:
             this.paintMenuRow(g, renderer);
@@ -701,12 +700,12 @@ public final class MenuScreen {
             GameScreen.progress.drawScores(g, this.slotIndex);
             // Transform 6 is TRANS_ROT270 and 5 is TRANS_ROT90, so the same frame is drawn turned
             // opposite ways at x 8 and x 168.
-            GameScreen.keeperSprite.setTransform(6);
-            GameScreen.keeperSprite.setRefPixelPosition(8, 12);
-            GameScreen.keeperSprite.paint(g);
-            GameScreen.keeperSprite.setTransform(5);
-            GameScreen.keeperSprite.setRefPixelPosition(168, 12);
-            GameScreen.keeperSprite.paint(g);
+            GameScreen.arrowSprite.setTransform(6);
+            GameScreen.arrowSprite.setRefPixelPosition(8, 12);
+            GameScreen.arrowSprite.paint(g);
+            GameScreen.arrowSprite.setTransform(5);
+            GameScreen.arrowSprite.setRefPixelPosition(168, 12);
+            GameScreen.arrowSprite.paint(g);
             GameScreen.drawHud(g, 7, -1);
             return;
          default:
@@ -851,7 +850,7 @@ public final class MenuScreen {
                      cursorSprite.setFrame(1);
                   }
 
-                  ((Layer)cursorSprite).setPosition(this.textX - 12 + segment * ((Layer)cursorSprite).getWidth(), this.textY);
+                  cursorSprite.setPosition(this.textX - 12 + segment * cursorSprite.getWidth(), this.textY);
                   cursorSprite.paint(g);
                }
             }
@@ -860,18 +859,18 @@ public final class MenuScreen {
             // Rows 32 and 34 get an extra sprite while their unlock is missing.
             if(this.menuItems[this.screenId][this.rowIndex] == 32 && !GameProgress.isUnlocked(0)) {
                renderer.objectSprites[GameScreen.padlockId].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
                renderer.objectSprites[GameScreen.padlockId].paint(g);
             } else if(this.menuItems[this.screenId][this.rowIndex] == 34 && !GameProgress.isUnlocked(1)) {
                renderer.objectSprites[GameScreen.padlockId].setFrame(0);
-               ((Layer)renderer.objectSprites[GameScreen.padlockId]).setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
+               renderer.objectSprites[GameScreen.padlockId].setPosition(GameScreen.screenWidth - 32 + this.slideOffset, this.textY + 2);
                renderer.objectSprites[GameScreen.padlockId].paint(g);
             }
 
             if(this.menuItems[this.screenId][this.rowIndex] == 35) {
-               if(toggleHints) {
+               if(musicPlaying) {
                   // 0x00FF00 (green) when on, 0xFF0000 (red) when off.
-                  g.setColor('\uff00');
+                  g.setColor(0x00FF00);
                } else {
                   g.setColor(16711680);
                }
@@ -881,7 +880,7 @@ public final class MenuScreen {
                g.drawRect(GameScreen.screenWidth - 28 + this.slideOffset, this.textY - 2, 24, 16);
             } else if(this.menuItems[this.screenId][this.rowIndex] == 37) {
                if(musicOn) {
-                  g.setColor('\uff00');
+                  g.setColor(0x00FF00);
                } else {
                   g.setColor(16711680);
                }
@@ -1139,7 +1138,7 @@ public final class MenuScreen {
 
          GameScreen.confirmPressed = false;
          // packs the five entered slot ids into one negative code
-         GameScreen.savedLevel = -(1073741824 + (slotIds[0] << 24) + (slotIds[1] << 18) + (slotIds[2] << 12) + (slotIds[3] << 6) + slotIds[4]);
+         GameScreen.nameCode = -(1073741824 + (slotIds[0] << 24) + (slotIds[1] << 18) + (slotIds[2] << 12) + (slotIds[3] << 6) + slotIds[4]);
       } else if(GameScreen.cancelPressed) {
          GameScreen.cancelPressed = false;
          if(this.slotsFilled > 0) {
@@ -1170,9 +1169,9 @@ public final class MenuScreen {
          case 0:
             this.loadAssets();
             GameScreen.textRenderer.load();
-            // A negative result from findSlot becomes an index through -1 - result (-3 becomes 2),
+            // A negative result from validLanguage becomes an index through -1 - result (-3 becomes 2),
             // and the player is asked to choose. A non-negative result is used at once.
-            selectedIndex = GameScreen.textRenderer.findSlot(GameScreen.loadLanguage());
+            selectedIndex = GameScreen.textRenderer.validLanguage(GameScreen.loadLanguage());
             if(selectedIndex < 0) {
                selectedIndex = -1 - selectedIndex;
                this.loadState = 1;
@@ -1208,10 +1207,10 @@ public final class MenuScreen {
             GameScreen.textRenderer.setLanguage((byte)selectedIndex);
             this.loadState = 3;
             break;
-         // The loader stays in state 3, so later calls return true at once and clear toggleHints
+         // The loader stays in state 3, so later calls return true at once and clear musicPlaying
          // each time.
          case 3:
-            toggleHints = false;
+            musicPlaying = false;
             return true;
       }
 

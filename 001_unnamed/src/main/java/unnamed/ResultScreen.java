@@ -148,10 +148,10 @@ public final class ResultScreen implements Scene {
     * LevelManager.buffer[4] is set on the first call, so the intro text and sound play only once.
     */
    public final void startLevel(int x, int y, int mode) {
-      if(LevelManager.buffer[4] == 0) {
-         LevelManager.buffer[4] = 2;
+      if(LevelManager.tutorialFlags[4] == 0) {
+         LevelManager.tutorialFlags[4] = 2;
          this.introActive = true;
-         GameScreen.gameMode.showScreen(111);
+         GameScreen.gameMode.showHelpCard(111);
          this.reset(x, y, mode, true);
       } else {
          this.reset(x, y, mode, false);
@@ -2031,7 +2031,7 @@ public final class ResultScreen implements Scene {
          GameScreen.gameCursor.paint(renderer, Camera.cameraX - 88 + this.throwerX, Camera.cameraY - 104 + this.throwerY - 5, 2);
          if(this.timerTicks > 0) {
             GameScreen.textRenderer.paintImage(graphics, 80, 88, 104, 17);
-            GameScreen.drawTextRow(graphics, 88, 124, 2, 8, this.phase);
+            GameScreen.drawDigitRow(graphics, 88, 124, 2, 8, this.phase);
          }
          break;
       default:
@@ -2058,7 +2058,7 @@ public final class ResultScreen implements Scene {
       }
 
       if(this.state == 11) {
-         GameScreen.drawPanelA(graphics);
+         GameScreen.drawStartSignal(graphics);
       }
 
       if(this.state == 7) {

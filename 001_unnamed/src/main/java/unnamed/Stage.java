@@ -152,17 +152,17 @@ public final class Stage implements Scene {
             targetCount = 4;
             // The intro plays when this flag is 0 or 1, and the flag is then raised to 2. Mode 1
             // lowers it back to 1, so the next start in another mode shows the intro again.
-            if(LevelManager.buffer[1] <= 1) {
+            if(LevelManager.tutorialFlags[1] <= 1) {
                 introPending = true;
-                GameScreen.gameMode.showScreen(110);
-                LevelManager.buffer[1] = 2;
+                GameScreen.gameMode.showHelpCard(110);
+                LevelManager.tutorialFlags[1] = 2;
             }
         } else {
-            LevelManager.buffer[1] = 1;
+            LevelManager.tutorialFlags[1] = 1;
             targetCount = 8;
         }
         over = false;
-        faceId = GameScreen.reserveA;
+        faceId = GameScreen.kickUpId;
         faceFrame = 0;
 
         bounced = false;
@@ -482,17 +482,17 @@ public final class Stage implements Scene {
                         faceFrame = 2;
                      } else {
                          if(homeX - (posX >> shift) > 48) {
-                             faceId = GameScreen.reserveB;
+                             faceId = GameScreen.kickUpRightId;
                              if(atHome) {
                                  ballX = homeX << shift;
                              }
                          } else if(homeX - (posX >> shift) < (-48)) {
-                             faceId = GameScreen.reserveC;
+                             faceId = GameScreen.kickUpLeftId;
                              if(atHome) {
                                  ballX = (homeX + 12) << shift;
                              }
                          } else {
-                             faceId = GameScreen.reserveA;
+                             faceId = GameScreen.kickUpId;
                              if(atHome) {
                                  ballX = (homeX + 6) << shift;
                              }
@@ -534,7 +534,7 @@ public final class Stage implements Scene {
                     velY = (posY - ballY) / steps;
 
                     liftSpeed = 6;
-                    faceId = GameScreen.reserveA; faceFrame = 3;
+                    faceId = GameScreen.kickUpId; faceFrame = 3;
 
                     break;
                 case 2:
@@ -549,12 +549,12 @@ public final class Stage implements Scene {
                     // lasts until the ball is sent home.
                     state = 3;
                     System.currentTimeMillis();
-                    faceId = GameScreen.reserveA; faceFrame = 0;
+                    faceId = GameScreen.kickUpId; faceFrame = 0;
                     GameScreen.randomBelow(3);
                     break;
 
                 case 3:
-                    faceId = GameScreen.reserveA; faceFrame = 0;
+                    faceId = GameScreen.kickUpId; faceFrame = 0;
                     state = 9;
                     break;
 
@@ -1013,7 +1013,7 @@ public final class Stage implements Scene {
                 if(state == 6) {
                     GameScreen.drawSidePanel(g, 45);
                 } else if(state == 7) {
-                    GameScreen.drawPanelA(g);
+                    GameScreen.drawStartSignal(g);
                 } else {
                     // Shows time units remaining.
                     GameScreen.drawIndicators(
